@@ -1,0 +1,8 @@
+package com.biz.app.event;
+
+/**
+ * Marker event with no payload; subscribers react to its type alone.
+ */
+public class FinishOrderDetailEvent {
+
+}

@@ -1,0 +1,8 @@
+package com.biz.app.event;
+
+/**
+ * Marker event with no payload; only its type carries meaning.
+ */
+public class UpdateOrderEvent {
+
+}

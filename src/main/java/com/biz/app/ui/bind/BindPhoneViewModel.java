@@ -1,0 +1,182 @@
+package com.biz.app.ui.bind;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.biz.app.R;
+import com.biz.app.model.UserModel;
+import com.biz.app.model.entity.UserInfo;
+import com.biz.base.BaseViewModel;
+import com.biz.base.RestErrorInfo;
+import com.biz.http.HttpErrorException;
+import com.biz.util.SharedPreferencesUtil;
+import com.biz.util.ValidUtil;
+
+import de.greenrobot.event.EventBus;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+/**
+ * Holds the phone number, SMS code and image code typed for binding; results go to the error
+ * subject or to the caller's success Action.
+ */
+public class BindPhoneViewModel extends BaseViewModel {
+    /**
+     * App端短信验证码只检查长度是否>=3
+     */
+    public String telPhone;
+    private String smsCode, imgCode;
+
+    private UserInfo userInfo;
+
+    private String utilsCode;
+
+    public BindPhoneViewModel(Object target) {
+        super(target);
+    }
+
+    public void getSmsCode(Action success) {
+        if (telPhone != null) {
+            // Surrounding spaces are trimmed before validation so they do not fail the phone
+            // check; null is passed to the validator unchanged.
+            telPhone = telPhone.trim();
+        }
+        if (!ValidUtil.phoneNumberValid(telPhone)) {
+            error.onNext(getErrorString(R.string.text_error_phone));
+            return;
+        }
+        BindPhoneViewModel model = this;
+
+        submitRequest(BindPhoneModel.getSmsCode(telPhone), json -> {
+            if (json.isOk()) {
+                // Runs success as the completion callback of a one-item stream, so the checked
+                // exception declared by Action.run need not be caught here.
+                Observable.just("").subscribe(t -> {}, err -> {}, success);
+            } else {
+                model.error.onNext(new RestErrorInfo(json));
+            }
+        }, err -> {
+            model.error.onNext(model.getError(err));
+        });
+    }
+
+    public void bindPhone(Action success){
+        if (telPhone != null) {
+            telPhone = telPhone.trim();
+        }
+
+        if(!ValidUtil.phoneNumberValid(telPhone)){
+            error.onNext(getErrorString(R.string.text_error_phone));
+            return;
+        }
+
+        if(TextUtils.isEmpty(smsCode) || smsCode.length() < 3){
+            error.onNext(getErrorString(R.string.text_error_phone_code));
+            return;
+        }
+
+
+        // The image code is checked only on the client, case-insensitively against utilsCode;
+        // until setCodeUtilsCode is called, binding is always refused. Only the phone and SMS code
+        // are sent.
+        if(TextUtils.isEmpty(imgCode) || imgCode.length() < 3
+                || TextUtils.isEmpty(utilsCode) || !imgCode.toLowerCase().equals(utilsCode.toLowerCase())){
+            error.onNext(getErrorString(R.string.text_error_phone_imgcode));
+            return;
+        }
+        
+        BindPhoneViewModel model = this;
+
+        submitRequest(BindPhoneModel.bindPhone(telPhone,smsCode), json -> {
+            if (json.isOk()) {
+                // The number is saved before the event is posted, so any subscriber reading
+                // getSpBindPhone already sees the new value.
+                model.setSpBindPhone(model.telPhone);
+
+                //eventBus
+                EventBus.getDefault().post(model.telPhone);
+
+                Observable.just("").subscribe(t -> { }, err -> { }, success);
+            } else {
+                model.error.onNext(new RestErrorInfo(json));
+            }
+        }, err -> {
+            model.error.onNext(model.getError(err));
+        });
+    }
+
+    public void getBindPhone(Consumer<BindPhoneInfo> success,Consumer<Throwable> error){
+        BindPhoneViewModel model = this;
+
+
+        // Replies that are not ok are thrown as HttpErrorException, so they reach the error
+        // consumer, not success. On success telPhone is overwritten with the server's value.
+        submitRequest(BindPhoneModel.getBindPhone().map(json -> {
+            if(json.isOk()){
+                model.telPhone  = json.data.userBindTel;
+                model.setSpBindPhone(model.telPhone);
+                return json.data;
+            }
+            throw new HttpErrorException(json);
+        }), success, error);
+    }
+
+    public void getUserDetail(Consumer<UserInfo> success,Consumer<Throwable>error){
+        BindPhoneViewModel model = this;
+        submitRequest(UserModel.getUserDetail(UserModel.getInstance().getUserId()).map(json -> {
+            if(json.isOk()){
+                model.userInfo = json.data;
+                return json.data;
+            }
+            throw new HttpErrorException(json);
+        }), success, error);
+    }
+
+    public UserInfo getUserInfo(){
+        return this.userInfo;
+    }
+
+    /**
+     * Each setter is returned as a Consumer so an input stream can write the field directly.
+     */
+    public Consumer<String> setTelPhone() {
+        BindPhoneViewModel model = this;
+        return telPhone -> { model.telPhone = telPhone; };
+    }
+
+    public Consumer<String> setSmsCode() {
+        BindPhoneViewModel model = this;
+        return smsCode -> { model.smsCode = smsCode; };
+    }
+
+    public Consumer<String> setImgCode() {
+        BindPhoneViewModel model = this;
+        return imgCode -> { model.imgCode = imgCode; };
+    }
+
+    public void setCodeUtilsCode(String utilsCode) {
+        this.utilsCode = utilsCode;
+    }
+
+    public String getTelPhone(){
+        return telPhone;
+    }
+
+    public void setSpBindPhone(String bindPhone) {
+        SharedPreferencesUtil.set(getActivity(),"tms_config","bindPhone",bindPhone);
+    }
+
+    public String getSpBindPhone() {
+        return SharedPreferencesUtil.get(getActivity(),"tms_config","bindPhone");
+    }
+
+    /**
+     * This is static so it can be called without a view model. It stores an empty string rather
+     * than removing the key.
+     */
+    public static void clearBindPhoneSp(Context context) {
+        SharedPreferencesUtil.set(context,"tms_config","bindPhone","");
+    }
+}

@@ -1,0 +1,215 @@
+package com.biz.app.ui.order.pay;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.biz.app.R;
+import com.biz.app.event.FinishOrderDetailEvent;
+import com.biz.app.event.UpdateOrderEvent;
+import com.biz.app.model.entity.DeliveryInterceptEntiy;
+import com.biz.app.ui.order.detail.TwoHorizontalViewHolder;
+import com.biz.app.widget.PayWaitDialogFragment;
+import com.biz.app.widget.TipsDialogFragment;
+import com.biz.util.IntentBuilder;
+import com.biz.util.PriceUtil;
+import com.biz.util.Utils;
+
+import de.greenrobot.event.EventBus;
+
+public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFragment {
+	private com.biz.app.widget.PayWaitDialogFragment mAlertDialog;
+	public static final int SCAN_QR_CODE_REQUEST = 6008;
+	public static final int GO_PAY_REQUEST = 5008;
+	public static final int PAY_AGAIN = 8011;
+	private com.biz.app.model.entity.OrderDetailInfo info;
+	private boolean isRe;
+	private int payType;
+
+	public PaymentCenterFragment() {
+		// Guards payComplete so it runs once even when both the scan response and the polling
+		// report success.
+		isGetComplete = false;
+	}
+
+	private com.biz.app.ui.order.pay.PaymentCenterViewModel viewModel;
+
+	@java.lang.Override
+	public void onAttach(android.content.Context context) {
+		super.onAttach(context);
+		// Created in onAttach so the view model exists before onViewCreated starts requests with
+		// it.
+		viewModel = new com.biz.app.ui.order.pay.PaymentCenterViewModel(getBaseActivity());
+		initViewModel(viewModel);
+	}
+
+	@android.support.annotation.Nullable
+	@java.lang.Override
+	public android.view.View onCreateView(android.view.LayoutInflater inflater, @android.support.annotation.Nullable
+	android.view.ViewGroup container, @android.support.annotation.Nullable
+	android.os.Bundle savedInstanceState) {
+		android.view.View view = inflater.inflate(R.layout.fragment_payment_center_layout, container, false);
+		mToolbar = getView(getBaseActivity(), R.id.toolbar);
+		setTitle(R.string.text_payment_center);
+		return view;
+	}
+
+	@java.lang.Override
+	public void onViewCreated(final android.view.View view, @android.support.annotation.Nullable
+	android.os.Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		this.info = getBaseActivity().getIntent().getParcelableExtra("KEY_VALUE");
+		// payType is 0 when the extra is missing, and the pay row then does nothing.
+		this.payType = getBaseActivity().getIntent().getIntExtra("KEY_ID", 0);
+		android.widget.LinearLayout linearLayout = findViewById(view, R.id.layout1);
+		android.widget.LinearLayout linearLayout2 = findViewById(view, R.id.linear_layout);
+		final android.widget.TextView textView = findViewById(view, R.id.account);
+		textView.setText(PriceUtil.formatRMB(this.info.unpaidAmount));
+		TwoHorizontalViewHolder.createView(linearLayout, R.string.text_order_id, this.info != null ? this.info.orderCode : "");
+		TwoHorizontalViewHolder mOnItemClickLisnner = TwoHorizontalViewHolder.createView(linearLayout2, R.string.text_scan, "");
+		scanOnClickListener = new android.view.View.OnClickListener() {
+			@java.lang.Override
+			public void onClick(android.view.View view) {
+				IntentBuilder.Builder().putExtra("KEY_VALUE", info).startParentActivity(getBaseActivity(), ScanQRCodeFragment.class, PaymentCenterFragment.SCAN_QR_CODE_REQUEST);
+			}
+		};
+		mOnItemClickLisnner.title.setCompoundDrawablesWithIntrinsicBounds(getBaseActivity().getResources().getDrawable(R.drawable.ic_scan_24dp), null, null, null);
+		mOnItemClickLisnner.title.setCompoundDrawablePadding(Utils.dip2px(8));
+		mOnItemClickLisnner.text.setCompoundDrawablesWithIntrinsicBounds(null, null, getBaseActivity().getResources().getDrawable(R.drawable.ic_right), null);
+		TwoHorizontalViewHolder holder1 = TwoHorizontalViewHolder.createView(linearLayout2, R.string.text_pay, "");
+		payOnClickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (payType == 0) {
+					return;
+				}
+				IntentBuilder.Builder().putExtra("KEY_VALUE", info).putExtra("KEY_ID", payType).startParentActivity(getBaseActivity(), ShowQRCodeFragment.class, GO_PAY_REQUEST);
+			}
+		};
+		holder1.title.setCompoundDrawablesWithIntrinsicBounds(getBaseActivity().getResources().getDrawable(R.drawable.ic_qrcode_24dp), null, null, null);
+		holder1.title.setCompoundDrawablePadding(Utils.dip2px(8));
+		holder1.text.setCompoundDrawablesWithIntrinsicBounds(null, null, getBaseActivity().getResources().getDrawable(R.drawable.ic_right), null);
+		mOnItemClickLisnner.itemView.setOnClickListener(scanOnClickListener);
+		mOnItemClickLisnner.text.setOnClickListener(scanOnClickListener);
+		holder1.itemView.setOnClickListener(payOnClickListener);
+		holder1.text.setOnClickListener(payOnClickListener);
+		// One-off check on entry whether the order is already paid. Failures and non-ok codes are
+		// dropped by the empty error consumer, while 8011 shows the repeat-pay dialog.
+		viewModel.requestResult(this.info.deliveryCode, (String s) -> {
+			com.biz.app.widget.TipsDialogFragment.newInstance("订单已支付,请返回完成订单", "好的", true).setOnItemClickLisnner(new TipsDialogFragment.OnItemClickLisnner() {
+				@Override
+				public void onRightClick(View view, TipsDialogFragment.TipsContent content) {
+					payComplete();
+				}
+
+				@Override
+				public void onLeftClick(View view, TipsDialogFragment.TipsContent content) {
+				}
+			}).showDialogFragment(getChildFragmentManager());
+		}, (Throwable thr) -> {
+		});
+	}
+
+	android.view.View.OnClickListener scanOnClickListener;
+	android.view.View.OnClickListener payOnClickListener;
+
+	@java.lang.Override
+	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == android.app.Activity.RESULT_OK) {
+			if (requestCode == SCAN_QR_CODE_REQUEST && data != null) {
+				final java.lang.String paymentCode = data.getStringExtra("PAYMENT_CODE");
+				scanPay(paymentCode);
+			} else if (requestCode == GO_PAY_REQUEST) {
+				// payComplete sets the result again with KEY_BOOLEAN, replacing this one.
+				getBaseActivity().setResult(android.app.Activity.RESULT_OK);
+				payComplete();
+			}
+		}
+		// A child page closed with 8011 asks for payment again. The code is passed on to this
+		// activity's caller, whatever request it answers.
+		if (resultCode == PAY_AGAIN) {
+			getBaseActivity().setResult(PAY_AGAIN);
+			this.finish();
+		}
+	}
+
+	private boolean isGetComplete;
+
+	private void scanPay(final java.lang.String paymentCode) {
+		if (this.info == null)
+			return;
+		// Dismisses a wait dialog left from an earlier scan before showing a new one.
+		if (mAlertDialog != null) {
+			mAlertDialog.dismissDialog();
+		}
+		mAlertDialog = PayWaitDialogFragment.newInstance();
+		mAlertDialog.showDialogFragment(getChildFragmentManager());
+		// The scan request and the 30-second result polling run side by side, and the first to
+		// report success completes the page.
+		viewModel.scanPay(this.info.deliveryCode, paymentCode, payType, (java.lang.String o) -> {
+			if (!isGetComplete) {
+				payComplete();
+				isGetComplete = true;
+			}
+		});
+		viewModel.getResult(info.deliveryCode, (String s) -> {
+			if (!isGetComplete) {
+				payComplete();
+				isGetComplete = true;
+			}
+		});
+	}
+
+	private com.biz.app.map.QueryLocUtil queryLoc;
+
+	@java.lang.Override
+	public void onPause() {
+		super.onPause();
+		if (queryLoc != null) {
+			queryLoc.onDestroyView();
+			queryLoc = null;
+		}
+	}
+
+	@java.lang.Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (queryLoc != null) {
+			queryLoc.onDestroyView();
+		}
+	}
+
+	final void payComplete() {
+		// A failed dismiss must not keep the result from being set or the page from closing.
+		try {
+			if (this.mAlertDialog != null) {
+				this.mAlertDialog.dismissDialog();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Intent data = new android.content.Intent();
+		// KEY_BOOLEAN true marks a completed payment for the caller.
+		data.putExtra("KEY_BOOLEAN", true);
+		getBaseActivity().setResult(android.app.Activity.RESULT_OK, data);
+		finish();
+	}
+
+	@java.lang.Override
+	public void error(String message) {
+		super.error(message);
+	}
+
+	@java.lang.Override
+	protected void operationDelivery(DeliveryInterceptEntiy entiy, boolean isReject) {
+		// Only an accepted intercept refreshes order lists and closes both the order detail and
+		// this page. A rejection leaves the page open.
+		viewModel.updateIntercept(entiy.deliveryCode, isReject, (msg) -> {
+			if (!isReject) {
+				EventBus.getDefault().post(new UpdateOrderEvent());
+				EventBus.getDefault().post(new FinishOrderDetailEvent());
+				this.finish();
+			}
+		});
+	}
+}
