@@ -95,7 +95,7 @@ class OkHttpUtils {
     public synchronized boolean auth() {
         // Synchronized, so concurrent callers never request tokens at the same time. The host is
         // chosen from the debug flag on each call.
-        String url = (ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST) + "/auth/getToken";
+        String url = System.getProperty("man.host", ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST) + "/auth/getToken";
         HttpUrl httpUrl = HttpUrl.parse(url);
         long ts = System.currentTimeMillis();
         // The sign is the MD5 of "accessKey=<key>&ts=<ms>&uniqueId=<utdid>&token=<secret>". The ts
@@ -141,7 +141,7 @@ class OkHttpUtils {
     public boolean work(List<ManEntity> list) {
         // Needs a stored AuthEntity. If it is null this line throws NullPointerException, so
         // callers check isAuth or call auth first.
-        String url = (ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST) + "/userBehaviors";
+        String url = System.getProperty("man.host", ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST) + "/userBehaviors";
         HttpUrl httpUrl = HttpUrl.parse(url);
         httpUrl = httpUrl.newBuilder()
                 .addQueryParameter("av", ManService.getInstance().getAuthEntity().authVersion)
@@ -191,7 +191,7 @@ class OkHttpUtils {
      * 测试使使用，直接以data作为类型
      */
     public boolean workTest(List<String> list) {
-        String url = (ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST) + "/userBehaviors/upload";
+        String url = System.getProperty("man.host", ManService.getInstance().isDebug() ? HTTP_HOST_DEBUG : HTTP_HOST) + "/userBehaviors/upload";
         HttpUrl httpUrl = HttpUrl.parse(url);
         httpUrl = httpUrl.newBuilder()
                 .addQueryParameter("av", ManService.getInstance().getAuthEntity().authVersion)

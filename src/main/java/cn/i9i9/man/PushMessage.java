@@ -132,6 +132,7 @@ final class PushMessage {
         this.resolution = ManService.getInstance().getConstants().resolution;
         this.network_type = ManService.getInstance().getConstants().network_type;
         this.channel = ManService.getInstance().getConstants().channel;
+        this.client_ip = ManService.getInstance().getConstants().client_ip;
         this.app_version = ManService.getInstance().getConstants().app_version;
         this.utdid = ManService.getInstance().getConstants().utdid;
         this.country = ManService.getInstance().getConstants().country;

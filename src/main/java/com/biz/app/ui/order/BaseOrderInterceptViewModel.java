@@ -40,7 +40,7 @@ public class BaseOrderInterceptViewModel extends BaseViewModel {
     public void updateIntercept(String deliveryCode,boolean isIntercept, Consumer<String> callback) {
         // true sends DELIVERY_INTERCEPT_FALSE and false sends DELIVERY_INTERCEPT_SUCCESS. Callers
         // pass the flag with this mapping in mind.
-        String interceptStatus = isIntercept ? DeliveryInterceptEntiy.DELIVERY_INTERCEPT_FALSE : DeliveryInterceptEntiy.DELIVERY_INTERCEPT_SUCCESS;
+        int interceptStatus = isIntercept ? DeliveryInterceptEntiy.DELIVERY_INTERCEPT_FALSE : DeliveryInterceptEntiy.DELIVERY_INTERCEPT_SUCCESS;
 
         submitRequestThrowError(OrderModel.updateIntercept(deliveryCode, interceptStatus)
                 .map(json -> {

@@ -5,6 +5,7 @@ import com.baidu.mapapi.search.core.RouteLine;
 import com.biz.app.map.overlayutil.DeliveryBikingRouteOverlayNew;
 import com.biz.app.model.OrderModel;
 import com.biz.app.model.UserModel;
+import com.biz.app.model.entity.DeliverieEntity;
 import com.biz.app.model.entity.DeliveryInterceptEntiy;
 import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.app.model.entity.TrackDetailVo;
@@ -60,7 +61,7 @@ public class MyOrderViewModel extends BaseOrderInterceptViewModel {
         }
 
         // Only the list returned by getDeliveries is sent, not the caller's list.
-        List<OrderDetailInfo> orderDetailInfoListTrue  = OrderTrackLogicManager.getInstance().getDeliveries(list);
+        List<DeliverieEntity> orderDetailInfoListTrue  = OrderTrackLogicManager.getInstance().getDeliveries(list);
         Observable<Boolean> startMultipleOrderList = OrderModel.start(orderDetailInfoListTrue).map(json -> {
             if (json.isOk()) {
                 return true;
@@ -87,7 +88,7 @@ public class MyOrderViewModel extends BaseOrderInterceptViewModel {
         }
 
         // Same request and 8019 handling as startSingleSubmit. Only the parameter order differs.
-        List<OrderDetailInfo> orderDetailInfoListTrue  = OrderTrackLogicManager.getInstance().getDeliveries(list);
+        List<DeliverieEntity> orderDetailInfoListTrue  = OrderTrackLogicManager.getInstance().getDeliveries(list);
         Observable<Boolean> startMultipleOrderList = OrderModel.start(orderDetailInfoListTrue).map(json -> {
             if (json.isOk()) {
                 return true;

@@ -1,0 +1,9 @@
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/**
+ * Stand-in for the Baidu search SDK Indoor route result; the stand-in never plans such routes.
+ */
+public class IndoorRouteResult extends SearchResult {
+}

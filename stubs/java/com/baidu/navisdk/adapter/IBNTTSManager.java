@@ -1,0 +1,25 @@
+package com.baidu.navisdk.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Stand-in for the Baidu navigation SDK voice manager.
+ */
+public interface IBNTTSManager {
+
+    void initTTS(Context context, String sdcardPath, String appFolderName, String appId);
+
+    void setOnTTSStateChangedListener(IOnTTSPlayStateChangedListener listener);
+
+    void setOnTTSStateChangedHandler(Handler handler);
+
+    interface IOnTTSPlayStateChangedListener {
+
+        void onPlayStart();
+
+        void onPlayEnd(String speechId);
+
+        void onPlayError(int code, String message);
+    }
+}

@@ -1,0 +1,21 @@
+package com.baidu.trace.model;
+
+/**
+ * Stand-in for the Baidu trace SDK service callbacks (status 0 means success).
+ */
+public interface OnTraceListener {
+
+    void onBindServiceCallback(int status, String message);
+
+    void onInitBOSCallback(int status, String message);
+
+    void onStartTraceCallback(int status, String message);
+
+    void onStopTraceCallback(int status, String message);
+
+    void onStartGatherCallback(int status, String message);
+
+    void onStopGatherCallback(int status, String message);
+
+    void onPushCallback(byte messageType, PushMessage pushMessage);
+}
