@@ -41,6 +41,10 @@ class ManQueueManager {
      * submission order.
      */
     private Executor executor = new SerialExecutor();
+    /**
+     * The id of the last row addManTask queued; only the serial tasks touch it.
+     */
+    private long lastManId;
 
     private ManQueueManager() {
         this.manDao = new ManDao(ManService.getInstance().getContext());
@@ -71,9 +75,9 @@ class ManQueueManager {
                     List<ManEntity> manList = new ArrayList<>();
 
                     ManEntity msg = new ManEntity();
-                    // manId is the current millisecond and doubles as the primary key, so two
-                    // saves in the same millisecond end up as one row.
-                    msg.manId = System.currentTimeMillis();
+                    // manId is the current millisecond and doubles as the primary key; a save in
+                    // the same millisecond as the last one takes the next id, so no row is overwritten.
+                    msg.manId = lastManId = Math.max(System.currentTimeMillis(), lastManId + 1);
                     msg.manTs = System.currentTimeMillis();
                     msg.manData = json;
                     msg.manStatus = ManEntity.STATUS_NOT_UPLOADED;
