@@ -208,7 +208,7 @@ public class AnalyticsJobsTest {
     /** L6: on Wi-Fi the schedule uploads the queue (first run after 20 s) and empties it; the token is reused. */
     @Test
     public void scheduleUploadsTheQueueOnWifi() throws Exception {
-        setWifi(true);
+        switchToWifi();
         new PageHitBuilder("L6Home").send();
         new EventHitBuilder("L6Home", "refresh").send();
         await(() -> server.getHits().size() == 2 && queue().isEmpty(), 45);
@@ -217,7 +217,6 @@ public class AnalyticsJobsTest {
 
         hit("19999", "L6Home");
         assertEquals(1, server.getTokensIssued());
-        setWifi(false);
     }
 
     /** L6 errors: a bad sign and an expired token leave the hit queued, and the next upload sends it. */
@@ -274,11 +273,10 @@ public class AnalyticsJobsTest {
         }
     }
 
-    /** Switches the network between Wi-Fi and the default mobile (2G) and tells the library's receiver. */
-    private void setWifi(boolean connected) {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                        : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    /** Connects Wi-Fi and tells the library's network receiver, as the system's broadcast does. */
+    private void switchToWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         new NetWorkChangReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
