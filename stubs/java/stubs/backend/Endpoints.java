@@ -180,10 +180,14 @@ public class Endpoints {
         return Reply.ok(rider(call).user);
     }
 
-    /** The token comes in the body; the app goes to the login screen on any non-OK code. */
+    /**
+     * The token comes in the body; the app sends an empty userId when it has no stored user, and
+     * then the token names the rider. The app goes to the login screen on any non-OK code.
+     */
     Reply autoLogin(Call call) {
         Token token = state.tokens.get(call.text("token"));
-        Rider rider = state.rider(call.text("userId"));
+        String userId = call.text("userId");
+        Rider rider = state.rider(userId.isEmpty() && token != null ? token.userId : userId);
         if (token == null || rider == null || !token.userId.equals(rider.user.userId)
                 || token.expireTime <= System.currentTimeMillis()) {
             throw new Refusal(CODE_TOKEN, "登录已过期，请重新登录");
