@@ -1,6 +1,8 @@
 package com.biz.app;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.biz.app.ui.login.LaunchActivity;
 
@@ -27,7 +29,9 @@ public class AppRun {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.biz.app").setClassName("com.biz.app", LaunchActivity.class.getName());
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
-        TestSupport.waitFor(() -> true);
+        // Glide loads the launch image off the main thread and then sets it on the main looper.
+        ImageView image = (ImageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        TestSupport.waitFor(() -> image.getDrawable() != null);
         System.out.println("Saved " + TestSupport.screenshot(activity.getWindow().getDecorView(), "launch").getAbsolutePath());
         TestSupport.stopBackend();
     }
