@@ -9,6 +9,7 @@ import com.biz.app.TestSupport;
 import com.biz.app.model.InitModel;
 import com.biz.app.model.UserModel;
 import com.biz.http.LocationCache;
+import com.biz.http.cache.HttpUrlCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ abstract class JobBase {
             c.pause().stop().destroy();
         }
         TestSupport.stopBackend();
+        HttpUrlCache.getInstance().saveUrlList(null, "");
         resetSingletons();
     }
 
