@@ -70,6 +70,12 @@ public class BackendState {
                     order.signingTime = now - order.signedMinutesAgo * MINUTE;
                 }
                 order.overdue = order.deliveryStatus < Order.STATUS_DONE && order.requestedDeliveryTime <= now;
+                if (order.latitude == 0 && order.longitude == 0) {
+                    // The app reads the order's own position as the destination (detail distance,
+                    // the address map) and falls back to it for the receiver's.
+                    order.latitude = order.receiverAddrLat;
+                    order.longitude = order.receiverAddrLng;
+                }
             }
             return state;
         } catch (IOException e) {
@@ -203,6 +209,9 @@ public class BackendState {
         public transient int nativePayType;
         public transient String remark;
         public transient List<String> pics;
+        /** The rider's position sent with the last action on this order. */
+        public transient double riderLatitude;
+        public transient double riderLongitude;
         /** Seed only: requestedDeliveryTime = load time + this many minutes. */
         public transient Integer dueInMinutes;
         /** Seed only: signingTime = load time - this many minutes. */

@@ -868,8 +868,8 @@ public class Endpoints {
     /** Records the rider's position sent with an action. */
     private static void position(Order order, Call call) {
         if (call.has("longitude") && call.has("latitude")) {
-            order.longitude = call.dbl("longitude", order.longitude);
-            order.latitude = call.dbl("latitude", order.latitude);
+            order.riderLongitude = call.dbl("longitude", order.riderLongitude);
+            order.riderLatitude = call.dbl("latitude", order.riderLatitude);
         }
     }
 

@@ -1,0 +1,171 @@
+package com.biz.app.ui.order.detail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.biz.app.R;
+import com.biz.app.TestSupport;
+import com.biz.app.model.InitModel;
+import com.biz.app.model.OrderModel;
+import com.biz.app.model.UserModel;
+import com.biz.app.model.entity.OrderDetailInfo;
+import com.biz.base.FragmentParentActivity;
+import com.biz.util.IntentBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.backend.BackendServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the order screen tests share: a seeded rider logged in through UserModel.login, the order
+ * handed on as the lists hand it on, screens started with the intents the app builds, and the
+ * texts of screens and dialogs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class OrderScreenTest {
+
+    protected BackendServer backend;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startBackend() {
+        backend = TestSupport.startBackend();
+    }
+
+    @After
+    public void reset() throws Exception {
+        for (ActivityController<?> c : controllers) {
+            c.pause().stop().destroy();
+        }
+        TestSupport.stopBackend();
+        System.clearProperty("stub.location.fail");
+        for (Class<?> c : new Class<?>[]{UserModel.class, InitModel.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Logs in as the login screen does, and loads the init data (reason lists) as the launch does. */
+    protected void login(String name, String password) {
+        assertTrue(UserModel.login(name, password, "TMS").blockingFirst().isOk());
+        InitModel.init().blockingFirst();
+    }
+
+    /** The order as a list hands it on: the rider's own list, the waiting pool or the history. */
+    protected OrderDetailInfo listed(String code) {
+        List<OrderDetailInfo> all = new ArrayList<>(OrderModel.myOrderList().blockingFirst().data);
+        all.addAll(OrderModel.searchOrderList(code, "", 20).blockingFirst().data.deliveryVos);
+        for (OrderDetailInfo info : all) {
+            if (code.equals(info.deliveryCode)) return info;
+        }
+        return OrderModel.detail(code).blockingFirst().data;
+    }
+
+    /** The order detail as OrderAdapter opens it. */
+    protected FragmentParentActivity openDetail(OrderDetailInfo info, boolean history) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
+                .putExtra(IntentBuilder.KEY_BOOLEAN, history)
+                .putExtra(IntentBuilder.KEY_BOOLEAN_OVERLAY, false)
+                .putExtra(IntentBuilder.KEY_INFO, info)
+                .putExtra(FragmentParentActivity.KEY_FRAGMENT, OrderDetailFragment.class)
+                .putExtra(FragmentParentActivity.KEY_TOOLBAR, true);
+        FragmentParentActivity a = start(intent);
+        TestSupport.waitFor(() -> texts(a).contains(info.deliveryCode) || dialog() != null);
+        return a;
+    }
+
+    protected FragmentParentActivity start(Intent intent) {
+        ActivityController<FragmentParentActivity> c = Robolectric.buildActivity(FragmentParentActivity.class, intent).setup();
+        controllers.add(c);
+        return c.get();
+    }
+
+    /** Starts the screen the activity asked for with startActivityForResult. */
+    protected FragmentParentActivity next(Activity from) {
+        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        return start(shadowOf(from).getNextStartedActivityForResult().intent);
+    }
+
+    protected static TextView button(Activity a) {
+        return a.findViewById(R.id.btn);
+    }
+
+    protected static void tap(View v) {
+        assertTrue(v.performClick());
+        TestSupport.waitFor(() -> true);
+    }
+
+    /** The shown dialog on top, or null. */
+    protected static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    protected static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** Waits for a dialog on top that shows the text. */
+    protected static void waitDialog(String text) {
+        TestSupport.waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
+    }
+
+    protected static List<String> dialogTexts() {
+        assertNotNull("no dialog", dialog());
+        return texts(dialog().getWindow().getDecorView());
+    }
+
+    protected static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** Taps the visible view showing the text, in the dialog on top. */
+    protected static void tapInDialog(String text) {
+        View v = find(dialog().getWindow().getDecorView(), text);
+        assertNotNull(text + " not in " + dialogTexts(), v);
+        tap(v);
+    }
+
+    protected static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
