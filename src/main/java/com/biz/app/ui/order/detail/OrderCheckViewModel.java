@@ -46,13 +46,13 @@ public class OrderCheckViewModel extends BasePayViewModel {
     }
 
     public void authIdentity(Consumer<ResponseJson<Object>> consumer) {
-        // orderDetailInfo must not be null here. The consumer runs only on an ok response, and
-        // only then is hasValid set. Other responses never reach it.
+        // orderDetailInfo must not be null here. Only an ok response sets hasValid; every
+        // response reaches the consumer, which shows the refusal in the dialog.
         submitRequestThrowError(OrderModel.authIdentity(orderDetailInfo.deliveryCode, finishOrderInfo.idCard), res -> {
             if (res.isOk()) {
                 hasValid = true;
-                consumer.accept(res);
             }
+            consumer.accept(res);
         });
     }
 

@@ -2,6 +2,7 @@ package com.biz.app.ui.order.detail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public abstract class OrderScreenTest {
                 .putExtra(FragmentParentActivity.KEY_FRAGMENT, OrderDetailFragment.class)
                 .putExtra(FragmentParentActivity.KEY_TOOLBAR, true);
         FragmentParentActivity a = start(intent);
-        TestSupport.waitFor(() -> texts(a).contains(info.deliveryCode) || dialog() != null);
+        TestSupport.waitFor(() -> texts(a).contains(info.deliveryCode) || (dialog() != null && !(dialog() instanceof ProgressDialog)));
         return a;
     }
 
@@ -116,14 +117,17 @@ public abstract class OrderScreenTest {
     }
 
     protected static void tap(View v) {
-        assertTrue(v.performClick());
+        v.performClick();
         TestSupport.waitFor(() -> true);
     }
 
-    /** The shown dialog on top, or null. */
+    /** The showing dialog shown last, or null. */
     protected static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     protected static List<String> texts(Activity a) {

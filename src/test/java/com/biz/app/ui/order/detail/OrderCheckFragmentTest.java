@@ -1,0 +1,201 @@
+package com.biz.app.ui.order.detail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import com.biz.app.R;
+import com.biz.app.TestSupport;
+import com.biz.app.ui.order.pay.PaymentCenterFragment;
+import com.biz.base.FragmentParentActivity;
+import com.biz.util.IntentBuilder;
+import com.google.gson.JsonArray;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.backend.BackendState.Order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C7-C10 on the sign screen. */
+public class OrderCheckFragmentTest extends OrderScreenTest {
+
+    private FragmentParentActivity openCheck(String code) {
+        login("rider02", "Rider2025");
+        FragmentParentActivity detail = openDetail(listed(code), false);
+        assertEquals("签收", button(detail).getText().toString());
+        tap(button(detail));
+        return next(detail);
+    }
+
+    /** Taps 完成订单 and confirms the amounts. */
+    private static void complete(Activity a) {
+        tap(button(a));
+        tapInDialog("确定");
+    }
+
+    /** Taps the payment row with the title. */
+    private static void pay(Activity a, String title) {
+        tap((View) find(a.getWindow().getDecorView(), title).getParent());
+    }
+
+    private static List<EditText> quantities(Activity a) {
+        List<EditText> out = new ArrayList<>();
+        collect(a.findViewById(R.id.layout1), out);
+        return out;
+    }
+
+    private static void collect(View v, List<EditText> out) {
+        if (v.getId() == R.id.edit_count && v.getVisibility() == View.VISIBLE) out.add((EditText) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Runs out the done dialog's two seconds; it closes the screen with OK. */
+    private static void doneDialogCloses(Activity a) {
+        waitDialog("配送完成");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    /** C7 all, C8 on the finish path (the id card in the body, 8021 in the dialog) and C9 apply. */
+    @Test
+    public void signAllWithIdCardAndApplyForTheCoupon() {
+        FragmentParentActivity a = openCheck("D1010");
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("平板电脑", "已支付", "¥1299.00")));
+        complete(a);
+        EditText id = dialog().findViewById(R.id.edit_id_card);
+        id.setText("110101199001011234");
+        tap(dialog().findViewById(R.id.btn_id));
+        waitDialog("身份校验未通过，请重新确认");
+        id.setText("31011519880512002X");
+        tap(dialog().findViewById(R.id.btn_id));
+        waitDialog("是否发放满100减10元券");
+        assertEquals(5, backend.order("D1010").deliveryStatus);
+        assertEquals("31011519880512002X", backend.order("D1010").idCard);
+
+        tapInDialog("申请发券");
+        waitDialog("申请成功，优惠券在订单完成后2-5天发放，请在会员小程序查收");
+        assertTrue(backend.tickets().stream().anyMatch(t -> "D1010".equals(t.deliveryCode)));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(a.isFinishing());
+    }
+
+    /** C7: a missing reason, the payment choice, the quantity cap and a part sign's count, each with its text. */
+    @Test
+    public void signChecks() {
+        backend.state().init.add("rejectReason", new JsonArray());
+        FragmentParentActivity a = openCheck("D1011");
+        tap(a.findViewById(R.id.radio_btn_reject));
+        assertEquals("0", quantities(a).get(0).getText().toString());
+        tap(button(a));
+        waitDialog(a.getString(R.string.text_check_abnormal_sign));
+        tapInDialog("确定");
+
+        tap(a.findViewById(R.id.radio_btn_all));
+        assertTrue(texts(a).containsAll(java.util.Arrays.asList("微信", "支付宝", "其他支付")));
+        tap(button(a));
+        assertEquals(a.getString(R.string.text_please_choice_payment), ShadowToast.getTextOfLatestToast());
+
+        tap(a.findViewById(R.id.radio_btn_part));
+        EditText count = quantities(a).get(0);
+        count.setText("5");
+        assertEquals("最多只能输入1", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", count.getText().toString());
+        pay(a, "其他支付");
+        tap(button(a));
+        waitDialog(a.getString(R.string.text_check_number_wrong));
+        assertEquals(4, backend.order("D1011").deliveryStatus);
+    }
+
+    /** C7 delay: the time is required and must be later than now; then the order leaves the list. */
+    @Test
+    public void delaySign() {
+        FragmentParentActivity a = openCheck("D1011");
+        tap(a.findViewById(R.id.radio_btn_delay));
+        tap(button(a));
+        waitDialog(a.getString(R.string.text_delay_check_time));
+        tapInDialog("确定");
+
+        EditText time = a.findViewById(R.id.layout2).findViewById(R.id.edit);
+        tap(time);
+        tapInDialog("确定");
+        assertEquals(a.getString(R.string.text_delay_time_can_not_below_current_time), ShadowToast.getTextOfLatestToast());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) dialog().findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
+                tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        tapInDialog("确定");
+        assertTrue(time.getText().length() > 0);
+        complete(a);
+        doneDialogCloses(a);
+        Order order = backend.order("D1011");
+        assertEquals(Integer.valueOf(2), order.signType);
+        assertEquals(21, order.abnormalSignReason);
+        assertTrue(order.closed);
+    }
+
+    /** C7 outcomes: 8017 turns the form into an overdue sign; 8019 leads to C10; an error offers a retry. */
+    @Test
+    public void finishOutcomes() {
+        FragmentParentActivity a = openCheck("D1011");
+        backend.order("D1011").requestedDeliveryTime = System.currentTimeMillis() - 60_000;
+        pay(a, "其他支付");
+        complete(a);
+        waitDialog("请填写超时原因");
+        tapInDialog("补充");
+        assertTrue(texts(a).contains("超时原因"));
+
+        backend.order("D1011").deliveryStatus = 3;
+        pay(a, "其他支付");
+        complete(a);
+        waitDialog("订单未送达，不能签收");
+        backend.order("D1011").deliveryStatus = 4;
+        backend.order("D1011").interceptStatus = 1;
+        tapInDialog("重试");
+        waitDialog("订单O2011,用户已申请取消,是否拦截?");
+        tapInDialog("确认拦截");
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals(2, backend.order("D1011").interceptStatus);
+    }
+
+    /** C7 online payment with C8: the id checked by api_authIdentity first; after paying, the finish is sent. */
+    @Test
+    public void onlinePaymentOfValuables() {
+        backend.order("D1009").orderItems.get(0).checkType = "ID_CARD";
+        backend.order("D1009").receiverIdCard = "110101199003071234";
+        FragmentParentActivity a = openCheck("D1009");
+        pay(a, "微信");
+        complete(a);
+        EditText id = dialog().findViewById(R.id.edit_id_card);
+        id.setText("1");
+        tap(dialog().findViewById(R.id.btn_id));
+        waitDialog("身份校验未通过，请重新确认");
+        id.setText("110101199003071234");
+        tap(dialog().findViewById(R.id.btn_id));
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent pay = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentCenterFragment.class, pay.getSerializableExtra(FragmentParentActivity.KEY_FRAGMENT));
+        assertEquals(4, pay.getIntExtra(IntentBuilder.KEY_ID, 0));
+
+        Order order = backend.order("D1009");
+        order.paidAmount = order.orderAmount;
+        order.unpaidAmount = 0L;
+        order.payStatus = 2;
+        shadowOf(a).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra(IntentBuilder.KEY_BOOLEAN, true));
+        doneDialogCloses(a);
+        assertEquals(5, order.deliveryStatus);
+    }
+}

@@ -1,0 +1,111 @@
+package com.biz.app.ui.order.detail;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.biz.app.R;
+import com.biz.app.TestSupport;
+import com.biz.base.FragmentParentActivity;
+import com.biz.util.Utils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C5, C6 and C10 from the arrival screen. */
+public class OrderConfirmFragmentTest extends OrderScreenTest {
+
+    private FragmentParentActivity detail;
+
+    private FragmentParentActivity openConfirm(String code) {
+        login("rider02", "Rider2025");
+        detail = openDetail(listed(code), false);
+        assertEquals("确认送达", button(detail).getText().toString());
+        tap(button(detail));
+        FragmentParentActivity a = next(detail);
+        TestSupport.waitFor(() -> ((GridView) a.findViewById(R.id.image_grid)).getChildCount() > 0);
+        return a;
+    }
+
+    private static View gridCell(Activity a, int i) {
+        return ((GridView) a.findViewById(R.id.image_grid)).getChildAt(i);
+    }
+
+    /** C6 then C5: a photo taken, uploaded and viewable; the arrival sent with it; the sign screen next. */
+    @Test
+    public void arriveWithAPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        FragmentParentActivity a = openConfirm("D1008");
+        tap(gridCell(a, 0));
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(Utils.getPath(a, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> ((GridView) a.findViewById(R.id.image_grid)).getAdapter().getCount() == 2);
+        tap(gridCell(a, 0));
+        Fragment viewer = a.getSupportFragmentManager().findFragmentByTag("ImageViewer");
+        assertNotNull(viewer);
+        assertTrue(viewer.isAdded());
+
+        File uploaded = new File(((com.biz.app.oss.ImageEntity) ((GridView) a.findViewById(R.id.image_grid)).getAdapter().getItem(0)).imagePath);
+        assertTrue(uploaded.exists());
+        ((EditText) a.findViewById(R.id.edit_note)).setText("放在门口");
+        tap(button(a));
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals("订单O2008已确认送达", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, backend.order("D1008").deliveryStatus);
+        assertEquals("放在门口", backend.order("D1008").remark);
+        String key = backend.order("D1008").pics.get(0);
+        assertTrue(backend.ossObject(backend.state().oss.bucketName + "/" + key).length > 0);
+        assertTrue(!uploaded.exists());
+
+        shadowOf(detail).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), null);
+        FragmentParentActivity check = next(detail);
+        assertEquals(OrderCheckFragment.class, check.getIntent().getSerializableExtra(FragmentParentActivity.KEY_FRAGMENT));
+    }
+
+    /** C6: each missing permission has its own text, and no camera opens. */
+    @Test
+    public void photoNeedsPermissions() {
+        FragmentParentActivity a = openConfirm("D1008");
+        tap(gridCell(a, 0));
+        assertEquals(a.getString(R.string.text_error_permission_storage), ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(gridCell(a, 0));
+        assertEquals(a.getString(R.string.text_error_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(a).peekNextStartedActivityForResult());
+    }
+
+    /** C5 with 8019 and C10: declining the intercept keeps the delivery going; the arrival then passes. */
+    @Test
+    public void interceptDeclinedThenArrive() {
+        FragmentParentActivity a = openConfirm("D1015");
+        tap(button(a));
+        waitDialog("订单O2015,用户已申请取消,是否拦截?");
+        tapInDialog("取消");
+        TestSupport.waitFor(() -> backend.order("D1015").interceptStatus == 3);
+        assertTrue(!a.isFinishing());
+        tap(button(a));
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals(4, backend.order("D1015").deliveryStatus);
+    }
+}
