@@ -3,7 +3,6 @@ package com.biz.app.ui.order.detail;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderCheckFragmentTest extends OrderScreenTest {
 
     private FragmentParentActivity openCheck(String code) {
-        login("rider02", "Rider2025");
+        login("rider02");
         FragmentParentActivity detail = openDetail(listed(code), false);
         assertEquals("签收", button(detail).getText().toString());
         tap(button(detail));
@@ -46,20 +44,20 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         tapInDialog("确定");
     }
 
-    /** Taps the payment row with the title. */
     private static void pay(Activity a, String title) {
         tap((View) find(a.getWindow().getDecorView(), title).getParent());
     }
 
-    private static List<EditText> quantities(Activity a) {
-        List<EditText> out = new ArrayList<>();
-        collect(a.findViewById(R.id.layout1), out);
-        return out;
+    /** Types the id number into the valuables dialog and confirms it. */
+    private static void idCard(String number) {
+        ((EditText) dialog().findViewById(R.id.edit_id_card)).setText(number);
+        tap(dialog().findViewById(R.id.btn_id));
     }
 
-    private static void collect(View v, List<EditText> out) {
-        if (v.getId() == R.id.edit_count && v.getVisibility() == View.VISIBLE) out.add((EditText) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    private static List<EditText> quantities(Activity a) {
+        List<EditText> out = views(a.findViewById(R.id.layout1), EditText.class);
+        out.removeIf(e -> e.getId() != R.id.edit_count);
+        return out;
     }
 
     /** Runs out the done dialog's two seconds; it closes the screen with OK. */
@@ -74,14 +72,11 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
     @Test
     public void signAllWithIdCardAndApplyForTheCoupon() {
         FragmentParentActivity a = openCheck("D1010");
-        assertTrue(texts(a).containsAll(java.util.Arrays.asList("平板电脑", "已支付", "¥1299.00")));
+        shows(a, "平板电脑", "已支付", "¥1299.00");
         complete(a);
-        EditText id = dialog().findViewById(R.id.edit_id_card);
-        id.setText("110101199001011234");
-        tap(dialog().findViewById(R.id.btn_id));
+        idCard("110101199001011234");
         waitDialog("身份校验未通过，请重新确认");
-        id.setText("31011519880512002X");
-        tap(dialog().findViewById(R.id.btn_id));
+        idCard("31011519880512002X");
         waitDialog("是否发放满100减10元券");
         assertEquals(5, backend.order("D1010").deliveryStatus);
         assertEquals("31011519880512002X", backend.order("D1010").idCard);
@@ -105,7 +100,7 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         tapInDialog("确定");
 
         tap(a.findViewById(R.id.radio_btn_all));
-        assertTrue(texts(a).containsAll(java.util.Arrays.asList("微信", "支付宝", "其他支付")));
+        shows(a, "微信", "支付宝", "其他支付");
         tap(button(a));
         assertEquals(a.getString(R.string.text_please_choice_payment), ShadowToast.getTextOfLatestToast());
 
@@ -138,7 +133,6 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         ((DatePicker) dialog().findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
                 tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         tapInDialog("确定");
-        assertTrue(time.getText().length() > 0);
         complete(a);
         doneDialogCloses(a);
         Order order = backend.order("D1011");
@@ -147,55 +141,60 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         assertTrue(order.closed);
     }
 
-    /** C7 outcomes: 8017 turns the form into an overdue sign; 8019 leads to C10; an error offers a retry. */
+    /** C7 outcomes: 8017 turns the form into an overdue sign; an error offers a retry; 8019 leads to C10; 8016 counts as done. */
     @Test
     public void finishOutcomes() {
         FragmentParentActivity a = openCheck("D1011");
-        backend.order("D1011").requestedDeliveryTime = System.currentTimeMillis() - 60_000;
+        Order order = backend.order("D1011");
+        order.requestedDeliveryTime = System.currentTimeMillis() - 60_000;
         pay(a, "其他支付");
         complete(a);
         waitDialog("请填写超时原因");
         tapInDialog("补充");
-        assertTrue(texts(a).contains("超时原因"));
+        shows(a, "超时原因", "交通拥堵");
 
-        backend.order("D1011").deliveryStatus = 3;
+        order.deliveryStatus = 3;
         pay(a, "其他支付");
         complete(a);
         waitDialog("订单未送达，不能签收");
-        backend.order("D1011").deliveryStatus = 4;
-        backend.order("D1011").interceptStatus = 1;
+        order.deliveryStatus = 4;
+        order.interceptStatus = 1;
         tapInDialog("重试");
         waitDialog("订单O2011,用户已申请取消,是否拦截?");
-        tapInDialog("确认拦截");
-        TestSupport.waitFor(a::isFinishing);
-        assertEquals(2, backend.order("D1011").interceptStatus);
+        tapInDialog("取消");
+        TestSupport.waitFor(() -> order.interceptStatus == 3);
+
+        order.deliveryStatus = 5;
+        complete(a);
+        doneDialogCloses(a);
     }
 
-    /** C7 online payment with C8: the id checked by api_authIdentity first; after paying, the finish is sent. */
+    /** C7 online payment with C8: the id checked by api_authIdentity first; after paying, the finish is sent; C9 declined. */
     @Test
     public void onlinePaymentOfValuables() {
         backend.order("D1009").orderItems.get(0).checkType = "ID_CARD";
         backend.order("D1009").receiverIdCard = "110101199003071234";
+        backend.order("D1009").couponName = "满10减1元券";
         FragmentParentActivity a = openCheck("D1009");
         pay(a, "微信");
         complete(a);
-        EditText id = dialog().findViewById(R.id.edit_id_card);
-        id.setText("1");
-        tap(dialog().findViewById(R.id.btn_id));
+        idCard("1");
         waitDialog("身份校验未通过，请重新确认");
-        id.setText("110101199003071234");
-        tap(dialog().findViewById(R.id.btn_id));
+        idCard("110101199003071234");
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent pay = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(PaymentCenterFragment.class, pay.getSerializableExtra(FragmentParentActivity.KEY_FRAGMENT));
         assertEquals(4, pay.getIntExtra(IntentBuilder.KEY_ID, 0));
 
         Order order = backend.order("D1009");
-        order.paidAmount = order.orderAmount;
         order.unpaidAmount = 0L;
         order.payStatus = 2;
         shadowOf(a).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra(IntentBuilder.KEY_BOOLEAN, true));
-        doneDialogCloses(a);
+        waitDialog("是否发放满10减1元券");
         assertEquals(5, order.deliveryStatus);
+        tapInDialog("不发券");
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(backend.tickets().stream().noneMatch(t -> "D1009".equals(t.deliveryCode)));
     }
 }

@@ -5,13 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
 import com.biz.app.R;
 import com.biz.app.TestSupport;
+import com.biz.app.oss.ImageEntity;
 import com.biz.base.FragmentParentActivity;
 import com.biz.util.Utils;
 
@@ -25,7 +24,8 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,17 +35,17 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
     private FragmentParentActivity detail;
 
     private FragmentParentActivity openConfirm(String code) {
-        login("rider02", "Rider2025");
+        login("rider02");
         detail = openDetail(listed(code), false);
         assertEquals("确认送达", button(detail).getText().toString());
         tap(button(detail));
         FragmentParentActivity a = next(detail);
-        TestSupport.waitFor(() -> ((GridView) a.findViewById(R.id.image_grid)).getChildCount() > 0);
+        TestSupport.waitFor(() -> grid(a).getChildCount() > 0);
         return a;
     }
 
-    private static View gridCell(Activity a, int i) {
-        return ((GridView) a.findViewById(R.id.image_grid)).getChildAt(i);
+    private static GridView grid(Activity a) {
+        return a.findViewById(R.id.image_grid);
     }
 
     /** C6 then C5: a photo taken, uploaded and viewable; the arrival sent with it; the sign screen next. */
@@ -53,20 +53,17 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
     public void arriveWithAPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         FragmentParentActivity a = openConfirm("D1008");
-        tap(gridCell(a, 0));
+        tap(grid(a).getChildAt(0));
         TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(Utils.getPath(a, (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        TestSupport.waitFor(() -> ((GridView) a.findViewById(R.id.image_grid)).getAdapter().getCount() == 2);
-        tap(gridCell(a, 0));
-        Fragment viewer = a.getSupportFragmentManager().findFragmentByTag("ImageViewer");
-        assertNotNull(viewer);
-        assertTrue(viewer.isAdded());
-
-        File uploaded = new File(((com.biz.app.oss.ImageEntity) ((GridView) a.findViewById(R.id.image_grid)).getAdapter().getItem(0)).imagePath);
+        TestSupport.waitFor(() -> grid(a).getAdapter().getCount() == 2);
+        tap(grid(a).getChildAt(0));
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("ImageViewer").isAdded());
+        File uploaded = new File(((ImageEntity) grid(a).getItemAtPosition(0)).imagePath);
         assertTrue(uploaded.exists());
         ((EditText) a.findViewById(R.id.edit_note)).setText("放在门口");
         tap(button(a));
@@ -74,9 +71,8 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
         assertEquals("订单O2008已确认送达", ShadowToast.getTextOfLatestToast());
         assertEquals(4, backend.order("D1008").deliveryStatus);
         assertEquals("放在门口", backend.order("D1008").remark);
-        String key = backend.order("D1008").pics.get(0);
-        assertTrue(backend.ossObject(backend.state().oss.bucketName + "/" + key).length > 0);
-        assertTrue(!uploaded.exists());
+        assertTrue(backend.ossObject("delivery-photos/" + backend.order("D1008").pics.get(0)).length > 0);
+        assertFalse(uploaded.exists());
 
         shadowOf(detail).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), null);
         FragmentParentActivity check = next(detail);
@@ -87,12 +83,12 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
     @Test
     public void photoNeedsPermissions() {
         FragmentParentActivity a = openConfirm("D1008");
-        tap(gridCell(a, 0));
+        tap(grid(a).getChildAt(0));
         assertEquals(a.getString(R.string.text_error_permission_storage), ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        tap(gridCell(a, 0));
+        tap(grid(a).getChildAt(0));
         assertEquals(a.getString(R.string.text_error_permission), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(a).peekNextStartedActivityForResult());
+        assertNull(shadowOf(a).peekNextStartedActivityForResult());
     }
 
     /** C5 with 8019 and C10: declining the intercept keeps the delivery going; the arrival then passes. */
@@ -103,7 +99,7 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
         waitDialog("订单O2015,用户已申请取消,是否拦截?");
         tapInDialog("取消");
         TestSupport.waitFor(() -> backend.order("D1015").interceptStatus == 3);
-        assertTrue(!a.isFinishing());
+        assertFalse(a.isFinishing());
         tap(button(a));
         TestSupport.waitFor(a::isFinishing);
         assertEquals(4, backend.order("D1015").deliveryStatus);

@@ -30,17 +30,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** C1-C4, C10-C12: the order detail screen. */
 public class OrderDetailFragmentTest extends OrderScreenTest {
 
-    /** C1-C3: the rows of a waiting order; taking it after the valuables notice; giving it back. */
+    /** C1-C3: the rows of a waiting order; the valuables notice, then the location query; taking it; giving it back. */
     @Test
     public void takeAndGiveBackAnOrder() {
-        login("rider01", "Rider2024");
+        login("rider01");
         FragmentParentActivity a = openDetail(listed("D1001"), false);
-        assertTrue(texts(a).containsAll(java.util.Arrays.asList("订单详情", "O2001", "D1001", "小程序", "王小明",
-                "136****0001", "P1001", "智能手机", "共计：2", "订单金额：¥3999.00", "接单")));
+        shows(a, "订单详情", "O2001", "D1001", "小程序", "王小明",
+                "136****0001", "P1001", "智能手机", "共计：2", "订单金额：¥3999.00", "接单");
         assertEquals(View.GONE, a.findViewById(R.id.btn_look_star).getVisibility());
 
+        System.setProperty("stub.location.fail", "true");
         tap(button(a));
         assertEquals("接单提醒", dialogTexts().get(0));
+        tapInDialog("我知道了");
+        TestSupport.waitFor(() -> a.getString(R.string.text_error_query_loc).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.order("D1001").deliveryStatus);
+
+        System.clearProperty("stub.location.fail");
+        tap(button(a));
         tapInDialog("我知道了");
         TestSupport.waitFor(() -> "取消接单".equals(button(a).getText().toString()));
         assertEquals(2, backend.order("D1001").deliveryStatus);
@@ -56,7 +63,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C1 history mode and C12: no action button nor phone row; the rating with its stars and tags. */
     @Test
     public void historyOrderShowsTheRating() throws Exception {
-        login("rider01", "Rider2024");
+        login("rider01");
         FragmentParentActivity a = openDetail(listed("D1012"), true);
         assertEquals(View.GONE, a.findViewById(R.id.layout_btn).getVisibility());
         assertFalse(texts(a).contains("联系电话"));
@@ -65,7 +72,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(UserStarFragment.class, intent.getSerializableExtra(FragmentParentActivity.KEY_FRAGMENT));
         FragmentParentActivity star = start(intent);
-        assertTrue(texts(star).containsAll(java.util.Arrays.asList("用户评价", "送货快,态度好", "包装完好")));
+        shows(star, "用户评价", "送货快,态度好", "包装完好");
         Field f = ZyRatingBar.class.getDeclaredField("mStar");
         f.setAccessible(true);
         assertEquals(5f, f.get(star.findViewById(R.id.ratingbar_pack)));
@@ -74,7 +81,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C1: an order the server refuses shows its msg; confirming closes the screen. */
     @Test
     public void loadFailureShowsTheServerMessage() {
-        login("rider01", "Rider2024");
+        login("rider01");
         OrderDetailInfo info = listed("D1002");
         backend.order("D1002").riderId = "10002";
         backend.order("D1002").deliveryStatus = 2;
@@ -87,7 +94,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C2 with 8019 and C10: the customer asked to cancel; confirming the intercept stops the delivery. */
     @Test
     public void interceptedOrderIsStopped() {
-        login("rider01", "Rider2024");
+        login("rider01");
         FragmentParentActivity a = openDetail(listed("D1005"), false);
         tap(button(a));
         waitDialog("订单O2005,用户已申请取消,是否拦截?");
@@ -97,21 +104,10 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
         assertNull(backend.order("D1005").riderId);
     }
 
-    /** C2: without a location fix nothing is sent. */
-    @Test
-    public void acceptNeedsALocation() {
-        login("rider01", "Rider2024");
-        FragmentParentActivity a = openDetail(listed("D1002"), false);
-        System.setProperty("stub.location.fail", "true");
-        tap(button(a));
-        TestSupport.waitFor(() -> a.getString(R.string.text_error_query_loc).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, backend.order("D1002").deliveryStatus);
-    }
-
     /** C4: the virtual number dialog and its dial; SMS; a bound phone equal to the receiver's. */
     @Test
     public void contactTheReceiver() {
-        login("rider01", "Rider2024");
+        login("rider01");
         FragmentParentActivity a = openDetail(listed("D1006"), false);
         tap(a.findViewById(R.id.btn_phone));
         waitDialog("17100000001 ");
@@ -134,7 +130,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C4: 1042 opens bind phone; 3036 offers the receiver's own number every third time. */
     @Test
     public void callFailures() {
-        login("rider02", "Rider2025");
+        login("rider02");
         FragmentParentActivity a = openDetail(listed("D1008"), false);
         tap(a.findViewById(R.id.btn_phone));
         TestSupport.waitFor(() -> "请先绑定手机号".equals(ShadowToast.getTextOfLatestToast()));
@@ -155,7 +151,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C11: a cancel push for the open order shows the notice and closes; another order's is ignored. */
     @Test
     public void cancelledOrderNotice() {
-        login("rider01", "Rider2024");
+        login("rider01");
         FragmentParentActivity a = openDetail(listed("D1006"), false);
         EventBus.getDefault().post(new CancelOrderEvent("D1007"));
         TestSupport.waitFor(() -> true);

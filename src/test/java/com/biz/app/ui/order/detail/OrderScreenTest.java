@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.backend.BackendServer;
 
@@ -38,9 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the order screen tests share: a seeded rider logged in through UserModel.login, the order
- * handed on as the lists hand it on, screens started with the intents the app builds, and the
- * texts of screens and dialogs.
+ * Shared by the order screen tests: a seeded rider logged in through UserModel.login, the order
+ * handed on as the lists do, screens started with the app's intents, texts of screens and dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,9 +56,7 @@ public abstract class OrderScreenTest {
 
     @After
     public void reset() throws Exception {
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
+        for (ActivityController<?> c : controllers) c.pause().stop().destroy();
         TestSupport.stopBackend();
         System.clearProperty("stub.location.fail");
         for (Class<?> c : new Class<?>[]{UserModel.class, InitModel.class}) {
@@ -71,13 +69,13 @@ public abstract class OrderScreenTest {
         }
     }
 
-    /** Logs in as the login screen does, and loads the init data (reason lists) as the launch does. */
-    protected void login(String name, String password) {
-        assertTrue(UserModel.login(name, password, "TMS").blockingFirst().isOk());
+    /** Logs in as the login screen does and loads the init data (reason lists) as the launch does. */
+    protected void login(String name) {
+        assertTrue(UserModel.login(name, backend.rider(name).password, "TMS").blockingFirst().isOk());
         InitModel.init().blockingFirst();
     }
 
-    /** The order as a list hands it on: the rider's own list, the waiting pool or the history. */
+    /** The order from the rider's own list or the waiting pool. */
     protected OrderDetailInfo listed(String code) {
         List<OrderDetailInfo> all = new ArrayList<>(OrderModel.myOrderList().blockingFirst().data);
         all.addAll(OrderModel.searchOrderList(code, "", 20).blockingFirst().data.deliveryVos);
@@ -87,15 +85,14 @@ public abstract class OrderScreenTest {
         return OrderModel.detail(code).blockingFirst().data;
     }
 
-    /** The order detail as OrderAdapter opens it. */
+    /** The order detail with the extras OrderAdapter gives it. */
     protected FragmentParentActivity openDetail(OrderDetailInfo info, boolean history) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
+        FragmentParentActivity a = start(new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
                 .putExtra(IntentBuilder.KEY_BOOLEAN, history)
                 .putExtra(IntentBuilder.KEY_BOOLEAN_OVERLAY, false)
                 .putExtra(IntentBuilder.KEY_INFO, info)
                 .putExtra(FragmentParentActivity.KEY_FRAGMENT, OrderDetailFragment.class)
-                .putExtra(FragmentParentActivity.KEY_TOOLBAR, true);
-        FragmentParentActivity a = start(intent);
+                .putExtra(FragmentParentActivity.KEY_TOOLBAR, true));
         TestSupport.waitFor(() -> texts(a).contains(info.deliveryCode) || (dialog() != null && !(dialog() instanceof ProgressDialog)));
         return a;
     }
@@ -106,7 +103,7 @@ public abstract class OrderScreenTest {
         return c.get();
     }
 
-    /** Starts the screen the activity asked for with startActivityForResult. */
+    /** Starts the screen the activity asked for a result of. */
     protected FragmentParentActivity next(Activity from) {
         TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
         return start(shadowOf(from).getNextStartedActivityForResult().intent);
@@ -130,31 +127,27 @@ public abstract class OrderScreenTest {
         return null;
     }
 
+    protected static void waitDialog(String text) {
+        TestSupport.waitFor(() -> dialog() != null && dialogTexts().contains(text));
+    }
+
+    protected static List<String> dialogTexts() {
+        return texts(dialog().getWindow().getDecorView());
+    }
+
+    /** Asserts that the screen shows all the texts. */
+    protected static void shows(Activity a, String... texts) {
+        assertTrue(texts(a).toString(), texts(a).containsAll(java.util.Arrays.asList(texts)));
+    }
+
     protected static List<String> texts(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
 
-    /** Waits for a dialog on top that shows the text. */
-    protected static void waitDialog(String text) {
-        TestSupport.waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
-    }
-
-    protected static List<String> dialogTexts() {
-        assertNotNull("no dialog", dialog());
-        return texts(dialog().getWindow().getDecorView());
-    }
-
     protected static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
+        return views(v, TextView.class).stream().map(t -> t.getText().toString()).collect(Collectors.toList());
     }
 
-    /** Taps the visible view showing the text, in the dialog on top. */
     protected static void tapInDialog(String text) {
         View v = find(dialog().getWindow().getDecorView(), text);
         assertNotNull(text + " not in " + dialogTexts(), v);
@@ -162,14 +155,17 @@ public abstract class OrderScreenTest {
     }
 
     protected static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        return views(v, TextView.class).stream().filter(t -> text.contentEquals(t.getText())).findFirst().orElse(null);
+    }
+
+    /** The visible views of the type under v, in layout order. */
+    protected static <T extends View> List<T> views(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (type.isInstance(v)) out.add(type.cast(v));
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), type));
         }
-        return null;
+        return out;
     }
 }
