@@ -34,7 +34,10 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     @Test
     public void takeAndGiveBackAnOrder() {
         login("rider01");
+        System.setProperty("stub.location.lat", "31.235");
+        System.setProperty("stub.location.lon", "121.506");
         FragmentParentActivity a = openDetail(listed("D1001"), false);
+        TestSupport.waitFor(() -> texts(a).contains("0m"));
         shows(a, "订单详情", "O2001", "D1001", "小程序", "王小明",
                 "136****0001", "P1001", "智能手机", "共计：2", "订单金额：¥3999.00", "接单");
         assertEquals(View.GONE, a.findViewById(R.id.btn_look_star).getVisibility());

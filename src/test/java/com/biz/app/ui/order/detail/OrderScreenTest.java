@@ -58,7 +58,7 @@ public abstract class OrderScreenTest {
     public void reset() throws Exception {
         for (ActivityController<?> c : controllers) c.pause().stop().destroy();
         TestSupport.stopBackend();
-        System.clearProperty("stub.location.fail");
+        for (String p : new String[]{"fail", "lat", "lon"}) System.clearProperty("stub.location." + p);
         for (Class<?> c : new Class<?>[]{UserModel.class, InitModel.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
