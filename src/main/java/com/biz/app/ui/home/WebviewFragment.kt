@@ -18,11 +18,12 @@ import android.text.TextUtils
 
 import com.biz.app.R
 import com.biz.base.BaseFragment
+import com.biz.base.FragmentBackHelper
 import com.biz.widget.CacheWebView
 
 import kotlinx.android.synthetic.main.fragment_webview.*
 
-class WebviewFragment : BaseFragment() {
+class WebviewFragment : BaseFragment(), FragmentBackHelper {
 
     private var mUrl: String? = null
     private var mTitle: String? = null
@@ -91,6 +92,11 @@ class WebviewFragment : BaseFragment() {
         } else {
             finish()
         }
+    }
+
+    override fun onBackPressed(): Boolean {
+        backAction()
+        return true
     }
 
 
