@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** H1: the Mine tab of the home screen. */
@@ -38,11 +37,8 @@ public class MineFragmentTest extends SignedInRiderTest {
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(java.util.Collections.singletonList(task));
-        long t0 = System.currentTimeMillis();
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        System.out.println("T setup " + (System.currentTimeMillis() - t0));
         TestSupport.waitFor(() -> true);
-        System.out.println("T idle " + (System.currentTimeMillis() - t0));
         main.findViewById(R.id.action_mine).performClick();
         TestSupport.waitFor(() -> main.findViewById(R.id.tv_name) != null && main.findViewById(R.id.tv_name).isShown());
         return main;
@@ -57,25 +53,40 @@ public class MineFragmentTest extends SignedInRiderTest {
 
     @Test
     public void mineShowsTheRiderAndOpensEachEntry() {
-        long t0 = System.currentTimeMillis();
         signIn("rider01", "Rider2024");
-        System.out.println("T signin " + (System.currentTimeMillis() - t0));
         Activity main = mineTab();
-        System.out.println("T mine " + (System.currentTimeMillis() - t0));
         TextView rate = main.findViewById(R.id.tv_rate);
         TestSupport.waitFor(() -> rate.getText().toString().endsWith("98.5%"));
         assertEquals("张伟", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("城东配送站", ((TextView) main.findViewById(R.id.tv_address)).getText().toString());
         TestSupport.waitFor(() -> main.getString(R.string.text_my_bind_phone_change)
                 .contentEquals(((TextView) main.findViewById(R.id.tv_bindPhone)).getText()));
-        System.out.println("T loaded " + (System.currentTimeMillis() - t0));
         assertEquals(UserInfoFragment.class, opened(main, R.id.rl_info));
         assertEquals(TicketRecordFragment.class, opened(main, R.id.btn_ticket_record));
         assertEquals(BindPhoneSuccFragment.class, opened(main, R.id.btn_bind));
         assertEquals(MemberTelFragment.class, opened(main, R.id.btn_tel));
         assertEquals(AboutFragment.class, opened(main, R.id.btn_about));
+    }
+
+    /** B7's row button (G2): the confirm dialog, then the failure and the success texts. */
+    @Test
+    public void historyRowAppliesForItsCoupon() {
+        signIn("rider01", "Rider2024");
+        Activity main = mineTab();
         main.findViewById(R.id.btn_order_history).performClick();
-        TestSupport.waitFor(() -> true);
-        assertNotNull(((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager().getFragments());
+        TestSupport.waitFor(() -> main.findViewById(R.id.btn_apply) != null && main.findViewById(R.id.btn_apply).isShown());
+        synchronized (backend.state()) {
+            backend.order("D1012").couponName = null;
+        }
+        main.findViewById(R.id.btn_apply).performClick();
+        tapInDialog("是否发放满50减5元券", R.id.tips_right);
+        TestSupport.waitFor(() -> dialogWith("申请失败,请重新申请。") != null);
+        synchronized (backend.state()) {
+            backend.order("D1012").couponName = "满50减5元券";
+        }
+        main.findViewById(R.id.btn_apply).performClick();
+        tapInDialog("是否发放满50减5元券", R.id.tips_right);
+        TestSupport.waitFor(() -> dialogWith("申请成功，优惠券在订单完成后2-5天发放，请在会员小程序查收") != null);
+        assertEquals("D1012", backend.tickets().get(backend.tickets().size() - 1).deliveryCode);
     }
 }

@@ -1,0 +1,101 @@
+package com.biz.app.ui.bind;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.biz.app.R;
+import com.biz.app.TestSupport;
+import com.biz.base.FragmentParentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** I1-I2: binding a phone, and the bound-phone screen of the Mine tab. */
+@RunWith(RobolectricTestRunner.class)
+public class BindPhoneFragmentTest extends SignedInRiderTest {
+
+    private static void type(Activity bind, int field, String text) {
+        ((EditText) bind.findViewById(field)).setText(text);
+        TestSupport.waitFor(() -> true);
+    }
+
+    /** Taps the view and expects the toast. */
+    private static void tapFor(Activity bind, int id, int toast) {
+        bind.findViewById(id).performClick();
+        TestSupport.waitFor(() -> bind.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Binds the phone on an open bind screen: SMS code, picture code as drawn, OK. */
+    private void bind(Activity bind, String phone) {
+        type(bind, R.id.edit_phone, phone);
+        bind.findViewById(R.id.tv_smsCode).performClick();
+        TestSupport.waitFor(() -> backend.sentCode(phone) != null);
+        type(bind, R.id.edit_smsCode, backend.sentCode(phone));
+        type(bind, R.id.edit_smsImg, CodeUtils.getInstance().getCode().toUpperCase());
+        bind.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(bind::isFinishing);
+    }
+
+    @Test
+    public void bindPhoneChecksInputThenBinds() {
+        signIn("rider02", "Rider2025");
+        Activity bind = start(screen(BindPhoneFragment.class));
+        ImageView picture = bind.findViewById(R.id.iv_code);
+        Drawable first = picture.getDrawable();
+        picture.performClick();
+        TestSupport.waitFor(() -> true);
+        assertNotSame(first, picture.getDrawable());
+
+        type(bind, R.id.edit_phone, "1380000000");
+        tapFor(bind, R.id.tv_smsCode, R.string.text_error_phone);
+        type(bind, R.id.edit_phone, "13800000002");
+        bind.findViewById(R.id.tv_smsCode).performClick();
+        TextView send = bind.findViewById(R.id.tv_smsCode);
+        TestSupport.waitFor(() -> "135790".equals(backend.sentCode("13800000002")) && !send.isEnabled());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(send.getText().toString().matches("5\\ds"));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(bind.getString(R.string.text_send_code_re), send.getText().toString());
+
+        type(bind, R.id.edit_smsCode, "13");
+        tapFor(bind, R.id.btn_ok, R.string.text_error_phone_code);
+        type(bind, R.id.edit_smsCode, "135790");
+        type(bind, R.id.edit_smsImg, "0000");
+        tapFor(bind, R.id.btn_ok, R.string.text_error_phone_imgcode);
+        type(bind, R.id.edit_smsImg, CodeUtils.getInstance().getCode().toUpperCase());
+        bind.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(bind::isFinishing);
+        assertEquals("13800000002", backend.rider("rider02").bindTel);
+        assertEquals("13800000002", new BindPhoneViewModel(bind).getSpBindPhone());
+    }
+
+    @Test
+    public void boundPhoneScreenClosesAfterRebinding() {
+        signIn("rider01", "Rider2024");
+        Activity mine = start(screen(BindPhoneSuccFragment.class));
+        new BindPhoneViewModel(mine).getBindPhone(info -> { }, e -> { });
+        TestSupport.waitFor(() -> "13800000001".equals(new BindPhoneViewModel(mine).getSpBindPhone()));
+        Activity bound = start(screen(BindPhoneSuccFragment.class));
+        assertEquals("账号：10001", ((TextView) bound.findViewById(R.id.tv_account)).getText().toString());
+        assertEquals("绑定手机：13800000001", ((TextView) bound.findViewById(R.id.tv_phone)).getText().toString());
+        bound.findViewById(R.id.btn_ok).performClick();
+        TestSupport.waitFor(() -> true);
+        Activity bind = start(shadowOf(bound).getNextStartedActivity());
+        assertEquals(BindPhoneFragment.class, bind.getIntent().getSerializableExtra(FragmentParentActivity.KEY_FRAGMENT));
+        bind(bind, "13800000001");
+        assertTrue(bound.isFinishing());
+    }
+}
