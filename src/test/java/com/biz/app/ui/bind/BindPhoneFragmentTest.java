@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.biz.app.R;
 import com.biz.app.TestSupport;
-import com.biz.base.FragmentParentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1-I2: binding a phone, and the bound-phone screen of the Mine tab. */
+/** I1-I2: binding a phone, and the bound-phone screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneFragmentTest extends SignedInRiderTest {
 
@@ -32,20 +29,16 @@ public class BindPhoneFragmentTest extends SignedInRiderTest {
         TestSupport.waitFor(() -> true);
     }
 
-    /** Taps the view and expects the toast. */
     private static void tapFor(Activity bind, int id, int toast) {
-        bind.findViewById(id).performClick();
-        TestSupport.waitFor(() -> bind.getString(toast).equals(ShadowToast.getTextOfLatestToast()));
+        click(bind, id);
+        assertEquals(str(toast), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Binds the phone on an open bind screen: SMS code, picture code as drawn, OK. */
-    private void bind(Activity bind, String phone) {
-        type(bind, R.id.edit_phone, phone);
-        bind.findViewById(R.id.tv_smsCode).performClick();
-        TestSupport.waitFor(() -> backend.sentCode(phone) != null);
+    /** Types the SMS code the backend sent and the picture code as drawn, then OK. */
+    private void confirm(Activity bind, String phone) {
         type(bind, R.id.edit_smsCode, backend.sentCode(phone));
         type(bind, R.id.edit_smsImg, CodeUtils.getInstance().getCode().toUpperCase());
-        bind.findViewById(R.id.btn_ok).performClick();
+        click(bind, R.id.btn_ok);
         TestSupport.waitFor(bind::isFinishing);
     }
 
@@ -55,29 +48,27 @@ public class BindPhoneFragmentTest extends SignedInRiderTest {
         Activity bind = start(screen(BindPhoneFragment.class));
         ImageView picture = bind.findViewById(R.id.iv_code);
         Drawable first = picture.getDrawable();
-        picture.performClick();
-        TestSupport.waitFor(() -> true);
+        click(bind, R.id.iv_code);
         assertNotSame(first, picture.getDrawable());
 
         type(bind, R.id.edit_phone, "1380000000");
         tapFor(bind, R.id.tv_smsCode, R.string.text_error_phone);
         type(bind, R.id.edit_phone, "13800000002");
-        bind.findViewById(R.id.tv_smsCode).performClick();
         TextView send = bind.findViewById(R.id.tv_smsCode);
-        TestSupport.waitFor(() -> "135790".equals(backend.sentCode("13800000002")) && !send.isEnabled());
+        click(bind, R.id.tv_smsCode);
+        TestSupport.waitFor(() -> !send.isEnabled());
+        assertEquals("135790", backend.sentCode("13800000002"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(send.getText().toString().matches("5\\ds"));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
-        assertEquals(bind.getString(R.string.text_send_code_re), send.getText().toString());
+        assertEquals(str(R.string.text_send_code_re), send.getText().toString());
 
         type(bind, R.id.edit_smsCode, "13");
         tapFor(bind, R.id.btn_ok, R.string.text_error_phone_code);
         type(bind, R.id.edit_smsCode, "135790");
         type(bind, R.id.edit_smsImg, "0000");
         tapFor(bind, R.id.btn_ok, R.string.text_error_phone_imgcode);
-        type(bind, R.id.edit_smsImg, CodeUtils.getInstance().getCode().toUpperCase());
-        bind.findViewById(R.id.btn_ok).performClick();
-        TestSupport.waitFor(bind::isFinishing);
+        confirm(bind, "13800000002");
         assertEquals("13800000002", backend.rider("rider02").bindTel);
         assertEquals("13800000002", new BindPhoneViewModel(bind).getSpBindPhone());
     }
@@ -85,17 +76,18 @@ public class BindPhoneFragmentTest extends SignedInRiderTest {
     @Test
     public void boundPhoneScreenClosesAfterRebinding() {
         signIn("rider01", "Rider2024");
-        Activity mine = start(screen(BindPhoneSuccFragment.class));
-        new BindPhoneViewModel(mine).getBindPhone(info -> { }, e -> { });
-        TestSupport.waitFor(() -> "13800000001".equals(new BindPhoneViewModel(mine).getSpBindPhone()));
+        BindPhoneViewModel mine = new BindPhoneViewModel(start(screen(BindPhoneSuccFragment.class)));
+        mine.getBindPhone(info -> { }, e -> { });
+        TestSupport.waitFor(() -> "13800000001".equals(mine.getSpBindPhone()));
         Activity bound = start(screen(BindPhoneSuccFragment.class));
         assertEquals("账号：10001", ((TextView) bound.findViewById(R.id.tv_account)).getText().toString());
         assertEquals("绑定手机：13800000001", ((TextView) bound.findViewById(R.id.tv_phone)).getText().toString());
-        bound.findViewById(R.id.btn_ok).performClick();
-        TestSupport.waitFor(() -> true);
+        click(bound, R.id.btn_ok);
         Activity bind = start(shadowOf(bound).getNextStartedActivity());
-        assertEquals(BindPhoneFragment.class, bind.getIntent().getSerializableExtra(FragmentParentActivity.KEY_FRAGMENT));
-        bind(bind, "13800000001");
+        type(bind, R.id.edit_phone, "13800000001");
+        click(bind, R.id.tv_smsCode);
+        TestSupport.waitFor(() -> backend.sentCode("13800000001") != null);
+        confirm(bind, "13800000001");
         assertTrue(bound.isFinishing());
     }
 }

@@ -8,7 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.biz.app.TestSupport;
+import com.biz.app.model.OrderModel;
 import com.biz.app.model.UserModel;
+import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.base.FragmentParentActivity;
 import com.biz.http.LocationCache;
 
@@ -23,12 +25,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import stubs.backend.BackendServer;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
-/**
- * Base of the payment, member, coupon, mine and bind-phone tests: a fresh backend, a rider signed
- * in through UserModel.login, and the static singletons the app keeps reset afterwards.
- */
+/** Base of this area's tests: a fresh backend, sign-in through UserModel.login, statics reset after. */
 public abstract class SignedInRiderTest {
 
     protected BackendServer backend;
@@ -54,16 +53,22 @@ public abstract class SignedInRiderTest {
         f.set(null, null);
     }
 
-    /** Signs a seeded rider in as the login screen does. */
     protected static void signIn(String user, String password) {
         assertTrue(UserModel.login(user, password, "TMS").subscribeOn(Schedulers.io()).blockingFirst().isOk());
     }
 
-    /** A FragmentParentActivity intent for the fragment, as IntentBuilder.startParentActivity builds it. */
+    protected static OrderDetailInfo order(String deliveryCode) {
+        return OrderModel.detail(deliveryCode).subscribeOn(Schedulers.io()).blockingFirst().data;
+    }
+
+    protected static String str(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** The intent IntentBuilder.startParentActivity builds for the fragment. */
     protected static Intent screen(Class<?> fragment) {
         return new Intent(RuntimeEnvironment.getApplication(), FragmentParentActivity.class)
-                .putExtra(FragmentParentActivity.KEY_FRAGMENT, fragment)
-                .putExtra(FragmentParentActivity.KEY_TOOLBAR, true);
+                .putExtra(FragmentParentActivity.KEY_FRAGMENT, fragment).putExtra(FragmentParentActivity.KEY_TOOLBAR, true);
     }
 
     protected static Activity start(Intent intent) {
@@ -72,23 +77,26 @@ public abstract class SignedInRiderTest {
         return activity;
     }
 
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        TestSupport.waitFor(() -> true);
+    }
+
     /** The first view under root that shows the text. */
     protected static View withText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Waits for a shown dialog with the text, then taps the view with the id in it. */
+    /** Waits for a shown dialog with the text and taps the view with the id in it. */
     protected static void tapInDialog(String text, int id) {
         TestSupport.waitFor(() -> dialogWith(text) != null);
         dialogWith(text).findViewById(id).performClick();

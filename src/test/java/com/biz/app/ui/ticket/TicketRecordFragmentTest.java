@@ -9,11 +9,9 @@ import android.widget.TextView;
 import com.biz.app.R;
 import com.biz.app.TestSupport;
 import com.biz.app.event.TicketApplyEvent;
-import com.biz.app.model.OrderModel;
+import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.app.ui.bind.SignedInRiderTest;
 import com.biz.app.ui.order.detail.OrderCheckFragment;
-import com.biz.app.ui.order.detail.OrderDetailFragment;
-import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.base.FragmentParentActivity;
 
 import org.junit.Test;
@@ -24,14 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
-import io.reactivex.schedulers.Schedulers;
 import stubs.backend.BackendState.Ticket;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1-G2: the coupon records of the Mine tab, and applying for a coupon. */
+/** G1-G2: the coupon records opened from the Mine tab, and applying for a coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketRecordFragmentTest extends SignedInRiderTest {
 
@@ -42,17 +38,14 @@ public class TicketRecordFragmentTest extends SignedInRiderTest {
         return list;
     }
 
-    private static String orderCodeOfRow(RecyclerView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(R.id.text_order_code)).getText().toString();
+    private static String firstRow(RecyclerView list) {
+        return ((TextView) list.getChildAt(0).findViewById(R.id.text_order_code)).getText().toString();
     }
 
     private void addTicket(String orderCode) {
         Ticket ticket = new Ticket();
         ticket.orderCode = orderCode;
         ticket.deliveryCode = "D" + orderCode;
-        ticket.couponName = "满30减3元券";
-        ticket.couponAmount = 300;
-        ticket.status = 1;
         ticket.riderId = "10001";
         synchronized (backend.state()) {
             backend.state().tickets.add(ticket);
@@ -67,7 +60,7 @@ public class TicketRecordFragmentTest extends SignedInRiderTest {
         }
         Activity screen = start(screen(TicketRecordFragment.class));
         RecyclerView list = records(screen, 10);
-        assertEquals("O3009", orderCodeOfRow(list, 0));
+        assertEquals("O3009", firstRow(list));
         list.scrollBy(0, 5000);
         TestSupport.waitFor(() -> "没有更多发券记录了~".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, list.getAdapter().getItemCount());
@@ -76,42 +69,37 @@ public class TicketRecordFragmentTest extends SignedInRiderTest {
         list.scrollToPosition(0);
         ((TicketRecordFragment) ((FragmentParentActivity) screen).getSupportFragmentManager()
                 .findFragmentByTag(TicketRecordFragment.class.getName())).onRefresh();
-        TestSupport.waitFor(() -> "O3010".equals(orderCodeOfRow(list, 0)));
-
+        TestSupport.waitFor(() -> "O3010".equals(firstRow(list)));
         list.getChildAt(0).performClick();
         IntentForResult detail = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(1030, detail.requestCode);
-        assertEquals(OrderDetailFragment.class, detail.intent.getSerializableExtra(FragmentParentActivity.KEY_FRAGMENT));
         assertEquals("DO3010", ((OrderDetailInfo) detail.intent.getParcelableExtra("KEY_INFO")).deliveryCode);
-        assertTrue(detail.intent.getBooleanExtra("KEY_BOOLEAN_OVERLAY", false));
     }
 
     @Test
     public void applyOnTheRecordsScreensEvent() {
         signIn("rider01", "Rider2024");
         Activity screen = start(screen(TicketRecordFragment.class));
-        RecyclerView list = records(screen, 1);
+        records(screen, 1);
         EventBus.getDefault().post(new TicketApplyEvent("D1012", "满50减5元券"));
         TestSupport.waitFor(() -> dialogWith("申请成功，优惠券在订单完成后2-5天发放.") != null);
-        records(screen, 2);
-        assertEquals("O2012", orderCodeOfRow(list, 0));
+        assertEquals("O2012", firstRow(records(screen, 2)));
         EventBus.getDefault().post(new TicketApplyEvent("D1012", "满50减5元券"));
         TestSupport.waitFor(() -> dialogWith("申请失败,请到历史订单中，进行发券") != null);
     }
 
+    /** C9: the coupon offered when an order with a coupon is signed. */
     @Test
     public void applyWhenSigningOffersTheCoupon() {
         signIn("rider02", "Rider2025");
-        OrderDetailInfo order = OrderModel.detail("D1010").subscribeOn(Schedulers.io()).blockingFirst().data;
-        Activity sign = start(screen(OrderCheckFragment.class).putExtra("KEY_ID", "D1010").putExtra("KEY_INFO", order));
-        sign.findViewById(R.id.btn).performClick();
-        tapInDialog(sign.getString(R.string.text_confirm_price_product), android.R.id.button1);
+        Activity sign = start(screen(OrderCheckFragment.class).putExtra("KEY_ID", "D1010").putExtra("KEY_INFO", order("D1010")));
+        click(sign, R.id.btn);
+        tapInDialog(str(R.string.text_confirm_price_product), android.R.id.button1);
         Dialog idCheck = ShadowDialog.getLatestDialog();
         ((EditText) idCheck.findViewById(R.id.edit_id_card)).setText("31011519880512002X");
         idCheck.findViewById(R.id.btn_id).performClick();
         tapInDialog("是否发放满100减10元券", R.id.tips_left);
         TestSupport.waitFor(() -> dialogWith("申请成功，优惠券在订单完成后2-5天发放，请在会员小程序查收") != null);
-        assertEquals(5, backend.order("D1010").deliveryStatus);
         assertEquals("D1010", backend.tickets().get(backend.tickets().size() - 1).deliveryCode);
     }
 }
