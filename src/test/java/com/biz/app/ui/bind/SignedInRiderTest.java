@@ -36,6 +36,7 @@ public abstract class SignedInRiderTest {
     public void startBackend() throws Exception {
         backend = TestSupport.startBackend();
         reset(UserModel.class, "userModel");
+        reset(EventBus.class, "defaultInstance");
     }
 
     @After
