@@ -116,7 +116,7 @@ public class TraceServiceTest {
     }
 
     /** The singletons this job touches outlive a test. */
-    static void resetStatics() throws Exception {
+    public static void resetStatics() throws Exception {
         for (Object[] s : new Object[][]{{UserModel.class, "userModel"}, {InitModel.class, "intModel"}, {EyesUtils.class, "mEyesUtils"}}) {
             Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);

@@ -101,7 +101,7 @@ public class TrackReportTest {
     }
 
     /** What the device reports as the top activity of the current task (MainActivity asks on resume). */
-    static void topActivity(Class<?> activity) {
+    public static void topActivity(Class<?> activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
@@ -109,7 +109,7 @@ public class TrackReportTest {
     }
 
     /** The backend stand-in on the port of api_track_head (waiting while another run holds it). */
-    static BackendServer startOnTrackPort() {
+    public static BackendServer startOnTrackPort() {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_track_head)).getPort();
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
