@@ -9,8 +9,7 @@ import com.alibaba.sdk.android.push.notification.CPushMessage;
 import java.util.Map;
 
 /**
- * Receives push callbacks. Every callback here only writes to the log, and none of them forwards
- * anything to PushHandle.
+ * Receives push callbacks and writes them to the log; notifications are handed on to PushHandle.
  */
 public class MessageIntentService extends AliyunMessageIntentService {
     private static final String REC_TAG = "MyMessageIntentService";
@@ -24,6 +23,7 @@ public class MessageIntentService extends AliyunMessageIntentService {
     @Override
     protected void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
         Log.i(REC_TAG, "收到一条推送通知 ： " + title + ", summary:" + summary);
+        PushHandle.handleMessage(extraMap.get(PushHandle.NAME_EVENT), PushHandle.forMap(extraMap.get(PushHandle.NAME_JSON)), 0);
     }
 
     /**
@@ -34,6 +34,7 @@ public class MessageIntentService extends AliyunMessageIntentService {
         // Logs every argument, including the extras and the open type and target, for pushes that
         // arrive while the app is in front.
         Log.i(REC_TAG, "onNotificationReceivedInApp ： " + " : " + title + " : " + summary + "  " + extraMap + " : " + openType + " : " + openActivity + " : " + openUrl);
+        PushHandle.handleMessage(extraMap.get(PushHandle.NAME_EVENT), PushHandle.forMap(extraMap.get(PushHandle.NAME_JSON)), openType);
     }
 
     /**
