@@ -14,6 +14,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,9 +117,10 @@ public class TraceServiceTest {
         return f.get(owner);
     }
 
-    /** The singletons this job touches outlive a test. */
+    /** The singletons these jobs touch outlive a test (the event bus keeps the screens registered). */
     public static void resetStatics() throws Exception {
-        for (Object[] s : new Object[][]{{UserModel.class, "userModel"}, {InitModel.class, "intModel"}, {EyesUtils.class, "mEyesUtils"}}) {
+        for (Object[] s : new Object[][]{{UserModel.class, "userModel"}, {InitModel.class, "intModel"},
+                {EyesUtils.class, "mEyesUtils"}, {EventBus.class, "defaultInstance"}}) {
             Field f = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
             f.setAccessible(true);
             f.set(null, null);

@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,10 +46,16 @@ public class TrackReportTest {
 
     private BackendServer backend;
 
+    @Before
+    public void setUp() throws Exception {
+        TraceServiceTest.resetStatics();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (backend != null) backend.stop();
         System.clearProperty("stub.location.lat");
+        TraceServiceTest.resetStatics();
     }
 
     @Test
