@@ -1,83 +1,62 @@
 package cn.torrelin.playermachine.repository;
 
-import com.alibaba.sdk.android.oss.ClientException;
-import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.*;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.model.PutObjectRequest;
-import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.model.*;
 import com.biz.app.TestSupport;
-import com.biz.app.map.TraceServiceTest;
+import com.biz.app.map.TrackingTest;
 import com.biz.app.model.UserModel;
 import com.biz.app.oss.LoadLocalImageUtil;
 import com.biz.http.HttpErrorException;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.InputStream;
+import java.io.*;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicLong;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.atomic.*;
 
 import stubs.backend.BackendServer;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.biz.app.TestSupport.waitFor;
+import static org.junit.Assert.*;
 
-/**
- * M1-M3: the OSS settings fetched on first use, uploads (blocking and with a callback) to the
- * object store, and the object URLs that load what was stored.
- */
+/** M1-M3: OSS settings fetched on first use, uploads to the object store, object URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class OssRepositoryTest {
 
-    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
-
+    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+    private final AtomicReference<Object> outcome = new AtomicReference<>();
     private BackendServer backend;
 
     @Before
     public void setUp() throws Exception {
-        TraceServiceTest.resetStatics();
+        TrackingTest.resetStatics();
         backend = TestSupport.startBackend();
     }
 
     @After
     public void tearDown() throws Exception {
         TestSupport.stopBackend();
-        TraceServiceTest.resetStatics();
+        TrackingTest.resetStatics();
     }
 
     @Test
-    public void photoIsUploadedAndLoadedBackFromItsUrl() throws Exception {
+    public void photoIsUploadedAndLoadedBackFromItsUrls() throws Exception {
         UserModel.login("rider01", "Rider2024", "TMS").blockingFirst();
-        // First use fetches the settings.
-        OssRepository first = new OssRepository();
-        String objects = backend.baseUrl() + "oss/delivery-photos/";
-        TestSupport.waitFor(() -> first.url("a.jpg").equals(objects + "a.jpg"));
+        OssRepository first = new OssRepository();  // first use fetches the settings
+        waitFor(() -> first.url("a.jpg").equals(backend.baseUrl() + "oss/delivery-photos/a.jpg"));
 
-        // The app's repository, refreshed before an upload as the photo screens do.
         OssRepository repo = OssRepository.Singleton.INSTANCE.getOssRepository();
-        AtomicReference<Object> init = new AtomicReference<>();
-        repo.init(init::set, init::set);
-        TestSupport.waitFor(() -> init.get() != null);
-        assertEquals(Boolean.TRUE, init.get());
-
-        File file = photo();
-        PutObjectResult blocking = repo.uploadTask("a.jpg", file.getPath());
-        assertTrue(blocking.getETag().length() > 0);
-        AtomicReference<Object> done = new AtomicReference<>();
+        assertEquals(Boolean.TRUE, refresh(repo));  // as the photo screens do before an upload
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        Files.write(file.toPath(), PHOTO);
+        assertFalse(repo.uploadTask("a.jpg", file.getPath()).getETag().isEmpty());
         AtomicLong sent = new AtomicLong();
-        repo.uploadTask("b.jpg", file.getPath(), (request, current, total) -> sent.set(current), callback(done));
-        TestSupport.waitFor(() -> done.get() != null);
-        assertTrue(done.get() instanceof PutObjectResult);
+        repo.uploadTask("b.jpg", file.getPath(), (request, current, total) -> sent.set(current), callback());
+        waitFor(() -> outcome.get() instanceof PutObjectResult);
         assertEquals(PHOTO.length, sent.get());
         assertArrayEquals(PHOTO, backend.ossObject("delivery-photos/b.jpg"));
 
@@ -87,24 +66,23 @@ public class OssRepositoryTest {
     }
 
     @Test
-    public void settingsAreRefusedWithoutSignInAndAMissingFileFailsTheUpload() throws Exception {
+    public void noSettingsWithoutSignInAndAMissingFileFailsTheUpload() {
         OssRepository repo = OssRepository.Singleton.INSTANCE.getOssRepository();
-        AtomicReference<Object> init = new AtomicReference<>();
-        repo.init(init::set, init::set);
-        TestSupport.waitFor(() -> init.get() != null);
-        assertTrue(init.get() instanceof HttpErrorException);
-
+        assertTrue(refresh(repo) instanceof HttpErrorException);
         UserModel.login("rider01", "Rider2024", "TMS").blockingFirst();
-        init.set(null);
-        repo.init(init::set, init::set);
-        TestSupport.waitFor(() -> init.get() != null);
-        AtomicReference<Object> done = new AtomicReference<>();
-        repo.uploadTask("c.jpg", new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath(), callback(done));
-        TestSupport.waitFor(() -> done.get() != null);
-        assertTrue(done.get() instanceof ClientException);
+        refresh(repo);
+        repo.uploadTask("c.jpg", new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath(), callback());
+        waitFor(() -> outcome.get() instanceof ClientException);
     }
 
-    private static OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback(AtomicReference<Object> outcome) {
+    private Object refresh(OssRepository repo) {
+        outcome.set(null);
+        repo.init(outcome::set, outcome::set);
+        waitFor(() -> outcome.get() != null);
+        return outcome.getAndSet(null);
+    }
+
+    private OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback() {
         return new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -118,19 +96,9 @@ public class OssRepositoryTest {
         };
     }
 
-    private static File photo() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Files.write(file.toPath(), PHOTO);
-        return file;
-    }
-
     private static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-            return out.toByteArray();
+            return in.readAllBytes();
         }
     }
 }

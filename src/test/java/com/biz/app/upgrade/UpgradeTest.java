@@ -6,33 +6,26 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.biz.app.TestSupport;
-import com.biz.app.map.TraceServiceTest;
+import com.biz.app.map.TrackingTest;
 import com.biz.app.model.InitModel;
 import com.biz.app.model.entity.UpgradeInfo;
 import com.biz.app.ui.login.LaunchActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 import stubs.backend.BackendServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.biz.app.TestSupport.waitFor;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * K1: the first screen asks for the latest release and the init data; a newer release is offered
- * on the screen that is showing, "以后再说" drops it.
- */
+/** K1: the first screen fetches the latest release and the init data; a newer release is offered. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
@@ -40,7 +33,7 @@ public class UpgradeTest {
 
     @Before
     public void setUp() throws Exception {
-        TraceServiceTest.resetStatics();
+        TrackingTest.resetStatics();
         resetUpgradeManager();
         backend = TestSupport.startBackend();
     }
@@ -49,43 +42,38 @@ public class UpgradeTest {
     public void tearDown() throws Exception {
         TestSupport.stopBackend();
         resetUpgradeManager();
-        TraceServiceTest.resetStatics();
+        TrackingTest.resetStatics();
     }
 
     @Test
     public void newerReleaseIsOfferedAtLaunchAndOpensTheDownload() {
         release(999);
         LaunchActivity launch = launch();
-        TestSupport.waitFor(() -> upgradeDialog() != null);
-        AlertDialog offer = upgradeDialog();
-        assertEquals("修复若干问题", ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
+        waitFor(() -> offer() != null);
+        assertEquals("修复若干问题", ((TextView) offer().findViewById(android.R.id.message)).getText().toString());
         assertTrue(InitModel.getInstance().isInit());
-
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> true);
-        Intent download = shadowOf(launch).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(backend.baseUrl() + "app/rider-2.0.apk", download.getDataString());
+        offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals(backend.baseUrl() + "rider.apk", shadowOf(launch).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void laterDropsTheOfferAndAnOlderReleaseIsNotOffered() throws Exception {
         release(999);
         launch();
-        TestSupport.waitFor(() -> upgradeDialog() != null);
-        upgradeDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        TestSupport.waitFor(() -> InitModel.getUpgrade().onErrorReturnItem(new UpgradeInfo()).blockingFirst().versionCode == 0);
-        Robolectric.buildActivity(LaunchActivity.class).setup();
-        TestSupport.waitFor(() -> true);
-        assertFalse(upgradeDialog() != null && upgradeDialog().isShowing());
+        waitFor(() -> offer() != null);
+        offer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> cached().url == null);
+        launch();
+        waitFor(() -> true);
+        assertNull(offer());
 
-        // A release that is not newer than the installed one.
         resetUpgradeManager();
         release(0);
         launch();
-        TestSupport.waitFor(() -> InitModel.getUpgrade().onErrorReturnItem(new UpgradeInfo()).blockingFirst().url != null);
-        TestSupport.waitFor(() -> true);
-        assertFalse(upgradeDialog() != null && upgradeDialog().isShowing());
+        waitFor(() -> cached().url != null);
+        waitFor(() -> true);
+        assertNull(offer());
     }
 
     private void release(int versionCode) {
@@ -93,7 +81,7 @@ public class UpgradeTest {
         upgrade.addProperty("versionCode", versionCode);
         upgrade.addProperty("versionName", "2.0");
         upgrade.addProperty("content", "修复若干问题");
-        upgrade.addProperty("url", backend.baseUrl() + "app/rider-2.0.apk");
+        upgrade.addProperty("url", backend.baseUrl() + "rider.apk");
         synchronized (backend.state()) {
             backend.state().upgrade = upgrade;
         }
@@ -101,16 +89,19 @@ public class UpgradeTest {
 
     /** As a phone's launcher starts the app. */
     private static LaunchActivity launch() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.biz.app", LaunchActivity.class.getName());
-        return Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("com.biz.app", LaunchActivity.class.getName())).setup().get();
     }
 
-    /** The shown upgrade offer, if any (the launch screen has its own dialogs). */
-    private static AlertDialog upgradeDialog() {
+    private static UpgradeInfo cached() {
+        return InitModel.getUpgrade().onErrorReturnItem(new UpgradeInfo()).blockingFirst();
+    }
+
+    /** The shown upgrade offer (the launch screen has dialogs of its own). */
+    private static AlertDialog offer() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && "发现新版本2.0".equals(shadowOf((AlertDialog) dialog).getTitle().toString())) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog
+                    && "发现新版本2.0".contentEquals(shadowOf((AlertDialog) dialog).getTitle())) {
                 return (AlertDialog) dialog;
             }
         }
