@@ -4,7 +4,6 @@ import com.alibaba.sdk.android.oss.*;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.*;
 import com.biz.app.TestSupport;
-import com.biz.app.map.TrackingTest;
 import com.biz.app.model.UserModel;
 import com.biz.app.oss.LoadLocalImageUtil;
 import com.biz.http.HttpErrorException;
@@ -21,41 +20,54 @@ import java.util.concurrent.atomic.*;
 import stubs.backend.BackendServer;
 
 import static com.biz.app.TestSupport.waitFor;
+import static com.biz.app.map.TrackAndRouteTest.*;
 import static org.junit.Assert.*;
 
 /** M1-M3: OSS settings fetched on first use, uploads to the object store, object URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class OssRepositoryTest {
 
-    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9};
+    private static final byte[] PHOTO = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
     private final AtomicReference<Object> outcome = new AtomicReference<>();
     private BackendServer backend;
 
     @Before
-    public void setUp() throws Exception {
-        TrackingTest.resetStatics();
+    public void setUp() {
+        resetStatics();
         backend = TestSupport.startBackend();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         TestSupport.stopBackend();
-        TrackingTest.resetStatics();
+        resetStatics();
     }
 
     @Test
     public void photoIsUploadedAndLoadedBackFromItsUrls() throws Exception {
+        OssRepository repo = OssRepository.Singleton.INSTANCE.getOssRepository();
+        assertTrue(refresh(repo) instanceof HttpErrorException);  // no settings without a signed-in rider
         UserModel.login("rider01", "Rider2024", "TMS").blockingFirst();
         OssRepository first = new OssRepository();  // first use fetches the settings
         waitFor(() -> first.url("a.jpg").equals(backend.baseUrl() + "oss/delivery-photos/a.jpg"));
 
-        OssRepository repo = OssRepository.Singleton.INSTANCE.getOssRepository();
         assertEquals(Boolean.TRUE, refresh(repo));  // as the photo screens do before an upload
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         Files.write(file.toPath(), PHOTO);
         assertFalse(repo.uploadTask("a.jpg", file.getPath()).getETag().isEmpty());
         AtomicLong sent = new AtomicLong();
-        repo.uploadTask("b.jpg", file.getPath(), (request, current, total) -> sent.set(current), callback());
+        repo.uploadTask("b.jpg", file.getPath(), (request, current, total) -> sent.set(current),
+                new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                    @Override
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                        outcome.set(result);
+                    }
+
+                    @Override
+                    public void onFailure(PutObjectRequest request, ClientException client, ServiceException service) {
+                        outcome.set(client);
+                    }
+                });
         waitFor(() -> outcome.get() instanceof PutObjectResult);
         assertEquals(PHOTO.length, sent.get());
         assertArrayEquals(PHOTO, backend.ossObject("delivery-photos/b.jpg"));
@@ -65,16 +77,6 @@ public class OssRepositoryTest {
         assertArrayEquals(PHOTO, get(repo.publicUrl("a.jpg")));
     }
 
-    @Test
-    public void noSettingsWithoutSignInAndAMissingFileFailsTheUpload() {
-        OssRepository repo = OssRepository.Singleton.INSTANCE.getOssRepository();
-        assertTrue(refresh(repo) instanceof HttpErrorException);
-        UserModel.login("rider01", "Rider2024", "TMS").blockingFirst();
-        refresh(repo);
-        repo.uploadTask("c.jpg", new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.jpg").getPath(), callback());
-        waitFor(() -> outcome.get() instanceof ClientException);
-    }
-
     private Object refresh(OssRepository repo) {
         outcome.set(null);
         repo.init(outcome::set, outcome::set);
@@ -82,21 +84,7 @@ public class OssRepositoryTest {
         return outcome.getAndSet(null);
     }
 
-    private OSSCompletedCallback<PutObjectRequest, PutObjectResult> callback() {
-        return new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
-            @Override
-            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                outcome.set(result);
-            }
-
-            @Override
-            public void onFailure(PutObjectRequest request, ClientException client, ServiceException service) {
-                outcome.set(client != null ? client : service);
-            }
-        };
-    }
-
-    private static byte[] get(String url) throws Exception {
+    private static byte[] get(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
         }

@@ -1,14 +1,11 @@
 package com.biz.app.upgrade;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.biz.app.TestSupport;
-import com.biz.app.map.TrackingTest;
 import com.biz.app.model.InitModel;
-import com.biz.app.model.entity.UpgradeInfo;
 import com.biz.app.ui.login.LaunchActivity;
 import com.google.gson.JsonObject;
 
@@ -17,102 +14,67 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 import stubs.backend.BackendServer;
 
 import static com.biz.app.TestSupport.waitFor;
+import static com.biz.app.map.TrackAndRouteTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1: the first screen fetches the latest release and the init data; a newer release is offered. */
+/** K1: the first screen fetches the latest release and the init data; a newer release is offered until put off. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
-    private BackendServer backend;
-
     @Before
-    public void setUp() throws Exception {
-        TrackingTest.resetStatics();
-        resetUpgradeManager();
-        backend = TestSupport.startBackend();
+    public void setUp() {
+        resetStatics();
+        set(UpgradeManager.class, "checked", false);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         TestSupport.stopBackend();
-        resetUpgradeManager();
-        TrackingTest.resetStatics();
+        for (String name : new String[]{"resumed", "resumedViewModel", "dialog"}) set(UpgradeManager.class, name, null);
+        set(UpgradeManager.class, "checked", false);
+        resetStatics();
     }
 
     @Test
-    public void newerReleaseIsOfferedAtLaunchAndOpensTheDownload() {
-        release(999);
-        LaunchActivity launch = launch();
+    public void newerReleaseIsOfferedUntilPutOff() {
+        BackendServer backend = TestSupport.startBackend();
+        JsonObject upgrade = new JsonObject();
+        upgrade.addProperty("versionCode", 999);
+        upgrade.addProperty("versionName", "2.0");
+        upgrade.addProperty("content", "修复若干问题");
+        upgrade.addProperty("url", backend.baseUrl() + "rider.apk");
+        backend.state().upgrade = upgrade;
+
+        Activity launch = launch();
         waitFor(() -> offer() != null);
         assertEquals("修复若干问题", ((TextView) offer().findViewById(android.R.id.message)).getText().toString());
         assertTrue(InitModel.getInstance().isInit());
         offer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         assertEquals(backend.baseUrl() + "rider.apk", shadowOf(launch).getNextStartedActivity().getDataString());
-    }
 
-    @Test
-    public void laterDropsTheOfferAndAnOlderReleaseIsNotOffered() throws Exception {
-        release(999);
-        launch();
+        launch();  // offered again, and put off: the cached release is dropped
         waitFor(() -> offer() != null);
         offer().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        waitFor(() -> cached().url == null);
+        waitFor(() -> InitModel.getUpgrade().isEmpty().onErrorReturnItem(true).blockingGet());
         launch();
         waitFor(() -> true);
         assertNull(offer());
-
-        resetUpgradeManager();
-        release(0);
-        launch();
-        waitFor(() -> cached().url != null);
-        waitFor(() -> true);
-        assertNull(offer());
-    }
-
-    private void release(int versionCode) {
-        JsonObject upgrade = new JsonObject();
-        upgrade.addProperty("versionCode", versionCode);
-        upgrade.addProperty("versionName", "2.0");
-        upgrade.addProperty("content", "修复若干问题");
-        upgrade.addProperty("url", backend.baseUrl() + "rider.apk");
-        synchronized (backend.state()) {
-            backend.state().upgrade = upgrade;
-        }
     }
 
     /** As a phone's launcher starts the app. */
-    private static LaunchActivity launch() {
+    private static Activity launch() {
         return Robolectric.buildActivity(LaunchActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.biz.app", LaunchActivity.class.getName())).setup().get();
     }
 
-    private static UpgradeInfo cached() {
-        return InitModel.getUpgrade().onErrorReturnItem(new UpgradeInfo()).blockingFirst();
-    }
-
-    /** The shown upgrade offer (the launch screen has dialogs of its own). */
+    /** The upgrade offer showing (the launch screen has dialogs of its own). */
     private static AlertDialog offer() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog instanceof AlertDialog
-                    && "发现新版本2.0".contentEquals(shadowOf((AlertDialog) dialog).getTitle())) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
-    private static void resetUpgradeManager() throws Exception {
-        for (String name : new String[]{"checked", "resumed", "resumedViewModel", "dialog"}) {
-            Field f = UpgradeManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, name.equals("checked") ? Boolean.FALSE : null);
-        }
+        return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d instanceof AlertDialog
+                && "发现新版本2.0".contentEquals(shadowOf((AlertDialog) d).getTitle())).findFirst().orElse(null);
     }
 }

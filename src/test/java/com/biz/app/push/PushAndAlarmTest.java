@@ -2,6 +2,7 @@ package com.biz.app.push;
 
 import android.app.*;
 import android.content.*;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -9,8 +10,10 @@ import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.biz.app.R;
+import com.biz.app.alarm.*;
 import com.biz.app.app.PopupPushActivity;
-import com.biz.app.map.TrackingTest;
+import com.biz.app.map.TrackAndRouteTest.Area;
+import com.biz.app.model.UserModel;
 import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.app.ui.home.*;
 import com.biz.app.ui.home.my.OrderDeliveryOrderListFragment;
@@ -24,30 +27,44 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.*;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 
 import static com.biz.app.TestSupport.waitFor;
+import static com.biz.app.map.TrackAndRouteTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: registration and aliases, pushed INTERCEPT and CANCEL notices, the vendor-channel notice tap. */
+/** J1-J5: registration and aliases, pushed CANCEL and INTERCEPT notices, the vendor notice tap, alarms, notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushAndAlarmTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TestScheduler clock = new TestScheduler();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
     @Rule
-    public final TrackingTest.Area area = new TrackingTest.Area();
+    public final Area area = new Area();
 
     @Before
     public void setUp() {
         inFront(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     @After
     public void tearDown() {
         PushHandle.noticeMap.clear();
         PushServiceFactory.aliases().clear();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -56,10 +73,10 @@ public class PushTest {
                 ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("1001").getImportance());
         assertNotNull(PushServiceFactory.registeredDeviceId());
         waitFor(() -> PushServiceFactory.aliases().contains(UTDevice.getUtdid(app)));
-        MainActivity main = TrackingTest.signIn().get();
+        MainActivity main = signIn().get();
         assertTrue(PushServiceFactory.aliases().contains("10002"));
 
-        ((Toolbar) TrackingTest.fragment(main, TabFragment.class).getView().findViewById(R.id.toolbar))
+        ((Toolbar) fragment(main, TabFragment.class).getView().findViewById(R.id.toolbar))
                 .getMenu().performIdentifierAction(R.id.action_exit, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> PushServiceFactory.aliases().isEmpty());
@@ -67,8 +84,15 @@ public class PushTest {
     }
 
     @Test
-    public void interceptShowsAtOnceOrWhenTheAppIsBack() {
-        ActivityController<MainActivity> home = TrackingTest.signIn();
+    public void cancelReloadsMyOrdersAndInterceptShowsAtOnceOrWhenTheAppIsBack() {
+        ActivityController<MainActivity> home = signIn();
+        OrderDeliveryOrderListFragment orders = myOrders(home.get());
+        synchronized (area.backend.state()) {
+            area.backend.order("D1008").closed = true;  // the customer cancelled it
+        }
+        push("CANCEL", "{\"deliveryCode\":\"D1008\"}");
+        waitFor(() -> orders.adapter.getItemCount() == 4);
+
         push("INTERCEPT", "{\"deliveryCode\":\"D1008\",\"orderCode\":\"O2008\",\"curAmount\":\"0\"}");
         waitFor(() -> "订单O2008,用户已申请取消。".equals(message(home.get())));
         tip(home.get(), R.id.tips_right).performClick();
@@ -84,16 +108,6 @@ public class PushTest {
     }
 
     @Test
-    public void cancelReloadsMyOrders() {
-        OrderDeliveryOrderListFragment orders = TrackingTest.myOrders(TrackingTest.signIn().get());
-        synchronized (area.backend.state()) {
-            area.backend.order("D1008").closed = true;  // the customer cancelled it
-        }
-        push("CANCEL", "{\"deliveryCode\":\"D1008\"}");
-        waitFor(() -> orders.adapter.getItemCount() == 4);
-    }
-
-    @Test
     public void vendorNoticeTapOpensTheAppWhenItCarriesAUrl() {
         Intent notice = new Intent().putExtra("ext", "{}");
         assertNull(shadowOf(Robolectric.buildActivity(PopupPushActivity.class, notice).setup().get()).getNextStartedActivity());
@@ -102,6 +116,47 @@ public class PushTest {
         Intent launch = shadowOf(popup).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
         assertEquals("u", launch.getStringExtra("url"));
+    }
+
+    @Test
+    public void eachAlarmLevelSoundsOncePerOrderUntilTheOrderIsDropped() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        synchronized (area.backend.state()) {
+            area.backend.order("D1010").requestedDeliveryTime = System.currentTimeMillis() + 3 * 60_000;
+        }
+        myOrders(signIn().get());
+        Robolectric.buildService(PlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(sound(R.raw.raw_expect), tick());       // D1009 is overdue
+        assertEquals(sound(R.raw.raw_will_expect), tick());  // D1010 is due within five minutes
+        assertNull(tick());                                   // nothing new
+        push("CANCEL", "{\"deliveryCode\":\"D1009\"}");
+        assertEquals(sound(R.raw.raw_expect), tick());       // forgotten, so (still listed) it sounds again
+        UserModel.getInstance().loginOut();
+        assertNull(tick());
+    }
+
+    @Test
+    public void soundNotificationAndPlayBroadcastAsTheCodeHasThem() {
+        new NotificationUtils(app).sendNotification(R.raw.raw_expect, "订单超时", "D1009");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationUtils.id, shadowOf(manager).getNotification(1).getChannelId());
+        assertEquals(sound(R.raw.raw_expect), DataSource.toDataSource(app, manager.getNotificationChannel(NotificationUtils.id).getSound()));
+        // The receiver reads the sound and does nothing else.
+        app.sendBroadcast(new Intent(PlayReceiver.ACTION_PLAY).setPackage("com.biz.app").putExtra(Intent.EXTRA_UID, R.raw.raw_expect));
+        waitFor(() -> true);
+        assertEquals(1, shadowOf(manager).size());
+        assertTrue(players.isEmpty());
+    }
+
+    /** One 40 s poll; the sound it played, if any. */
+    private DataSource tick() {
+        players.clear();
+        clock.advanceTimeBy(40, TimeUnit.SECONDS);
+        return players.isEmpty() ? null : players.get(0).getDataSource();
+    }
+
+    private DataSource sound(int raw) {
+        return DataSource.toDataSource(app, Uri.parse("android.resource://com.biz.app/" + raw));
     }
 
     /** The channel hands a notification with extras {event, json} to the service the manifest names. */

@@ -1,0 +1,321 @@
+package com.biz.app.map;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.*;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.*;
+import android.widget.*;
+
+import com.baidu.mapapi.map.*;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+import com.baidu.navisdk.adapter.BNRoutePlanNode;
+import com.baidu.trace.*;
+import com.biz.app.R;
+import com.biz.app.model.*;
+import com.biz.app.ui.guide.*;
+import com.biz.app.ui.home.MainActivity;
+import com.biz.app.ui.home.main.StringCompress;
+import com.biz.app.ui.home.my.OrderDeliveryOrderListFragment;
+import com.biz.base.FragmentParentActivity;
+import com.biz.http.HttpConfig;
+import com.biz.http.cache.HttpUrlCache;
+import com.biz.util.Lists;
+import com.biz.widget.Toolbar;
+import com.flyco.dialog.widget.ActionSheetDialog;
+
+import org.junit.*;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
+import stubs.backend.BackendServer;
+
+import static com.biz.app.TestSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * E1-E4: with an order in delivery, fixes go to the track host and the trace service runs; the
+ * route screen of a stop and navigation from it. Helpers for this area's tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrackAndRouteTest {
+
+    @Rule
+    public final Area area = new Area();
+
+    @Test
+    public void fixesGoToTheTrackHostAndStayStoredUntilAccepted() throws Exception {
+        myOrders(signIn().get());
+        HttpConfig.setLog(true);
+        waitFor(() -> area.backend.trackReports().size() == 1);
+        String body = area.backend.trackReports().get(0).body.toString();
+        assertTrue(body, body.matches(".*\"orderCodes\":\\[(\"O20(08|09|10|11|15)\",?){5}].*\"latitude\":\"30.5728\",\"longitude\":\"104.0668\".*"));
+        waitFor(() -> UserModel.getInstance().getTracks().isEmpty());
+        move(null);  // under 1 m from the last report: dropped
+        assertTrue(UserModel.getInstance().getTracks().isEmpty());
+
+        area.backend.stop();  // the track host is down: the point stays stored
+        move("30.5738");
+        waitFor(() -> ShadowLog.getLogsForTag("biz").stream().anyMatch(l -> l.msg.startsWith("getLongitude-filed")));
+        assertEquals(1, UserModel.getInstance().getTracks().size());
+        area.backend = startOnTrackPort();  // a new stand-in, so the rider signs in again
+        UserModel.login("rider02", "Rider2025", "TMS").blockingFirst();
+        move("30.5748");
+        waitFor(() -> area.backend.trackReports().size() == 1);
+        assertTrue(area.backend.trackReports().get(0).body.toString().matches(".*30\\.5738.*30\\.5748.*"));
+        waitFor(() -> UserModel.getInstance().getTracks().isEmpty());
+    }
+
+    @Test
+    public void traceRunsWithTheInitIntervalsAndCarriesTheOrders() {
+        area.backend.state().init.addProperty("collectTime", "8");
+        InitModel.init().blockingFirst();
+        myOrders(signIn().get());
+        EyesUtils eyes = EyesUtils.getInstance(RuntimeEnvironment.getApplication());
+        LBSTraceClient client = (LBSTraceClient) field(eyes, "mClient");
+        waitFor(client::isGathering);
+        assertTrue(client.isTracing() && eyes.checkTimeInterval(8, 30));
+        assertEquals("rider_10002", ((Trace) field(eyes, "mTrace")).getEntityName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));  // a pack: reportTrack = Base64(GZIP(JSON))
+        String orders = StringCompress.getInstance().unCompressStr(true, client.getLastAttributes().get("reportTrack"));
+        assertTrue(orders, orders.matches("\\[(\\{\"no\":\"O20\\d\\d\",\"ds\":.*,\"la\":31\\.2\\d*,\"lo\":121\\.5\\d*},?){5}]"));
+
+        area.backend.state().init.addProperty("collectTime", "10");  // new intervals restart it
+        InitModel.init().blockingFirst();
+        UserModel.getInstance().updateMyUserOrder();
+        waitFor(() -> eyes.checkTimeInterval(10, 30) && client.isGathering());
+    }
+
+    private static void move(String lat) {
+        if (lat != null) System.setProperty("stub.location.lat", lat);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    /** Per test: fresh singletons, the backend stand-in on the track host's port; settings cleared after. */
+    public static class Area extends ExternalResource {
+        public BackendServer backend;
+
+        @Override
+        protected void before() throws Exception {
+            resetStatics();
+            backend = startOnTrackPort();
+        }
+
+        @Override
+        protected void after() {
+            backend.stop();
+            for (String p : new String[]{"stub.location.lat", "stub.location.lon", "stub.route.fail"}) System.clearProperty(p);
+            resetStatics();
+        }
+    }
+
+    /** The backend stand-in on the port of api_track_head (waiting while another run holds it). */
+    public static BackendServer startOnTrackPort() throws InterruptedException {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_track_head)).getPort();
+        for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(200)) {
+            try {
+                BackendServer server = BackendServer.start(port);
+                HttpUrlCache.getInstance().saveUrlList(Lists.newArrayList(server.baseUrl()), "");
+                return server;
+            } catch (IllegalStateException busy) {
+                if (System.currentTimeMillis() > end) throw busy;
+            }
+        }
+    }
+
+    /** rider02 signs in (the app's login call); the home screen shows, on top as the device reports. */
+    public static ActivityController<MainActivity> signIn() {
+        UserModel.login("rider02", "Rider2025", "TMS").blockingFirst();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Lists.newArrayList(task));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> true);
+        return main;
+    }
+
+    /** Taps the "my orders" tab and waits for rider02's five orders. */
+    public static OrderDeliveryOrderListFragment myOrders(MainActivity main) {
+        main.findViewById(R.id.action_order).performClick();
+        OrderDeliveryOrderListFragment orders = fragment(main, OrderDeliveryOrderListFragment.class);
+        waitFor(() -> orders.adapter.getItemCount() == 5);
+        return orders;
+    }
+
+    public static <T> T fragment(FragmentActivity activity, Class<T> type) {
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** The singletons these jobs touch outlive a test (the event bus keeps screens registered). */
+    public static void resetStatics() {
+        set(UserModel.class, "userModel", null);
+        set(InitModel.class, "intModel", null);
+        set(EyesUtils.class, "mEyesUtils", null);
+        set(EventBus.class, "defaultInstance", null);
+    }
+
+    /** Sets a static field. */
+    public static void set(Class<?> type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static final LatLng HERE = new LatLng(31.22, 121.5);
+    private static final LatLng STOP = new LatLng(31.233, 121.514);  // D1009, rider02's first stop
+
+    @Test
+    public void routeOfTheFirstStopForEachWayAndForAPickedPlace() {
+        at(HERE);
+        // My orders, the track menu, then the track screen's navigation button.
+        MainActivity main = signIn().get();
+        ((Toolbar) myOrders(main).getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_track, 0);
+        FragmentParentActivity track = next(main, FragmentParentActivity.class);
+        track.findViewById(R.id.tv_affirm).performClick();
+        SetAddressActivity route = next(track, SetAddressActivity.class);
+        waitFor(() -> shows(route, STOP, 4));
+        route.findViewById(R.id.walk).performClick();
+        waitFor(() -> shows(route, STOP, 1.3));
+        route.findViewById(R.id.drive).performClick();
+        waitFor(() -> shows(route, STOP, 10));
+
+        ((Toolbar) route.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);  // the place search
+        LatLng place = new LatLng(31.24, 121.499);
+        at(place);
+        ((EditText) route.findViewById(R.id.poi_to)).setText("外滩");
+        ListView places = route.findViewById(R.id.poi_list);
+        waitFor(() -> places.getCount() == 1);
+        places.performItemClick(null, 0, 0);
+        waitFor(() -> shows(route, place, 10));
+    }
+
+    @Test
+    public void farStopIsAStraightArc() {
+        at(new LatLng(30.5728, 104.0668));  // Chengdu, over 1000 km away
+        BaiduMap map = ((MapView) routeTo(STOP).findViewById(R.id.map)).getMap();
+        waitFor(() -> map.getOverlays().size() == 4);  // arc, arrow, start and end
+        assertTrue(map.getOverlays().get(0) instanceof Arc);
+    }
+
+    @Test
+    public void builtInNavigationForEachWay() {
+        at(HERE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SetAddressActivity route = routeTo(STOP);
+        navigate(route, "内置导航");
+        BikeGuideActivity bike = next(route, BikeGuideActivity.class);
+        waitFor(() -> content(bike).contains("→ 31.233,121.514"));
+
+        route.findViewById(R.id.walk).performClick();
+        navigate(route, "内置导航");
+        assertEquals(WalkGuideActivity.class.getName(), shadowOf(route).getNextStartedActivity().getComponent().getClassName());
+
+        route.findViewById(R.id.drive).performClick();
+        navigate(route, "内置导航");
+        assertEquals("开启导航成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(HERE.latitude, ((BNRoutePlanNode) shadowOf(route).peekNextStartedActivity().getSerializableExtra("routePlanNode")).getLatitude(), 0);
+        assertTrue(content(next(route, GuideActivity.class)).startsWith("导航中"));
+    }
+
+    @Test
+    public void tooCloseIsRefusedAndAMissingMapAppOpensTheMarket() {
+        at(HERE);
+        SetAddressActivity near = routeTo(new LatLng(31.22009, 121.5));
+        near.findViewById(R.id.nav).performClick();
+        assertEquals("10米", text(near, R.id.distance));
+        assertEquals("距离太近无法导航", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ActionSheetDialog);
+
+        SetAddressActivity route = routeTo(STOP);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.autonavi.minimap"));
+        shadowOf(route.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
+        navigate(route, "高德导航");
+        assertEquals("请检查是否安装高德导航App。", ShadowToast.getTextOfLatestToast());
+        assertEquals(market.getData(), shadowOf(route).getNextStartedActivity().getData());
+    }
+
+    /** The route screen of a stop as the track screen opens it, once its route shows. */
+    private static SetAddressActivity routeTo(LatLng stop) {
+        SetAddressActivity route = Robolectric.buildActivity(SetAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SetAddressActivity.class).putExtra("Lat", stop.latitude).putExtra("Long", stop.longitude)).setup().get();
+        waitFor(() -> !text(route, R.id.distance).isEmpty() || !((MapView) route.findViewById(R.id.map)).getMap().getOverlays().isEmpty()
+                || ShadowToast.getTextOfLatestToast() != null);
+        return route;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the navigation button, then the action sheet's row. */
+    private static void navigate(SetAddressActivity route, String row) {
+        waitFor(() -> true);
+        route.findViewById(R.id.nav).performClick();
+        ListView rows = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (row.contentEquals(((TextView) rows.getAdapter().getView(i, null, rows)).getText())) rows.performItemClick(null, i, i);
+        }
+        waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
+    }
+
+    /** Distance and duration shown for the route from HERE at the speed (m/s) of the way of travel. */
+    private static boolean shows(SetAddressActivity route, LatLng to, double speed) {
+        int metres = (int) DistanceUtil.getDistance(HERE, to);
+        return text(route, R.id.distance).equals(metres / 1000 + "." + String.format("%02d", metres % 1000 / 10) + "公里")
+                && text(route, R.id.duration).equals((int) (metres / speed) / 60 + "分钟");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static ListView list(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null) return (ListView) found;
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    private static String content(Activity activity) {
+        View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    private static void at(LatLng position) {
+        System.setProperty("stub.location.lat", String.valueOf(position.latitude));
+        System.setProperty("stub.location.lon", String.valueOf(position.longitude));
+    }
+}
