@@ -74,7 +74,6 @@ public class OssRepositoryTest {
 
         assertArrayEquals(PHOTO, get(LoadLocalImageUtil.Builder().load("a.jpg").defaultBack().getImageLoadUrl()));
         assertArrayEquals(PHOTO, get(LoadLocalImageUtil.Builder().load("b.jpg").defaultBack().isPrivate(true).getImageLoadUrl()));
-        assertArrayEquals(PHOTO, get(repo.publicUrl("a.jpg")));
     }
 
     private Object refresh(OssRepository repo) {

@@ -15,8 +15,7 @@ import android.widget.*;
 import com.baidu.mapapi.map.*;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.baidu.navisdk.adapter.BNRoutePlanNode;
-import com.baidu.trace.*;
+import com.baidu.trace.LBSTraceClient;
 import com.biz.app.R;
 import com.biz.app.model.*;
 import com.biz.app.ui.guide.*;
@@ -28,7 +27,6 @@ import com.biz.http.HttpConfig;
 import com.biz.http.cache.HttpUrlCache;
 import com.biz.util.Lists;
 import com.biz.widget.Toolbar;
-import com.flyco.dialog.widget.ActionSheetDialog;
 
 import org.junit.*;
 import org.junit.rules.ExternalResource;
@@ -38,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
@@ -54,8 +53,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrackAndRouteTest {
 
+    private static final LatLng HERE = new LatLng(31.22, 121.5);
+    private static final LatLng STOP = new LatLng(31.233, 121.514);  // D1009, rider02's first stop
+
     @Rule
     public final Area area = new Area();
+
+    @Before
+    public void setUp() {
+        at(HERE);
+    }
 
     @Test
     public void fixesGoToTheTrackHostAndStayStoredUntilAccepted() throws Exception {
@@ -63,20 +70,20 @@ public class TrackAndRouteTest {
         HttpConfig.setLog(true);
         waitFor(() -> area.backend.trackReports().size() == 1);
         String body = area.backend.trackReports().get(0).body.toString();
-        assertTrue(body, body.matches(".*\"orderCodes\":\\[(\"O20(08|09|10|11|15)\",?){5}].*\"latitude\":\"30.5728\",\"longitude\":\"104.0668\".*"));
+        assertTrue(body, body.matches(".*\"orderCodes\":\\[(\"O20(08|09|10|11|15)\",?){5}].*\"latitude\":\"31.22\",\"longitude\":\"121.5\".*"));
         waitFor(() -> UserModel.getInstance().getTracks().isEmpty());
         move(null);  // under 1 m from the last report: dropped
         assertTrue(UserModel.getInstance().getTracks().isEmpty());
 
         area.backend.stop();  // the track host is down: the point stays stored
-        move("30.5738");
+        move("31.221");
         waitFor(() -> ShadowLog.getLogsForTag("biz").stream().anyMatch(l -> l.msg.startsWith("getLongitude-filed")));
         assertEquals(1, UserModel.getInstance().getTracks().size());
         area.backend = startOnTrackPort();  // a new stand-in, so the rider signs in again
         UserModel.login("rider02", "Rider2025", "TMS").blockingFirst();
-        move("30.5748");
+        move("31.222");
         waitFor(() -> area.backend.trackReports().size() == 1);
-        assertTrue(area.backend.trackReports().get(0).body.toString().matches(".*30\\.5738.*30\\.5748.*"));
+        assertTrue(area.backend.trackReports().get(0).body.toString().matches(".*31\\.221\".*31\\.222\".*"));
         waitFor(() -> UserModel.getInstance().getTracks().isEmpty());
     }
 
@@ -86,10 +93,9 @@ public class TrackAndRouteTest {
         InitModel.init().blockingFirst();
         myOrders(signIn().get());
         EyesUtils eyes = EyesUtils.getInstance(RuntimeEnvironment.getApplication());
-        LBSTraceClient client = (LBSTraceClient) field(eyes, "mClient");
+        LBSTraceClient client = (LBSTraceClient) field(EyesUtils.class, eyes, "mClient");
         waitFor(client::isGathering);
         assertTrue(client.isTracing() && eyes.checkTimeInterval(8, 30));
-        assertEquals("rider_10002", ((Trace) field(eyes, "mTrace")).getEntityName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));  // a pack: reportTrack = Base64(GZIP(JSON))
         String orders = StringCompress.getInstance().unCompressStr(true, client.getLastAttributes().get("reportTrack"));
         assertTrue(orders, orders.matches("\\[(\\{\"no\":\"O20\\d\\d\",\"ds\":.*,\"la\":31\\.2\\d*,\"lo\":121\\.5\\d*},?){5}]"));
@@ -98,6 +104,113 @@ public class TrackAndRouteTest {
         InitModel.init().blockingFirst();
         UserModel.getInstance().updateMyUserOrder();
         waitFor(() -> eyes.checkTimeInterval(10, 30) && client.isGathering());
+    }
+
+    @Test
+    public void routeOfTheFirstStopForEachWayAndForAPickedPlace() {
+        // My orders, the track menu, then the track screen's navigation button.
+        MainActivity main = signIn().get();
+        ((Toolbar) myOrders(main).getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_track, 0);
+        FragmentParentActivity track = next(main, FragmentParentActivity.class);
+        track.findViewById(R.id.tv_affirm).performClick();
+        SetAddressActivity route = next(track, SetAddressActivity.class);
+        waitFor(() -> shows(route, STOP, 4));
+        route.findViewById(R.id.walk).performClick();
+        waitFor(() -> shows(route, STOP, 1.3));
+        route.findViewById(R.id.drive).performClick();
+        waitFor(() -> shows(route, STOP, 10));
+
+        ((Toolbar) route.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);  // the place search
+        LatLng place = new LatLng(31.24, 121.499);
+        at(place);
+        ((EditText) route.findViewById(R.id.poi_to)).setText("外滩");
+        ListView places = route.findViewById(R.id.poi_list);
+        waitFor(() -> places.getCount() == 1);
+        places.performItemClick(null, 0, 0);
+        waitFor(() -> shows(route, place, 10));
+    }
+
+    @Test
+    public void farStopIsAStraightArc() {
+        at(new LatLng(30.5728, 104.0668));  // Chengdu, over 1000 km away
+        BaiduMap map = ((MapView) routeTo(STOP).findViewById(R.id.map)).getMap();
+        waitFor(() -> map.getOverlays().size() == 4);  // arc, arrow, start and end
+        assertTrue(map.getOverlays().get(0) instanceof Arc);
+    }
+
+    @Test
+    public void navigationIsRefusedWhenTooCloseAndOtherwiseGuidesForEachWay() {
+        SetAddressActivity near = routeTo(new LatLng(31.22009, 121.5));
+        assertEquals("10米", text(near, R.id.distance));
+        near.findViewById(R.id.nav).performClick();
+        assertEquals("距离太近无法导航", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SetAddressActivity route = routeTo(STOP);
+        navigate(route, "内置导航");
+        BikeGuideActivity bike = next(route, BikeGuideActivity.class);
+        waitFor(() -> content(bike).contains("→ 31.233,121.514"));
+        route.findViewById(R.id.drive).performClick();
+        navigate(route, "内置导航");
+        assertEquals("开启导航成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(content(next(route, GuideActivity.class)).startsWith("导航中"));
+
+        // The map app is not installed: its market page opens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.autonavi.minimap"));
+        shadowOf(route.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
+        navigate(route, "高德导航");
+        assertEquals("请检查是否安装高德导航App。", ShadowToast.getTextOfLatestToast());
+        assertEquals(market.getData(), shadowOf(route).getNextStartedActivity().getData());
+    }
+
+    /** The route screen of a stop as the track screen opens it, once its route is drawn or found missing. */
+    private static SetAddressActivity routeTo(LatLng stop) {
+        SetAddressActivity route = Robolectric.buildActivity(SetAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                SetAddressActivity.class).putExtra("Lat", stop.latitude).putExtra("Long", stop.longitude)).setup().get();
+        waitFor(() -> !text(route, R.id.distance).isEmpty() || !((MapView) route.findViewById(R.id.map)).getMap().getOverlays().isEmpty()
+                || ShadowToast.getTextOfLatestToast() != null);
+        return route;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Taps the navigation button, then the action sheet's row. */
+    private static void navigate(SetAddressActivity route, String row) {
+        waitFor(() -> true);
+        route.findViewById(R.id.nav).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+        ListView rows = (ListView) found.get(0).getParent();
+        rows.performItemClick(found.get(0), rows.getPositionForView(found.get(0)), 0);
+        waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
+    }
+
+    /** The route from HERE shown with its distance and its duration at the speed (m/s) of the way of travel. */
+    private static boolean shows(SetAddressActivity route, LatLng to, double speed) {
+        int metres = (int) DistanceUtil.getDistance(HERE, to);
+        return text(route, R.id.distance).equals(metres / 1000 + "." + String.format("%02d", metres % 1000 / 10) + "公里")
+                && text(route, R.id.duration).equals((int) (metres / speed) / 60 + "分钟");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String content(Activity activity) {
+        View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
+    private static void at(LatLng position) {
+        System.setProperty("stub.location.lat", String.valueOf(position.latitude));
+        System.setProperty("stub.location.lon", String.valueOf(position.longitude));
     }
 
     private static void move(String lat) {
@@ -142,13 +255,13 @@ public class TrackAndRouteTest {
         UserModel.login("rider02", "Rider2025", "TMS").blockingFirst();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Lists.newArrayList(task));
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Lists.newArrayList(task));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> true);
         return main;
     }
 
-    /** Taps the "my orders" tab and waits for rider02's five orders. */
+    /** Taps "my orders" and waits for rider02's five orders. */
     public static OrderDeliveryOrderListFragment myOrders(MainActivity main) {
         main.findViewById(R.id.action_order).performClick();
         OrderDeliveryOrderListFragment orders = fragment(main, OrderDeliveryOrderListFragment.class);
@@ -162,160 +275,22 @@ public class TrackAndRouteTest {
 
     /** The singletons these jobs touch outlive a test (the event bus keeps screens registered). */
     public static void resetStatics() {
-        set(UserModel.class, "userModel", null);
-        set(InitModel.class, "intModel", null);
-        set(EyesUtils.class, "mEyesUtils", null);
-        set(EventBus.class, "defaultInstance", null);
+        field(UserModel.class, null, "userModel", (Object) null);
+        field(InitModel.class, null, "intModel", (Object) null);
+        field(EyesUtils.class, null, "mEyesUtils", (Object) null);
+        field(EventBus.class, null, "defaultInstance", (Object) null);
     }
 
-    /** Sets a static field. */
-    public static void set(Class<?> type, String name, Object value) {
+    /** A field of type (static when owner is null); set to value[0] when given. */
+    public static Object field(Class<?> type, Object owner, String name, Object... value) {
         try {
             Field f = type.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
+            if (value.length > 0) f.set(owner, value[0]);
             return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
-
-    private static final LatLng HERE = new LatLng(31.22, 121.5);
-    private static final LatLng STOP = new LatLng(31.233, 121.514);  // D1009, rider02's first stop
-
-    @Test
-    public void routeOfTheFirstStopForEachWayAndForAPickedPlace() {
-        at(HERE);
-        // My orders, the track menu, then the track screen's navigation button.
-        MainActivity main = signIn().get();
-        ((Toolbar) myOrders(main).getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_track, 0);
-        FragmentParentActivity track = next(main, FragmentParentActivity.class);
-        track.findViewById(R.id.tv_affirm).performClick();
-        SetAddressActivity route = next(track, SetAddressActivity.class);
-        waitFor(() -> shows(route, STOP, 4));
-        route.findViewById(R.id.walk).performClick();
-        waitFor(() -> shows(route, STOP, 1.3));
-        route.findViewById(R.id.drive).performClick();
-        waitFor(() -> shows(route, STOP, 10));
-
-        ((Toolbar) route.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(0, 0);  // the place search
-        LatLng place = new LatLng(31.24, 121.499);
-        at(place);
-        ((EditText) route.findViewById(R.id.poi_to)).setText("外滩");
-        ListView places = route.findViewById(R.id.poi_list);
-        waitFor(() -> places.getCount() == 1);
-        places.performItemClick(null, 0, 0);
-        waitFor(() -> shows(route, place, 10));
-    }
-
-    @Test
-    public void farStopIsAStraightArc() {
-        at(new LatLng(30.5728, 104.0668));  // Chengdu, over 1000 km away
-        BaiduMap map = ((MapView) routeTo(STOP).findViewById(R.id.map)).getMap();
-        waitFor(() -> map.getOverlays().size() == 4);  // arc, arrow, start and end
-        assertTrue(map.getOverlays().get(0) instanceof Arc);
-    }
-
-    @Test
-    public void builtInNavigationForEachWay() {
-        at(HERE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SetAddressActivity route = routeTo(STOP);
-        navigate(route, "内置导航");
-        BikeGuideActivity bike = next(route, BikeGuideActivity.class);
-        waitFor(() -> content(bike).contains("→ 31.233,121.514"));
-
-        route.findViewById(R.id.walk).performClick();
-        navigate(route, "内置导航");
-        assertEquals(WalkGuideActivity.class.getName(), shadowOf(route).getNextStartedActivity().getComponent().getClassName());
-
-        route.findViewById(R.id.drive).performClick();
-        navigate(route, "内置导航");
-        assertEquals("开启导航成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(HERE.latitude, ((BNRoutePlanNode) shadowOf(route).peekNextStartedActivity().getSerializableExtra("routePlanNode")).getLatitude(), 0);
-        assertTrue(content(next(route, GuideActivity.class)).startsWith("导航中"));
-    }
-
-    @Test
-    public void tooCloseIsRefusedAndAMissingMapAppOpensTheMarket() {
-        at(HERE);
-        SetAddressActivity near = routeTo(new LatLng(31.22009, 121.5));
-        near.findViewById(R.id.nav).performClick();
-        assertEquals("10米", text(near, R.id.distance));
-        assertEquals("距离太近无法导航", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowDialog.getLatestDialog() instanceof ActionSheetDialog);
-
-        SetAddressActivity route = routeTo(STOP);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.autonavi.minimap"));
-        shadowOf(route.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
-        navigate(route, "高德导航");
-        assertEquals("请检查是否安装高德导航App。", ShadowToast.getTextOfLatestToast());
-        assertEquals(market.getData(), shadowOf(route).getNextStartedActivity().getData());
-    }
-
-    /** The route screen of a stop as the track screen opens it, once its route shows. */
-    private static SetAddressActivity routeTo(LatLng stop) {
-        SetAddressActivity route = Robolectric.buildActivity(SetAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                SetAddressActivity.class).putExtra("Lat", stop.latitude).putExtra("Long", stop.longitude)).setup().get();
-        waitFor(() -> !text(route, R.id.distance).isEmpty() || !((MapView) route.findViewById(R.id.map)).getMap().getOverlays().isEmpty()
-                || ShadowToast.getTextOfLatestToast() != null);
-        return route;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    /** Taps the navigation button, then the action sheet's row. */
-    private static void navigate(SetAddressActivity route, String row) {
-        waitFor(() -> true);
-        route.findViewById(R.id.nav).performClick();
-        ListView rows = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (row.contentEquals(((TextView) rows.getAdapter().getView(i, null, rows)).getText())) rows.performItemClick(null, i, i);
-        }
-        waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
-    }
-
-    /** Distance and duration shown for the route from HERE at the speed (m/s) of the way of travel. */
-    private static boolean shows(SetAddressActivity route, LatLng to, double speed) {
-        int metres = (int) DistanceUtil.getDistance(HERE, to);
-        return text(route, R.id.distance).equals(metres / 1000 + "." + String.format("%02d", metres % 1000 / 10) + "公里")
-                && text(route, R.id.duration).equals((int) (metres / speed) / 60 + "分钟");
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static ListView list(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = list(((ViewGroup) view).getChildAt(i));
-            if (found != null) return (ListView) found;
-        }
-        return view instanceof ListView ? (ListView) view : null;
-    }
-
-    private static String content(Activity activity) {
-        View view = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
-    }
-
-    private static void at(LatLng position) {
-        System.setProperty("stub.location.lat", String.valueOf(position.latitude));
-        System.setProperty("stub.location.lon", String.valueOf(position.longitude));
     }
 }

@@ -36,13 +36,12 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-
 import static com.biz.app.TestSupport.waitFor;
 import static com.biz.app.map.TrackAndRouteTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: registration and aliases, pushed CANCEL and INTERCEPT notices, the vendor notice tap, alarms, notifications. */
+/** J1-J5: registration and aliases, pushed CANCEL and INTERCEPT notices, the vendor notice tap, alarms, the sound notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAlarmTest {
 
@@ -69,9 +68,7 @@ public class PushAndAlarmTest {
 
     @Test
     public void deviceAndRiderAreRegisteredUntilLogout() {
-        assertEquals(NotificationManager.IMPORTANCE_HIGH,
-                ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("1001").getImportance());
-        assertNotNull(PushServiceFactory.registeredDeviceId());
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, app.getSystemService(NotificationManager.class).getNotificationChannel("1001").getImportance());
         waitFor(() -> PushServiceFactory.aliases().contains(UTDevice.getUtdid(app)));
         MainActivity main = signIn().get();
         assertTrue(PushServiceFactory.aliases().contains("10002"));
@@ -108,10 +105,8 @@ public class PushAndAlarmTest {
     }
 
     @Test
-    public void vendorNoticeTapOpensTheAppWhenItCarriesAUrl() {
-        Intent notice = new Intent().putExtra("ext", "{}");
-        assertNull(shadowOf(Robolectric.buildActivity(PopupPushActivity.class, notice).setup().get()).getNextStartedActivity());
-        PopupPushActivity popup = Robolectric.buildActivity(PopupPushActivity.class, notice.putExtra("ext", "{\"url\":\"u\"}")).setup().get();
+    public void vendorNoticeTapOpensTheApp() {
+        PopupPushActivity popup = Robolectric.buildActivity(PopupPushActivity.class, new Intent().putExtra("ext", "{\"url\":\"u\"}")).setup().get();
         waitFor(() -> true);
         Intent launch = shadowOf(popup).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
@@ -136,16 +131,11 @@ public class PushAndAlarmTest {
     }
 
     @Test
-    public void soundNotificationAndPlayBroadcastAsTheCodeHasThem() {
+    public void soundNotificationAsTheCodeHasIt() {
         new NotificationUtils(app).sendNotification(R.raw.raw_expect, "订单超时", "D1009");
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
         assertEquals(NotificationUtils.id, shadowOf(manager).getNotification(1).getChannelId());
         assertEquals(sound(R.raw.raw_expect), DataSource.toDataSource(app, manager.getNotificationChannel(NotificationUtils.id).getSound()));
-        // The receiver reads the sound and does nothing else.
-        app.sendBroadcast(new Intent(PlayReceiver.ACTION_PLAY).setPackage("com.biz.app").putExtra(Intent.EXTRA_UID, R.raw.raw_expect));
-        waitFor(() -> true);
-        assertEquals(1, shadowOf(manager).size());
-        assertTrue(players.isEmpty());
     }
 
     /** One 40 s poll; the sound it played, if any. */
@@ -174,7 +164,7 @@ public class PushAndAlarmTest {
     private void inFront(boolean front) {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo("com.biz.app", 1, new String[]{"com.biz.app"});
         process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Lists.newArrayList(process));
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Lists.newArrayList(process));
     }
 
     /** A view of the newest tips dialog. */

@@ -28,14 +28,14 @@ public class UpgradeTest {
     @Before
     public void setUp() {
         resetStatics();
-        set(UpgradeManager.class, "checked", false);
+        field(UpgradeManager.class, null, "checked", false);
     }
 
     @After
     public void tearDown() {
         TestSupport.stopBackend();
-        for (String name : new String[]{"resumed", "resumedViewModel", "dialog"}) set(UpgradeManager.class, name, null);
-        set(UpgradeManager.class, "checked", false);
+        for (String name : new String[]{"resumed", "resumedViewModel", "dialog"}) field(UpgradeManager.class, null, name, (Object) null);
+        field(UpgradeManager.class, null, "checked", false);
         resetStatics();
     }
 

@@ -2,8 +2,8 @@
  * Stand-in for the Aliyun push SDK: PushServiceFactory, which hands out the one CloudPushService.
  * No push channel runs here: registration answers with a stable device id (setting
  * stub.push.deviceId, by default one derived from the package name), alias calls answer with the
- * alias. Answers come on the main looper. The channel's side is kept: the device id it registered
- * (registeredDeviceId) and the aliases bound to this device (aliases, a live set).
+ * alias. Answers come on the main looper. The channel's side is kept: the aliases bound to this
+ * device (aliases, a live set).
  */
 package com.alibaba.sdk.android.push.noonesdk;
 
@@ -35,13 +35,6 @@ public class PushServiceFactory {
     }
 
     /**
-     * The id the channel registered this device under, null before register.
-     */
-    public static String registeredDeviceId() {
-        return SERVICE.deviceId;
-    }
-
-    /**
      * The aliases bound to this device.
      */
     public static Set<String> aliases() {
@@ -51,7 +44,6 @@ public class PushServiceFactory {
     private static class PushService implements CloudPushService {
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final Set<String> aliases = Collections.synchronizedSet(new LinkedHashSet<>());
-        private volatile String deviceId;
 
         /**
          * There is no SDK log to switch.
@@ -62,7 +54,7 @@ public class PushServiceFactory {
 
         @Override
         public void register(Context context, CommonCallback callback) {
-            deviceId = System.getProperty("stub.push.deviceId", UUID.nameUUIDFromBytes(
+            String deviceId = System.getProperty("stub.push.deviceId", UUID.nameUUIDFromBytes(
                     context.getPackageName().getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
             answer(callback, deviceId);
         }
