@@ -292,5 +292,4 @@ public class TrackAndRouteTest {
             throw new AssertionError(e);
         }
     }
-    }
 }
