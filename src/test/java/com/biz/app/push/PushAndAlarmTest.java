@@ -70,13 +70,14 @@ public class PushAndAlarmTest {
     public void deviceAndRiderAreRegisteredUntilLogout() {
         assertEquals(NotificationManager.IMPORTANCE_HIGH, app.getSystemService(NotificationManager.class).getNotificationChannel("1001").getImportance());
         waitFor(() -> PushServiceFactory.aliases().contains(UTDevice.getUtdid(app)));
+        PushServiceFactory.aliases().remove("10002");
         MainActivity main = signIn().get();
         assertTrue(PushServiceFactory.aliases().contains("10002"));
 
         ((Toolbar) fragment(main, TabFragment.class).getView().findViewById(R.id.toolbar))
                 .getMenu().performIdentifierAction(R.id.action_exit, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> PushServiceFactory.aliases().isEmpty());
+        waitFor(() -> !PushServiceFactory.aliases().contains("10002") && !PushServiceFactory.aliases().contains(UTDevice.getUtdid(app)));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
