@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.biz.app.TestSupport;
+import com.biz.app.model.InitModel;
 import com.biz.app.model.OrderModel;
 import com.biz.app.model.UserModel;
 import com.biz.app.model.entity.OrderDetailInfo;
@@ -36,6 +37,7 @@ public abstract class SignedInRiderTest {
     public void startBackend() throws Exception {
         backend = TestSupport.startBackend();
         reset(UserModel.class, "userModel");
+        reset(InitModel.class, "intModel");
         reset(EventBus.class, "defaultInstance");
     }
 
@@ -44,6 +46,7 @@ public abstract class SignedInRiderTest {
         RxJavaPlugins.reset();
         TestSupport.stopBackend();
         reset(UserModel.class, "userModel");
+        reset(InitModel.class, "intModel");
         reset(EventBus.class, "defaultInstance");
         LocationCache.getInstance().setAuthToken("");
     }
@@ -54,7 +57,9 @@ public abstract class SignedInRiderTest {
         f.set(null, null);
     }
 
+    /** Loads the init data as the launch does, then signs in as the login screen does. */
     protected static void signIn(String user, String password) {
+        InitModel.init().subscribeOn(Schedulers.io()).blockingFirst();
         assertTrue(UserModel.login(user, password, "TMS").subscribeOn(Schedulers.io()).blockingFirst().isOk());
     }
 
