@@ -202,6 +202,7 @@ public class OrderTrackLogicManager {
             distanceEntity.stLatLng = stLatLng;
             distanceEntity.enLatLng = poiInfo;
             distanceEntity.enOrderCode = data.get(i).orderCode;
+            distanceEntity.enDeliveryPriority = data.get(i).deliveryPriority;
             distanceEntityList.add(distanceEntity);
         }
         return distanceEntityList;
