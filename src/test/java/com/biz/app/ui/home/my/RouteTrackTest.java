@@ -1,6 +1,9 @@
 package com.biz.app.ui.home.my;
 
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +16,7 @@ import com.biz.app.ui.home.HomeTestBase;
 import com.biz.app.ui.home.MainActivity;
 import com.biz.app.ui.order.OrderTrackAdapter;
 import com.biz.app.ui.order.OrderTrackFragment;
+import com.biz.app.widget.hoverview.HoverView;
 import com.biz.base.FragmentParentActivity;
 import com.google.gson.Gson;
 
@@ -20,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +91,20 @@ public class RouteTrackTest extends HomeTestBase {
         TestSupport.waitFor(() -> markers(map).size() == 3);
         assertEquals("[D1016, D1006, D1007]", MyOrdersTest.codes(markers(map)));
 
+        // The rider slides the panel up, long-presses D1016 and drags it below D1006, then slides
+        // the panel away: the route is drawn again in the new order.
+        HoverView panel = view.findViewById(R.id.hoverView);
+        RecyclerView list = view.findViewById(R.id.contentRecyclerView);
+        float x = panel.getWidth() / 2f;
+        drag(panel, x, -panel.getScrollY() + 10, 0, null);
+        assertEquals(HoverView.Status.CLOSED, panel.getCurrentStatus());
+        View row = list.getLayoutManager().findViewByPosition(0);
+        float rowY = -panel.getScrollY() + list.getTop() + row.getTop() + row.getHeight() / 2f;
+        drag(panel, x, rowY, rowY + row.getHeight() * 1.5f, row);
+        assertEquals("[D1006, D1016, D1007]", MyOrdersTest.codes(stops.getList()));
+        drag(panel, x, -panel.getScrollY() + 10, panel.getHeight() * 2, null);
+        TestSupport.waitFor(() -> "[D1006, D1016, D1007]".equals(MyOrdersTest.codes(markers(map))));
+
         view.findViewById(R.id.tv_affirm).performClick();
         TestSupport.waitFor(() -> tips("确定开始配送已选订单吗？") != null);
         tapRight(tips("确定开始配送已选订单吗？"));
@@ -100,6 +119,26 @@ public class RouteTrackTest extends HomeTestBase {
 
         // UpdateOrderEvent refreshes "my orders": every order is in delivery.
         TestSupport.waitFor(() -> my.adapter.getItemCount() == 3 && my.adapter.getItem(0).deliveryStatus == 3);
+    }
+
+    /** A slow finger drag on the view from one height to another, held first on a long-pressed row. */
+    private static void drag(View view, float x, float fromY, float toY, View longPressed) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, x, fromY, t);
+        if (longPressed != null) {
+            longPressed.performLongClick();
+        }
+        for (int i = 1; i <= 12; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 12, t + i * 50);
+        }
+        touch(view, MotionEvent.ACTION_UP, x, toY, t + 700);
+    }
+
+    private static void touch(View view, int action, float x, float y, long time) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** The orders of the numbered stop markers on the map, by their number. */
