@@ -122,6 +122,31 @@ public abstract class HomeTestBase {
         return null;
     }
 
+    /** Whether a shown dialog has a view with exactly this text. */
+    protected static boolean shownText(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     protected static void tapRight(Dialog dialog) {
         dialog.findViewById(R.id.tips_right).performClick();
         TestSupport.waitFor(() -> true);
