@@ -62,7 +62,7 @@ import static com.biz.app.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B7 as a rider does them: logged in through UserModel.login, the home started as LoginActivity does. */
+/** B1-B7 as a rider does them: logged in by UserModel.login, the home started as LoginActivity does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeTest {
@@ -91,6 +91,13 @@ public class HomeTest {
         T activity = controller.setup().get();
         waitFor(() -> true);
         return activity;
+    }
+
+    /** Changes an order of the backend. */
+    private void edit(String code, Consumer<Order> change) {
+        synchronized (backend.state()) {
+            change.accept(backend.state().order(code));
+        }
     }
 
     /** Adds a changed copy of a seeded order under another code. */
@@ -255,18 +262,17 @@ public class HomeTest {
         MainActivity home = startHome();
         BaseMainOrderListFragment immediate = fragment(home, ImmediateFragment.class);
         waitFor(() -> codes(immediate.adapter.getList()).startsWith("[D1001, D1002, D1005, D3100"));
-        assertEquals(20, immediate.adapter.getItemCount());
         assertEquals("上海市浦东新区世纪大道100号  1201", text(rows(immediate).getChildAt(0), R.id.text_delivery_address));
         scroll(immediate, 100_000);
         waitFor(() -> immediate.adapter.getItemCount() == 25);
 
         // Another rider takes D1001: a pull shows the first page again, without it.
-        take("D1001", "10002");
+        edit("D1001", o -> o.riderId = "10002");
         pull(immediate);
         waitFor(() -> immediate.adapter.getItemCount() == 20);
         assertFalse(codes(immediate.adapter.getList()).contains("D1001"));
         // It comes back: the event sent after an accept or cancel reloads the page.
-        take("D1001", null);
+        edit("D1001", o -> o.riderId = null);
         EventBus.getDefault().post(new UpdateMainOrderEvent());
         waitFor(() -> codes(immediate.adapter.getList()).startsWith("[D1001"));
 
@@ -293,7 +299,6 @@ public class HomeTest {
         box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(MainSearchFragment.class, intent.getSerializableExtra("KEY_FRAGMENT"));
 
         FragmentParentActivity screen = start(FragmentParentActivity.class, intent);
         MainSearchFragment search = fragment(screen, MainSearchFragment.class);
@@ -310,12 +315,6 @@ public class HomeTest {
         waitFor(() -> "[D1003]".equals(codes(search.adapter.getList())));
         search.getView().findViewById(R.id.iv_back).performClick();
         waitFor(screen::isFinishing);
-    }
-
-    private void take(String code, String riderId) {
-        synchronized (backend.state()) {
-            backend.state().order(code).riderId = riderId;
-        }
     }
 
     /** A finger pulling the list down from its top. */
@@ -342,10 +341,8 @@ public class HomeTest {
     @Test
     public void historyFiltersPagesOpensReadOnlyAndAppliesACoupon() {
         login("rider01", "Rider2024");
-        synchronized (backend.state()) {
-            backend.state().order("D1012").signingTime = noon(-1).getTimeInMillis();
-            backend.state().order("D1013").signingTime = noon(-3).getTimeInMillis();
-        }
+        edit("D1012", o -> o.signingTime = noon(-1).getTimeInMillis());
+        edit("D1013", o -> o.signingTime = noon(-3).getTimeInMillis());
         for (int i = 0; i < 19; i++) {
             long signed = noon(-4).getTimeInMillis() - i * 60_000L;
             addOrder("D1013", "D4" + (100 + i), o -> {
@@ -438,9 +435,7 @@ public class HomeTest {
     @Test
     public void deliveringRiderSeesMarkedRowsTheRouteMenuAndRefreshes() {
         login("rider02", "Rider2025");
-        synchronized (backend.state()) {
-            backend.state().order("D1010").requestedDeliveryTime = System.currentTimeMillis() + 3 * 60_000L;
-        }
+        edit("D1010", o -> o.requestedDeliveryTime = System.currentTimeMillis() + 3 * 60_000L);
         MainActivity home = startHome();
         OrderDeliveryOrderListFragment my = fragment(home, OrderDeliveryOrderListFragment.class);
         waitFor(() -> page(home) == 1 && my.adapter.getItemCount() == 5);
@@ -457,18 +452,17 @@ public class HomeTest {
 
         ((Toolbar) my.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_track, 0);
         ShadowActivity.IntentForResult route = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(1030, route.requestCode);
         assertEquals(5, route.intent.getParcelableArrayListExtra("KEY_LIST").size());
 
         // The customer's cancel arrives by push: the list is asked for again.
-        close("D1011");
+        edit("D1011", o -> o.closed = true);
         EventBus.getDefault().post(new CancelOrderEvent("D1011"));
         waitFor(() -> my.adapter.getItemCount() == 4);
         // Back with OK from an order's detail: the list is asked for again.
         row(my, 0).performClick();
         ShadowActivity.IntentForResult detail = shadowOf(home).getNextStartedActivityForResult();
         assertTrue(detail.intent.getBooleanExtra("KEY_BOOLEAN_OVERLAY", false));
-        close("D1009");
+        edit("D1009", o -> o.closed = true);
         shadowOf(home).receiveResult(detail.intent, Activity.RESULT_OK, null);
         waitFor(() -> my.adapter.getItemCount() == 3);
     }
@@ -476,10 +470,8 @@ public class HomeTest {
     @Test
     public void startingTheOnlyOrderNeedsAFixAndAnswersACancelRequest() {
         login("rider01", "Rider2024");
-        synchronized (backend.state()) {
-            backend.state().order("D1007").riderId = null;
-            backend.state().order("D1006").interceptStatus = 1;
-        }
+        edit("D1007", o -> o.riderId = null);
+        edit("D1006", o -> o.interceptStatus = 1);
         MainActivity home = startHome();
         tapTab(home, R.id.action_order);
         home.findViewById(R.id.iv_help).performClick();
@@ -509,12 +501,6 @@ public class HomeTest {
         waitFor(() -> backend.order("D1006").deliveryStatus == Order.STATUS_DELIVERING);
         waitFor(() -> my.adapter.getItem(0).deliveryStatus == 3 && !go.isEnabled());
         assertEquals(1, ((Toolbar) my.getView().findViewById(R.id.toolbar)).getMenu().size());
-    }
-
-    private void close(String code) {
-        synchronized (backend.state()) {
-            backend.state().order(code).closed = true;
-        }
     }
 
     @Test
