@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.*;
 
 import stubs.backend.BackendServer;
 
-import static com.biz.app.TestSupport.waitFor;
+import static com.biz.app.TestSupport.*;
 import static com.biz.app.map.TrackAndRouteTest.*;
 import static org.junit.Assert.*;
 

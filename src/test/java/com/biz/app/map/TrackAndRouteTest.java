@@ -2,7 +2,6 @@ package com.biz.app.map;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.*;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -35,14 +34,12 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.time.Duration;
 
-import de.greenrobot.event.EventBus;
 import stubs.backend.BackendServer;
 
-import static com.biz.app.TestSupport.waitFor;
+import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,7 +228,6 @@ public class TrackAndRouteTest {
         @Override
         protected void after() {
             backend.stop();
-            for (String p : new String[]{"stub.location.lat", "stub.location.lon", "stub.route.fail"}) System.clearProperty(p);
             resetStatics();
         }
     }
@@ -253,9 +249,7 @@ public class TrackAndRouteTest {
     /** rider02 signs in (the app's login call); the home screen shows, on top as the device reports. */
     public static ActivityController<MainActivity> signIn() {
         UserModel.login("rider02", "Rider2025", "TMS").blockingFirst();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(Lists.newArrayList(task));
+        onTop(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> true);
         return main;
@@ -271,25 +265,5 @@ public class TrackAndRouteTest {
 
     public static <T> T fragment(FragmentActivity activity, Class<T> type) {
         return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
-
-    /** The singletons these jobs touch outlive a test (the event bus keeps screens registered). */
-    public static void resetStatics() {
-        field(UserModel.class, null, "userModel", (Object) null);
-        field(InitModel.class, null, "intModel", (Object) null);
-        field(EyesUtils.class, null, "mEyesUtils", (Object) null);
-        field(EventBus.class, null, "defaultInstance", (Object) null);
-    }
-
-    /** A field of type (static when owner is null); set to value[0] when given. */
-    public static Object field(Class<?> type, Object owner, String name, Object... value) {
-        try {
-            Field f = type.getDeclaredField(name);
-            f.setAccessible(true);
-            if (value.length > 0) f.set(owner, value[0]);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

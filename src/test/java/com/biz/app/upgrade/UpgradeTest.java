@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 
-import static com.biz.app.TestSupport.waitFor;
+import static com.biz.app.TestSupport.*;
 import static com.biz.app.map.TrackAndRouteTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class BindPhoneFragmentTest extends SignedInRiderTest {
 
     @Test
     public void bindPhoneChecksInputThenBinds() {
-        signIn("rider02", "Rider2025");
+        signIn("rider02");
         Activity bind = start(screen(BindPhoneFragment.class));
         ImageView picture = bind.findViewById(R.id.iv_code);
         Drawable first = picture.getDrawable();
@@ -75,7 +76,7 @@ public class BindPhoneFragmentTest extends SignedInRiderTest {
 
     @Test
     public void boundPhoneScreenClosesAfterRebinding() {
-        signIn("rider01", "Rider2024");
+        signIn("rider01");
         BindPhoneViewModel mine = new BindPhoneViewModel(start(screen(BindPhoneSuccFragment.class)));
         mine.getBindPhone(info -> { }, e -> { });
         TestSupport.waitFor(() -> "13800000001".equals(mine.getSpBindPhone()));

@@ -48,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.Consumer;
@@ -82,10 +81,7 @@ public class HomeTest {
 
     /** Starts the activity as the task's top one, which getRunningTasks reports. */
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = intent.getComponent();
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        TestSupport.onTop(intent.getComponent());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         started.add(controller);
         T activity = controller.setup().get();
@@ -182,14 +178,10 @@ public class HomeTest {
         }
         waitFor(() -> true);
         TestSupport.stopBackend();
-        Field user = UserModel.class.getDeclaredField("userModel");
-        user.setAccessible(true);
-        user.set(null, null);
+        TestSupport.resetStatics();
         MainActivity.isTips = false;
-        for (String name : new String[]{"stub.location.fail", "stub.location.lat", "stub.location.lon",
-                "http.proxyHost", "http.proxyPort"}) {
-            System.clearProperty(name);
-        }
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     @Test

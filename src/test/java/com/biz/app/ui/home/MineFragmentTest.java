@@ -1,9 +1,7 @@
 package com.biz.app.ui.home;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,8 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
+import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +31,9 @@ public class MineFragmentTest extends SignedInRiderTest {
 
     /** Rider01 signed in, the home screen as the login screen opens it, its Mine tab tapped. */
     private static Activity mineTab() {
-        signIn("rider01", "Rider2024");
+        signIn("rider01");
         // The device's task list, which MainActivity reads to know it is on top.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        onTop(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
         Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         click(main, R.id.action_mine);
         return main;

@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.biz.app.TestSupport;
-import com.biz.app.model.InitModel;
-import com.biz.app.model.UserModel;
-import com.biz.http.LocationCache;
 import com.biz.http.cache.HttpUrlCache;
 
 import org.junit.After;
@@ -19,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +35,7 @@ abstract class JobBase {
 
     @Before
     public void startBackend() throws Exception {
-        resetSingletons();
+        TestSupport.resetStatics();
         backend = TestSupport.startBackend();
     }
 
@@ -50,20 +46,7 @@ abstract class JobBase {
         }
         TestSupport.stopBackend();
         HttpUrlCache.getInstance().saveUrlList(null, "");
-        resetSingletons();
-    }
-
-    /** UserModel and InitModel keep their state in static singletons that outlive a test. */
-    static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{UserModel.class, InitModel.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        LocationCache.getInstance().setAuthToken("");
+        TestSupport.resetStatics();
     }
 
     static Application app() {

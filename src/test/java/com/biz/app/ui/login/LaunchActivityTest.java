@@ -106,7 +106,7 @@ public class LaunchActivityTest extends JobBase {
         agreedBefore();
         grantAll();
         UserModel.login("rider01", "Rider2024", "TMS").blockingFirst();
-        resetSingletons();
+        TestSupport.resetStatics();
         InitModel.init().blockingFirst();
         assertTrue(UserModel.getInstance().isLogin());
 
@@ -121,7 +121,7 @@ public class LaunchActivityTest extends JobBase {
         // The token was stored, but not the user (the user detail call had failed).
         UserModel.login("rider01", "Rider2024", "TMS").blockingFirst();
         SharedPreferencesUtil.set(app(), "USER_INFO", "userInfo", "");
-        resetSingletons();
+        TestSupport.resetStatics();
         InitModel.init().blockingFirst();
         assertFalse(UserModel.getInstance().isLogin());
 

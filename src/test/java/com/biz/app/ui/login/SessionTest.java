@@ -1,8 +1,6 @@
 package com.biz.app.ui.login;
 
-import android.app.ActivityManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -47,12 +45,9 @@ public class SessionTest extends JobBase {
 
     @Before
     public void loggedIn() {
-        InitModel.init().blockingFirst();
         // A phone reports the app's own task to getRunningTasks, which MainActivity.onResume reads.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app(), MainActivity.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Lists.newArrayList(task));
-        assertTrue(UserModel.login("rider01", "Rider2024", "TMS").blockingFirst().isOk());
+        TestSupport.onTop(new ComponentName(app(), MainActivity.class));
+        TestSupport.signIn("rider01");
         // Login goes on to load the rider's orders.
         TestSupport.waitFor(() -> !SharedPreferencesUtil.get(app(), "ORDER_LIST", "orderList").isEmpty());
     }

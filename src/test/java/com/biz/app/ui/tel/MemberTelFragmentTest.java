@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ public class MemberTelFragmentTest extends SignedInRiderTest {
 
     @Before
     public void openScreen() {
-        signIn("rider02", "Rider2025");
+        signIn("rider02");
         screen = start(screen(MemberTelFragment.class));
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.greenrobot.event.EventBus;
 import stubs.backend.BackendState.Ticket;
 
+import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class TicketRecordFragmentTest extends SignedInRiderTest {
 
     @Test
     public void recordsPageFromZeroRefreshAndOpenTheOrder() {
-        signIn("rider01", "Rider2024");
+        signIn("rider01");
         for (int i = 1; i <= 9; i++) {
             addTicket("O300" + i);
         }
@@ -78,7 +79,7 @@ public class TicketRecordFragmentTest extends SignedInRiderTest {
 
     @Test
     public void applyOnTheRecordsScreensEvent() {
-        signIn("rider01", "Rider2024");
+        signIn("rider01");
         Activity screen = start(screen(TicketRecordFragment.class));
         records(screen, 1);
         EventBus.getDefault().post(new TicketApplyEvent("D1012", "满50减5元券"));
@@ -91,7 +92,7 @@ public class TicketRecordFragmentTest extends SignedInRiderTest {
     /** C9: the coupon offered when an order with a coupon is signed. */
     @Test
     public void applyWhenSigningOffersTheCoupon() {
-        signIn("rider02", "Rider2025");
+        signIn("rider02");
         Activity sign = start(screen(OrderCheckFragment.class).putExtra("KEY_ID", "D1010").putExtra("KEY_INFO", order("D1010")));
         click(sign, R.id.btn);
         tapInDialog(str(R.string.text_confirm_price_product), android.R.id.button1);

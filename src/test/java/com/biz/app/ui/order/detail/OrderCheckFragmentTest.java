@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendState.Order;
 
+import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrderCheckFragmentTest extends OrderScreenTest {
 
     private FragmentParentActivity openCheck(String code) {
-        login("rider02");
+        signIn("rider02");
         FragmentParentActivity detail = openDetail(listed(code), false);
         assertEquals("签收", button(detail).getText().toString());
         tap(button(detail));
@@ -50,8 +51,8 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
 
     /** Types the id number into the valuables dialog and confirms it. */
     private static void idCard(String number) {
-        ((EditText) dialog().findViewById(R.id.edit_id_card)).setText(number);
-        tap(dialog().findViewById(R.id.btn_id));
+        ((EditText) shownDialog().findViewById(R.id.edit_id_card)).setText(number);
+        tap(shownDialog().findViewById(R.id.btn_id));
     }
 
     private static List<EditText> quantities(Activity a) {
@@ -130,7 +131,7 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         assertEquals(a.getString(R.string.text_delay_time_can_not_below_current_time), ShadowToast.getTextOfLatestToast());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) dialog().findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
+        ((DatePicker) shownDialog().findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
                 tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         tapInDialog("确定");
         complete(a);

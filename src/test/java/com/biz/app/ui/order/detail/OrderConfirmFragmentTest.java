@@ -23,6 +23,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,7 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
     private FragmentParentActivity detail;
 
     private FragmentParentActivity openConfirm(String code) {
-        login("rider02");
+        signIn("rider02");
         detail = openDetail(listed(code), false);
         assertEquals("确认送达", button(detail).getText().toString());
         tap(button(detail));

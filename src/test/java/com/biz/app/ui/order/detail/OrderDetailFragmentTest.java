@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 
 import de.greenrobot.event.EventBus;
 
+import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C1-C3: the rows of a waiting order; the valuables notice, then the location query; taking it; giving it back. */
     @Test
     public void takeAndGiveBackAnOrder() {
-        login("rider01");
+        signIn("rider01");
         System.setProperty("stub.location.lat", "31.235");
         System.setProperty("stub.location.lon", "121.506");
         FragmentParentActivity a = openDetail(listed("D1001"), false);
@@ -66,7 +67,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C1 history mode and C12: no action button nor phone row; the rating with its stars and tags. */
     @Test
     public void historyOrderShowsTheRating() throws Exception {
-        login("rider01");
+        signIn("rider01");
         FragmentParentActivity a = openDetail(listed("D1012"), true);
         assertEquals(View.GONE, a.findViewById(R.id.layout_btn).getVisibility());
         assertFalse(texts(a).contains("联系电话"));
@@ -84,7 +85,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C1: an order the server refuses shows its msg; confirming closes the screen. */
     @Test
     public void loadFailureShowsTheServerMessage() {
-        login("rider01");
+        signIn("rider01");
         OrderDetailInfo info = listed("D1002");
         backend.order("D1002").riderId = "10002";
         backend.order("D1002").deliveryStatus = 2;
@@ -97,7 +98,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C2 with 8019 and C10: the customer asked to cancel; confirming the intercept stops the delivery. */
     @Test
     public void interceptedOrderIsStopped() {
-        login("rider01");
+        signIn("rider01");
         FragmentParentActivity a = openDetail(listed("D1005"), false);
         tap(button(a));
         waitDialog("订单O2005,用户已申请取消,是否拦截?");
@@ -110,7 +111,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C4: the virtual number dialog and its dial; SMS; a bound phone equal to the receiver's. */
     @Test
     public void contactTheReceiver() {
-        login("rider01");
+        signIn("rider01");
         FragmentParentActivity a = openDetail(listed("D1006"), false);
         tap(a.findViewById(R.id.btn_phone));
         waitDialog("17100000001 ");
@@ -133,7 +134,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C4: 1042 opens bind phone; 3036 offers the receiver's own number every third time. */
     @Test
     public void callFailures() {
-        login("rider02");
+        signIn("rider02");
         FragmentParentActivity a = openDetail(listed("D1008"), false);
         tap(a.findViewById(R.id.btn_phone));
         TestSupport.waitFor(() -> "请先绑定手机号".equals(ShadowToast.getTextOfLatestToast()));
@@ -145,7 +146,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
             ShadowToast.reset();
             tap(a.findViewById(R.id.btn_phone));
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-            assertEquals(i == 3, dialog() != null && dialogTexts().contains(a.getString(R.string.text_please_call_receiver_mobile)));
+            assertEquals(i == 3, shownDialog() != null && dialogTexts().contains(a.getString(R.string.text_please_call_receiver_mobile)));
         }
         tapInDialog("拨打");
         assertEquals("tel:13600000008", shadowOf(a).getNextStartedActivity().getDataString());
@@ -154,14 +155,14 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
     /** C11: a cancel push for the open order shows the notice and closes; another order's is ignored. */
     @Test
     public void cancelledOrderNotice() {
-        login("rider01");
+        signIn("rider01");
         FragmentParentActivity a = openDetail(listed("D1006"), false);
         EventBus.getDefault().post(new CancelOrderEvent("D1007"));
         TestSupport.waitFor(() -> true);
-        assertNull(dialog());
+        assertNull(shownDialog());
         EventBus.getDefault().post(new CancelOrderEvent("D1006"));
         waitDialog("订单O2006已被用户取消");
-        tap(dialog().findViewById(R.id.button));
+        tap(shownDialog().findViewById(R.id.button));
         assertTrue(a.isFinishing());
     }
 }

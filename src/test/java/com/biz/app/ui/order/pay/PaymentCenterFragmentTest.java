@@ -29,6 +29,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import stubs.backend.BackendState.Order;
 
+import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,15 +42,9 @@ public class PaymentCenterFragmentTest extends SignedInRiderTest {
 
     @Before
     public void signInRider() {
-        signIn("rider02", "Rider2025");
+        signIn("rider02");
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    @Override
-    public void resetStatics() throws Exception {
-        System.clearProperty("stub.scan.text");
-        super.resetStatics();
     }
 
     /** A payment screen as OrderCheckFragment.toPayPage starts it. */
