@@ -182,8 +182,11 @@ public class TrackAndRouteTest {
         waitFor(() -> true);
         route.findViewById(R.id.nav).performClick();
         ArrayList<View> found = new ArrayList<>();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+        waitFor(() -> {
+            var sheet = ShadowDialog.getLatestDialog();
+            if (sheet != null) sheet.getWindow().getDecorView().findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
         ListView rows = (ListView) found.get(0).getParent();
         rows.performItemClick(found.get(0), rows.getPositionForView(found.get(0)), 0);
         waitFor(() -> shadowOf(route).peekNextStartedActivity() != null);
