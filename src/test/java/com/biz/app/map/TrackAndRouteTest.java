@@ -149,6 +149,10 @@ public class TrackAndRouteTest {
         navigate(route, "内置导航");
         BikeGuideActivity bike = next(route, BikeGuideActivity.class);
         waitFor(() -> content(bike).contains("→ 31.233,121.514"));
+        route.findViewById(R.id.walk).performClick();
+        navigate(route, "内置导航");
+        WalkGuideActivity walk = next(route, WalkGuideActivity.class);
+        waitFor(() -> content(walk).contains("→ 31.233,121.514"));
         route.findViewById(R.id.drive).performClick();
         navigate(route, "内置导航");
         assertEquals("开启导航成功", ShadowToast.getTextOfLatestToast());
