@@ -169,6 +169,7 @@ public class TrackAndRouteTest {
 
     /** The route screen of a stop as the track screen opens it, once its route is drawn or found missing. */
     private static SetAddressActivity routeTo(LatLng stop) {
+        ShadowToast.reset();  // an earlier screen's toast is not this one's
         SetAddressActivity route = Robolectric.buildActivity(SetAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SetAddressActivity.class).putExtra("Lat", stop.latitude).putExtra("Long", stop.longitude)).setup().get();
         waitFor(() -> !text(route, R.id.distance).isEmpty() || !((MapView) route.findViewById(R.id.map)).getMap().getOverlays().isEmpty()
