@@ -57,7 +57,6 @@ public final class AnalyticsServer {
     /** token -> expiry time in epoch milliseconds. */
     private final Map<String, Long> tokens = new ConcurrentHashMap<>();
     private final List<String> hits = new ArrayList<>();
-    private final List<String> uploadedHits = new ArrayList<>();
     private final AtomicInteger tokensIssued = new AtomicInteger();
     private final AtomicInteger rejected = new AtomicInteger();
 
@@ -96,25 +95,10 @@ public final class AnalyticsServer {
         server.stop(0);
     }
 
-    public String getAccessKey() {
-        return accessKey;
-    }
-
-    public String getAppSecret() {
-        return appSecret;
-    }
-
     /** The "data" strings (PushMessage JSON) received on /userBehaviors, in arrival order. */
     public List<String> getHits() {
         synchronized (hits) {
             return new ArrayList<>(hits);
-        }
-    }
-
-    /** The PushMessage objects received on /userBehaviors/upload, as JSON, in arrival order. */
-    public List<String> getUploadedHits() {
-        synchronized (uploadedHits) {
-            return new ArrayList<>(uploadedHits);
         }
     }
 
@@ -202,21 +186,18 @@ public final class AnalyticsServer {
             reject(exchange, 401, CODE_BAD_TOKEN, "token invalid");
             return;
         }
-        List<String> received = new ArrayList<>();
+        JsonArray array;
         try {
-            // A JSON array of PushMessage objects.
-            JsonArray array = JsonParser.parseString(readBody(exchange)).getAsJsonArray();
+            // A JSON array of PushMessage objects; they are counted, not kept.
+            array = JsonParser.parseString(readBody(exchange)).getAsJsonArray();
             for (JsonElement element : array) {
-                received.add(element.getAsJsonObject().toString());
+                element.getAsJsonObject();
             }
         } catch (RuntimeException e) {
             reject(exchange, 400, CODE_BAD_BODY, "bad body");
             return;
         }
-        synchronized (uploadedHits) {
-            uploadedHits.addAll(received);
-        }
-        send(exchange, 200, result(200, "ok", received.size()));
+        send(exchange, 200, result(200, "ok", array.size()));
     }
 
     private boolean isTokenValid(Map<String, String> query) {

@@ -1,7 +1,7 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK fix: position, altitude, address and the fix type.
+ * Stand-in for the Baidu location SDK fix: position, city and the fix type; no altitude (0).
  */
 public class BDLocation {
 
@@ -14,9 +14,7 @@ public class BDLocation {
 
     private double latitude = Double.MIN_VALUE;
     private double longitude = Double.MIN_VALUE;
-    private double altitude;
     private String city;
-    private String addrStr;
     private int locType = TypeCriteriaException;
 
     public double getLatitude() {
@@ -36,11 +34,7 @@ public class BDLocation {
     }
 
     public double getAltitude() {
-        return altitude;
-    }
-
-    public void setAltitude(double altitude) {
-        this.altitude = altitude;
+        return 0;
     }
 
     public String getCity() {
@@ -49,14 +43,6 @@ public class BDLocation {
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public String getAddrStr() {
-        return addrStr;
-    }
-
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
     }
 
     public int getLocType() {

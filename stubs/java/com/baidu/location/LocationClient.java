@@ -10,9 +10,8 @@ import java.util.List;
 /**
  * Stand-in for the Baidu location SDK client. There is no GPS or network positioning: each fix
  * reports the position of the settings stub.location.lat / stub.location.lon (default 30.5728,
- * 104.0668), with stub.location.address and stub.location.city when the options ask for an
- * address. stub.location.fail=true reports a failed fix (type 62, no position). Fixes reach the
- * listeners on the main thread: one right after start() or requestLocation(), then one every
+ * 104.0668), with stub.location.city when the options ask for an address. stub.location.fail=true
+ * reports a failed fix (type 62, no position). Fixes reach the listeners on the main thread: one right after start() or requestLocation(), then one every
  * scan span (when it is at least 1000 ms) until stop(). The point is taken as already being in
  * the requested coordinate type.
  */
@@ -41,18 +40,10 @@ public class LocationClient {
         this.option = option;
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     public void registerLocationListener(BDLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
-    }
-
-    public void unRegisterLocationListener(BDLocationListener listener) {
-        listeners.remove(listener);
     }
 
     public void start() {
@@ -91,7 +82,6 @@ public class LocationClient {
             location.setLongitude(Double.parseDouble(System.getProperty("stub.location.lon", "104.0668")));
             if (option.isNeedAddress()) {
                 location.setCity(System.getProperty("stub.location.city", "成都市"));
-                location.setAddrStr(System.getProperty("stub.location.address", "四川省成都市"));
             }
         }
         for (BDLocationListener listener : new ArrayList<>(listeners)) {

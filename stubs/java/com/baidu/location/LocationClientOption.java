@@ -1,21 +1,15 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK request options.
+ * Stand-in for the Baidu location SDK request options. The coordinate type and GPS use are
+ * accepted and not kept: the stand-in client has no GPS and no coordinate conversion.
  */
 public class LocationClientOption {
 
-    private String coorType = "gcj02";
     private int scanSpan;
     private boolean needAddress;
-    private boolean openGps;
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
-    }
-
-    public String getCoorType() {
-        return coorType;
     }
 
     /**
@@ -38,10 +32,5 @@ public class LocationClientOption {
     }
 
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
-    }
-
-    public boolean isOpenGps() {
-        return openGps;
     }
 }

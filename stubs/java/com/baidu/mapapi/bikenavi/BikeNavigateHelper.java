@@ -30,8 +30,6 @@ public class BikeNavigateHelper {
     private boolean engineReady;
     private LatLng start, end;
     private int distance;
-    private boolean navigating;
-    private boolean paused;
 
     private BikeNavigateHelper() {
     }
@@ -61,7 +59,6 @@ public class BikeNavigateHelper {
 
     public void unInitNaviEngine() {
         engineReady = false;
-        navigating = false;
     }
 
     public void routePlanWithRouteNode(BikeNaviLaunchParam param, IBRoutePlanListener listener) {
@@ -98,32 +95,20 @@ public class BikeNavigateHelper {
     }
 
     public void startBikeNavi(Activity activity) {
-        navigating = true;
         if (ttsPlayer != null) {
             ttsPlayer.playTTSText("开始骑行导航，全程" + distance + "米", true);
         }
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void quit() {
-        navigating = false;
         start = null;
         end = null;
-    }
-
-    public boolean isNavigating() {
-        return navigating;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 
     private String text() {

@@ -7,15 +7,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for the Baidu map SDK map controller. Nothing is drawn: overlays, the info window and
- * the camera status are kept so that their state can be read.
+ * Stand-in for the Baidu map SDK map controller. Nothing is drawn and nothing is tapped: the
+ * overlays and the camera status are kept so that their state can be read.
  */
 public class BaiduMap {
 
     private final List<Overlay> overlays = new ArrayList<>();
     private MapStatus mapStatus = new MapStatus(new LatLng(0, 0), 12);
-    private InfoWindow infoWindow;
-    private OnMarkerClickListener onMarkerClickListener;
 
     BaiduMap() {
     }
@@ -28,15 +26,7 @@ public class BaiduMap {
         mapStatus = update.applyTo(mapStatus);
     }
 
-    /**
-     * No animation: the status is applied at once.
-     */
-    public void animateMapStatus(MapStatusUpdate update) {
-        setMapStatus(update);
-    }
-
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        this.onMarkerClickListener = listener;
     }
 
     public Overlay addOverlay(OverlayOptions options) {
@@ -51,22 +41,16 @@ public class BaiduMap {
     }
 
     /**
-     * Removes every overlay and the info window.
+     * Removes every overlay.
      */
     public void clear() {
         for (Overlay overlay : overlays) {
             overlay.map = null;
         }
         overlays.clear();
-        infoWindow = null;
     }
 
     public void showInfoWindow(InfoWindow infoWindow) {
-        this.infoWindow = infoWindow;
-    }
-
-    public void hideInfoWindow() {
-        this.infoWindow = null;
     }
 
     /**
@@ -74,17 +58,6 @@ public class BaiduMap {
      */
     public List<Overlay> getOverlays() {
         return Collections.unmodifiableList(overlays);
-    }
-
-    public InfoWindow getInfoWindow() {
-        return infoWindow;
-    }
-
-    /**
-     * Delivers a tap on the marker the way the renderer would; false when no listener is set.
-     */
-    public boolean performMarkerClick(Marker marker) {
-        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
 
     public interface OnMarkerClickListener {

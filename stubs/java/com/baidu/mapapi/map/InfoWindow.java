@@ -3,32 +3,12 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for the Baidu map SDK info bubble shown above a point.
+ * Stand-in for the Baidu map SDK info bubble shown above a point; with no renderer there is
+ * nothing to keep.
  */
 public class InfoWindow {
 
-    private final BitmapDescriptor bitmapDescriptor;
-    private final LatLng position;
-    private final int yOffset;
-    private final OnInfoWindowClickListener listener;
-
     public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
-        this.bitmapDescriptor = bitmapDescriptor;
-        this.position = position;
-        this.yOffset = yOffset;
-        this.listener = listener;
-    }
-
-    public BitmapDescriptor getBitmapDescriptor() {
-        return bitmapDescriptor;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public int getYOffset() {
-        return yOffset;
     }
 
     public interface OnInfoWindowClickListener {

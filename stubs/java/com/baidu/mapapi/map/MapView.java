@@ -6,14 +6,11 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the Baidu map SDK map view: an empty FrameLayout holding one BaiduMap; it draws
- * no map.
+ * no map, so zoom controls and the resume and pause calls change nothing.
  */
 public class MapView extends FrameLayout {
 
     private final BaiduMap map = new BaiduMap();
-    private boolean zoomControlsShown = true;
-    private boolean resumed;
-    private boolean destroyed;
 
     public MapView(Context context) {
         super(context);
@@ -32,32 +29,15 @@ public class MapView extends FrameLayout {
     }
 
     public void showZoomControls(boolean show) {
-        this.zoomControlsShown = show;
-    }
-
-    public boolean isZoomControlsShown() {
-        return zoomControlsShown;
     }
 
     public void onResume() {
-        resumed = true;
     }
 
     public void onPause() {
-        resumed = false;
     }
 
     public void onDestroy() {
-        resumed = false;
-        destroyed = true;
         map.clear();
-    }
-
-    public boolean isResumed() {
-        return resumed;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

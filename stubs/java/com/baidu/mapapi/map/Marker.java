@@ -9,15 +9,15 @@ public class Marker extends Overlay {
 
     LatLng position;
     BitmapDescriptor icon;
-    String title;
     float anchorX, anchorY;
 
     public LatLng getPosition() {
         return position;
     }
 
+    /** The app gives its markers no title. */
     public String getTitle() {
-        return title;
+        return null;
     }
 
     public BitmapDescriptor getIcon() {

@@ -11,7 +11,6 @@ public class MarkerOptions extends OverlayOptions {
 
     private LatLng position;
     private BitmapDescriptor icon;
-    private String title;
     private int zIndex;
     private float anchorX = 0.5f, anchorY = 1f;
     private Bundle extraInfo;
@@ -23,11 +22,6 @@ public class MarkerOptions extends OverlayOptions {
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
-        return this;
-    }
-
-    public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -56,7 +50,6 @@ public class MarkerOptions extends OverlayOptions {
         Marker marker = new Marker();
         marker.position = position;
         marker.icon = icon;
-        marker.title = title;
         marker.zIndex = zIndex;
         marker.anchorX = anchorX;
         marker.anchorY = anchorY;

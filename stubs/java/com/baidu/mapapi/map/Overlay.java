@@ -15,10 +15,6 @@ public abstract class Overlay {
         return extraInfo;
     }
 
-    public int getZIndex() {
-        return zIndex;
-    }
-
     /**
      * Takes this overlay off its map; does nothing when it is not on one.
      */

@@ -3,7 +3,8 @@ package com.baidu.navisdk.adapter;
 import java.io.Serializable;
 
 /**
- * Stand-in for the Baidu navigation SDK route node: longitude first, then latitude.
+ * Stand-in for the Baidu navigation SDK route node: longitude first, then latitude; the
+ * description and coordinate type are not kept.
  */
 public class BNRoutePlanNode implements Serializable {
 
@@ -12,15 +13,11 @@ public class BNRoutePlanNode implements Serializable {
     private final double longitude;
     private final double latitude;
     private final String name;
-    private final String description;
-    private final int coordinateType;
 
     public BNRoutePlanNode(double longitude, double latitude, String name, String description, int coordinateType) {
         this.longitude = longitude;
         this.latitude = latitude;
         this.name = name;
-        this.description = description;
-        this.coordinateType = coordinateType;
     }
 
     public double getLongitude() {
@@ -33,13 +30,5 @@ public class BNRoutePlanNode implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public int getCoordinateType() {
-        return coordinateType;
     }
 }

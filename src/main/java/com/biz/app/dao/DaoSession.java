@@ -39,10 +39,6 @@ public class DaoSession extends AbstractDaoSession {
         registerDao(ConfigBean.class, configBeanDao);
     }
 
-    public AvgBeanDao getAvgBeanDao() {
-        return avgBeanDao;
-    }
-
     public ConfigBeanDao getConfigBeanDao() {
         return configBeanDao;
     }

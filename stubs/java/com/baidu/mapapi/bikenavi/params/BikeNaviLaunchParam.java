@@ -1,13 +1,13 @@
 package com.baidu.mapapi.bikenavi.params;
 
 /**
- * Stand-in for the Baidu bike navigation SDK launch parameters.
+ * Stand-in for the Baidu bike navigation SDK launch parameters; the vehicle is accepted and not
+ * kept (the stand-in plans one kind of route).
  */
 public class BikeNaviLaunchParam {
 
     private BikeRouteNodeInfo startNodeInfo;
     private BikeRouteNodeInfo endNodeInfo;
-    private int vehicle;
 
     public BikeNaviLaunchParam startNodeInfo(BikeRouteNodeInfo startNodeInfo) {
         this.startNodeInfo = startNodeInfo;
@@ -20,7 +20,6 @@ public class BikeNaviLaunchParam {
     }
 
     public BikeNaviLaunchParam vehicle(int vehicle) {
-        this.vehicle = vehicle;
         return this;
     }
 
@@ -30,9 +29,5 @@ public class BikeNaviLaunchParam {
 
     public BikeRouteNodeInfo getEndNodeInfo() {
         return endNodeInfo;
-    }
-
-    public int getVehicle() {
-        return vehicle;
     }
 }
