@@ -2,17 +2,18 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Baidu map SDK map controller. Nothing is drawn and nothing is tapped: the
- * overlays and the camera status are kept so that their state can be read.
+ * overlays and the camera status are kept so that their state can be read. The app adds overlays
+ * from worker threads while the main thread reads them, so the overlay list is thread-safe.
  */
 public class BaiduMap {
 
-    private final List<Overlay> overlays = new ArrayList<>();
+    private final List<Overlay> overlays = new CopyOnWriteArrayList<>();
     private MapStatus mapStatus = new MapStatus(new LatLng(0, 0), 12);
 
     BaiduMap() {
