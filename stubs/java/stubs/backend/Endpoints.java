@@ -742,23 +742,20 @@ public class Endpoints {
     // ---- helpers
 
     /**
-     * The rider a request acts for: a `token` header, when sent, must be live; the userId comes
-     * from the parameters, else from the token.
+     * The rider a request acts for: the `token` header must be live; the userId comes from the
+     * parameters, else from the token.
      */
     private Rider rider(Call call) {
-        Token token = null;
-        if (call.token != null && !call.token.isEmpty()) {
-            token = state.tokens.get(call.token);
-            if (token == null || token.expireTime <= System.currentTimeMillis()) {
-                throw new Refusal(CODE_TOKEN, "登录已失效，请重新登录");
-            }
-            if (token.replaced) {
-                throw new Refusal(CODE_OTHER_LOGIN, "账号已在其他设备登录");
-            }
+        Token token = call.token == null ? null : state.tokens.get(call.token);
+        if (token == null || token.expireTime <= System.currentTimeMillis()) {
+            throw new Refusal(CODE_TOKEN, "登录已失效，请重新登录");
+        }
+        if (token.replaced) {
+            throw new Refusal(CODE_OTHER_LOGIN, "账号已在其他设备登录");
         }
         String userId = call.text("userId");
-        Rider rider = state.rider(userId.isEmpty() && token != null ? token.userId : userId);
-        if (rider == null || (token != null && !token.userId.equals(rider.user.userId))) {
+        Rider rider = state.rider(userId.isEmpty() ? token.userId : userId);
+        if (rider == null || !token.userId.equals(rider.user.userId)) {
             throw new Refusal(CODE_TOKEN, "用户不存在，请重新登录");
         }
         return rider;

@@ -88,7 +88,7 @@ public final class TestSupport {
         field(InitModel.class, null, "intModel", (Object) null);
         field(EyesUtils.class, null, "mEyesUtils", (Object) null);
         field(EventBus.class, null, "defaultInstance", (Object) null);
-        LocationCache.getInstance().setAuthToken("");
+        field(LocationCache.class, LocationCache.getInstance(), "authToken", (Object) null);
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("stub.")) {
                 System.clearProperty(name);

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A7 forced re-login on the session codes and A8 logout from the waiting-orders tab.
+ * A7 forced re-login on the session codes (after a restart too) and A8 logout from the waiting-orders tab.
  */
 public class SessionTest extends JobBase {
 
@@ -72,6 +72,19 @@ public class SessionTest extends JobBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         DialogFragment tips = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("TipsDialogFragment");
         assertEquals(message, text(tips.getDialog().findViewById(R.id.tips_msg)));
+    }
+
+    @Test
+    public void sessionEndedAfterARestartOpensLoginWithTheMessage() {
+        TestSupport.resetStatics();  // a new process: only the stored session is left
+        assertTrue(OrderModel.myOrderList().blockingFirst().isOk());  // the stored token is sent
+        synchronized (backend.state()) {
+            backend.state().tokens.clear();
+        }
+        start(MainActivity.class);
+        Intent intent = started(LoginActivity.class);
+        assertEquals(app().getString(R.string.text_account_login_out_click_confirm_login_again), intent.getStringExtra("KEY_VALUE"));
+        assertFalse(UserModel.getInstance().isLogin());
     }
 
     @Test
