@@ -28,7 +28,8 @@ import stubs.backend.BackendState.Token;
 import stubs.backend.BackendState.TrackReport;
 
 /**
- * The endpoints of notes/jobs-api.md Part 2, by the name of their api_* string. They apply the
+ * The backend endpoints the app calls (init, login, order lists, delivery steps, payment, calls,
+ * tickets, OSS credentials, track reports), by the name of their api_* string. They apply the
  * order transitions (accept 1→2, cancel 2→1, start 2→3, arrive 3→4, finish 4→5, intercept, pay)
  * and answer wrong input with the codes the app handles. Callers hold the lock on the state.
  */

@@ -26,6 +26,8 @@ public class PlayReceiver extends BroadcastReceiver {
         if (ACTION_PLAY.equalsIgnoreCase(intent.getAction())){
             LogUtil.print(intent.getAction());
             int id = intent.getIntExtra(Intent.EXTRA_UID, R.raw.raw_will_expect);
+            notificationUtils = new NotificationUtils(context);
+            notificationUtils.sendNotification(id, intent.getStringExtra(Intent.EXTRA_TITLE), intent.getStringExtra(Intent.EXTRA_TEXT));
         }
     }
 }

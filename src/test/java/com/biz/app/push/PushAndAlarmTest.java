@@ -132,10 +132,14 @@ public class PushAndAlarmTest {
     }
 
     @Test
-    public void soundNotificationAsTheCodeHasIt() {
-        new NotificationUtils(app).sendNotification(R.raw.raw_expect, "订单超时", "D1009");
+    public void playBroadcastPostsItsSoundNotification() {
+        app.sendBroadcast(new Intent(PlayReceiver.ACTION_PLAY).setPackage(app.getPackageName()).putExtra(Intent.EXTRA_UID, R.raw.raw_expect)
+                .putExtra(Intent.EXTRA_TITLE, "订单超时").putExtra(Intent.EXTRA_TEXT, "D1009"));
+        waitFor(() -> true);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        assertEquals(NotificationUtils.id, shadowOf(manager).getNotification(1).getChannelId());
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertEquals(NotificationUtils.id, notification.getChannelId());
+        assertEquals("D1009", shadowOf(notification).getContentText());
         assertEquals(sound(R.raw.raw_expect), DataSource.toDataSource(app, manager.getNotificationChannel(NotificationUtils.id).getSound()));
     }
 

@@ -82,7 +82,7 @@ public class LoginActivityTest extends JobBase {
         UserModel.saveLoginMobile("rider01").blockingFirst();
         LoginActivity activity = start(LoginActivity.class);
         TestSupport.waitFor(() -> "rider01".equals(text(activity.findViewById(R.id.edit_account))));
-        assertTrue(text(activity.findViewById(R.id.app_version_number)).startsWith(activity.getString(R.string.text_appVersionNumber)));
+        assertEquals(activity.getString(R.string.text_appVersionNumber) + "1.0", text(activity.findViewById(R.id.app_version_number)));
 
         choosePlatform(activity, "配送平台");
         type(activity, R.id.edit_pwd, "Rider2024");

@@ -16,6 +16,7 @@ import com.biz.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -51,6 +52,7 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
 
     /** C6 then C5: a photo taken, uploaded and viewable; the arrival sent with it; the sign screen next. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // as the README's run command draws
     public void arriveWithAPhoto() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         FragmentParentActivity a = openConfirm("D1008");
