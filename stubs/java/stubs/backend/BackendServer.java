@@ -52,6 +52,7 @@ import stubs.backend.BackendState.TrackReport;
  * serves PUT/GET /oss/&lt;bucket&gt;/&lt;key&gt; (the object store the OSS client uploads to), GET
  * /pay/qr/&lt;deliveryCode&gt;.png (the merchant QR code native pay hands out) and GET
  * /pay/native/&lt;deliveryCode&gt; (the link in that code, which the customer's wallet opens to pay).
+ * Beside it, on a port of its own, runs the route-matrix stand-in ({@link RouteMatrix}).
  * Settings: stub.backend.strings, the api_strings.xml to read the paths from.
  */
 public final class BackendServer {
@@ -64,6 +65,7 @@ public final class BackendServer {
     private final Map<String, Endpoints.Handler> routes = new HashMap<>();
     private final Endpoints endpoints;
     private final Gson gson = new Gson();
+    private final RouteMatrix routeMatrix;
 
     private BackendServer(int port) throws IOException {
         state = BackendState.load(SEED);
@@ -85,6 +87,7 @@ public final class BackendServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
+        routeMatrix = new RouteMatrix();
     }
 
     /** Starts on the port (0 = a free one). */
@@ -107,9 +110,15 @@ public final class BackendServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The value for the routematrix.host setting: "http://127.0.0.1:&lt;its port&gt;". */
+    public String routeMatrixHost() {
+        return routeMatrix.host();
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        routeMatrix.stop();
     }
 
     /** The live state; read it while holding its lock if the app is running. */
@@ -354,6 +363,6 @@ public final class BackendServer {
     /** Starts the stand-in on the port given (default 8090) until the process is stopped. */
     public static void main(String[] args) {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
-        System.out.println("backend stand-in on " + backend.baseUrl());
+        System.out.println("backend stand-in on " + backend.baseUrl() + ", route matrix on " + backend.routeMatrixHost());
     }
 }

@@ -50,15 +50,17 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts a fresh backend (seed state) and points the app's base URL at it. */
+    /** Starts a fresh backend (seed state) and points the app's base URL and route-matrix host at it. */
     public static BackendServer startBackend() {
         stopBackend();
         backend = BackendServer.start(0);
         HttpUrlCache.getInstance().saveUrlList(Lists.newArrayList(new String[]{backend.baseUrl()}), "");
+        System.setProperty("routematrix.host", backend.routeMatrixHost());
         return backend;
     }
 
     public static void stopBackend() {
+        System.clearProperty("routematrix.host");
         if (backend != null) {
             backend.stop();
             backend = null;

@@ -2,6 +2,7 @@ package com.biz.app.map;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.*;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import com.biz.http.HttpConfig;
 import com.biz.http.cache.HttpUrlCache;
 import com.biz.util.Lists;
 import com.biz.widget.Toolbar;
+import com.flyco.dialog.widget.ActionSheetDialog;
 
 import org.junit.*;
 import org.junit.rules.ExternalResource;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
 import stubs.backend.BackendServer;
@@ -167,13 +170,11 @@ public class TrackAndRouteTest {
         assertEquals(market.getData(), shadowOf(route).getNextStartedActivity().getData());
     }
 
-    /** The route screen of a stop as the track screen opens it, once its route is drawn or found missing. */
+    /** The route screen of a stop as the track screen opens it, once its route is drawn or its distance shown. */
     private static SetAddressActivity routeTo(LatLng stop) {
-        ShadowToast.reset();  // an earlier screen's toast is not this one's
         SetAddressActivity route = Robolectric.buildActivity(SetAddressActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 SetAddressActivity.class).putExtra("Lat", stop.latitude).putExtra("Long", stop.longitude)).setup().get();
-        waitFor(() -> !text(route, R.id.distance).isEmpty() || !((MapView) route.findViewById(R.id.map)).getMap().getOverlays().isEmpty()
-                || ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> !text(route, R.id.distance).isEmpty() || !((MapView) route.findViewById(R.id.map)).getMap().getOverlays().isEmpty());
         return route;
     }
 
@@ -182,14 +183,18 @@ public class TrackAndRouteTest {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    /** Taps the navigation button, then the action sheet's row. */
+    /** Taps the navigation button, then the row of the action sheet that this tap opened. */
     private static void navigate(SetAddressActivity route, String row) {
         waitFor(() -> true);
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         route.findViewById(R.id.nav).performClick();
         ArrayList<View> found = new ArrayList<>();
         waitFor(() -> {
-            var sheet = ShadowDialog.getLatestDialog();
-            if (sheet != null) sheet.getWindow().getDecorView().findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+            for (Dialog sheet : ShadowDialog.getShownDialogs()) {
+                if (sheet instanceof ActionSheetDialog && !before.contains(sheet) && found.isEmpty()) {
+                    sheet.getWindow().getDecorView().findViewsWithText(found, row, View.FIND_VIEWS_WITH_TEXT);
+                }
+            }
             return !found.isEmpty();
         });
         ListView rows = (ListView) found.get(0).getParent();
@@ -236,17 +241,19 @@ public class TrackAndRouteTest {
         @Override
         protected void after() {
             backend.stop();
+            System.clearProperty("routematrix.host");
             resetStatics();
         }
     }
 
-    /** The backend stand-in on the port of api_track_head (waiting while another run holds it). */
+    /** The backend stand-in on the port of api_track_head (waiting while another run holds it), also the route-matrix host. */
     public static BackendServer startOnTrackPort() throws InterruptedException {
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_track_head)).getPort();
         for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(200)) {
             try {
                 BackendServer server = BackendServer.start(port);
                 HttpUrlCache.getInstance().saveUrlList(Lists.newArrayList(server.baseUrl()), "");
+                System.setProperty("routematrix.host", server.routeMatrixHost());
                 return server;
             } catch (IllegalStateException busy) {
                 if (System.currentTimeMillis() > end) throw busy;

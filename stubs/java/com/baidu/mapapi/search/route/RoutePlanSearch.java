@@ -23,7 +23,8 @@ import java.util.List;
 public class RoutePlanSearch {
 
     private static final double WALK_SPEED = 1.3;
-    private static final double BIKE_SPEED = 4.0;
+    /** Also the riding speed of the route-matrix stand-in (stubs.backend.RouteMatrix). */
+    public static final double BIKE_SPEED = 4.0;
     private static final double DRIVE_SPEED = 10.0;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

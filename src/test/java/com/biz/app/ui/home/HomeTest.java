@@ -14,6 +14,7 @@ import android.widget.*;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.biz.app.R;
 import com.biz.app.TestSupport;
 import com.biz.app.alarm.PlayService;
@@ -180,8 +181,6 @@ public class HomeTest {
         TestSupport.stopBackend();
         TestSupport.resetStatics();
         MainActivity.isTips = false;
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     @Test
@@ -497,9 +496,7 @@ public class HomeTest {
 
     @Test
     public void stopsAreSortedNearestFirstReorderedByDragAndStarted() {
-        // The riding-distance web call goes to a closed loopback proxy: straight distances decide.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        // Riding distances and times come from the route-matrix stand-in that login's backend serves.
         System.setProperty("stub.location.lat", "31.2400");
         System.setProperty("stub.location.lon", "121.5000");
         login("rider01", "Rider2024");
@@ -545,10 +542,13 @@ public class HomeTest {
         view.findViewById(R.id.tv_affirm).performClick();
         confirm("确定开始配送已选订单吗？");
         waitFor(screen::isFinishing);
-        // Each carries the straight length of its planned leg: rider, D1016, D1006, D1007.
+        // Each carries the riding length and time of its planned leg: rider, D1016, D1006, D1007.
         assertEquals(73, backend.order("D1016").distance, 2);
         assertEquals(1684, backend.order("D1006").distance, 10);
         assertEquals(793, backend.order("D1007").distance, 5);
+        for (String code : new String[]{"D1016", "D1006", "D1007"}) {
+            assertEquals((int) (backend.order(code).distance / RoutePlanSearch.BIKE_SPEED), backend.order(code).scheduledArrivalTime);
+        }
         // UpdateOrderEvent refreshes "my orders": every order is in delivery.
         waitFor(() -> my.adapter.getItemCount() == 3 && my.adapter.getItem(2).deliveryStatus == 3);
     }

@@ -10,7 +10,7 @@ public class DistanceComputeUtil {
      * Access key appended to every distance request URL.
      */
     private static final String ak = "YOUR_BAIDU_MAP_AK";
-    private static final String locationBaseUrl = "http://api.map.baidu.com/routematrix/v2/riding?output=json&ak=" + ak;
+    private static final String locationBaseUrl = "/routematrix/v2/riding?output=json&ak=" + ak;
 
     /**
      * Produces "lat,lng" pairs joined by '|', with no trailing separator. Two orders at
@@ -41,10 +41,11 @@ public class DistanceComputeUtil {
     }
 
     /**
-     * Values are appended without URL encoding, origins before destinations.
+     * Values are appended without URL encoding, origins before destinations. The host is the
+     * system property routematrix.host when set.
      */
     public static String batchDistance(String format,String latlog){
-        StringBuffer sbTm = new StringBuffer(locationBaseUrl + "&origins=");
+        StringBuffer sbTm = new StringBuffer(System.getProperty("routematrix.host", "http://api.map.baidu.com") + locationBaseUrl + "&origins=");
         sbTm.append(format).append("&destinations=").append(latlog);
         return sbTm.toString();
     }
