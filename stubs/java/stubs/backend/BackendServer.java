@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -210,14 +211,8 @@ public final class BackendServer {
             return;
         }
         JsonObject params = new JsonObject();
-        String query = exchange.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-                params.add(key, new JsonPrimitive(value));
-            }
+        for (Map.Entry<String, String> e : query(exchange.getRequestURI().getRawQuery()).entrySet()) {
+            params.add(e.getKey(), new JsonPrimitive(e.getValue()));
         }
         JsonElement body = null;
         String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
@@ -236,6 +231,19 @@ public final class BackendServer {
         }
         Call call = new Call(params, body, exchange.getRequestHeaders().getFirst("token"), baseUrl());
         answer(exchange, startTime, () -> handler.handle(call));
+    }
+
+    /** The decoded name -> value pairs of a raw query string, in order (none for null). */
+    static Map<String, String> query(String rawQuery) throws UnsupportedEncodingException {
+        Map<String, String> pairs = new LinkedHashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                pairs.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return pairs;
     }
 
     private interface Action {

@@ -18,9 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 final class RouteMatrix {
@@ -78,13 +76,7 @@ final class RouteMatrix {
     static String riding(String rawQuery) {
         JsonObject reply = new JsonObject();
         try {
-            Map<String, String> params = new HashMap<>();
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
+            Map<String, String> params = BackendServer.query(rawQuery);
             LatLng origin = point(params.get("origins"));
             JsonArray rows = new JsonArray();
             for (String destination : params.get("destinations").split("\\|")) {

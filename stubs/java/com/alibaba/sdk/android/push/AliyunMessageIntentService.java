@@ -67,7 +67,8 @@ public abstract class AliyunMessageIntentService extends IntentService {
         }
     }
 
-    private static Map<String, String> toMap(String ext) {
+    /** The "ext" JSON object of strings as a map; empty when absent or not valid JSON. */
+    static Map<String, String> toMap(String ext) {
         Map<String, String> map = new HashMap<>();
         if (!TextUtils.isEmpty(ext)) {
             try {

@@ -8,13 +8,7 @@ package com.alibaba.sdk.android.push;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 public abstract class AndroidPopupActivity extends Activity {
@@ -23,21 +17,8 @@ public abstract class AndroidPopupActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        Map<String, String> extMap = new HashMap<>();
-        String ext = intent.getStringExtra("ext");
-        if (!TextUtils.isEmpty(ext)) {
-            try {
-                JSONObject json = new JSONObject(ext);
-                Iterator<String> keys = json.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    extMap.put(key, json.optString(key));
-                }
-            } catch (JSONException e) {
-                extMap.clear();
-            }
-        }
-        onSysNoticeOpened(intent.getStringExtra("title"), intent.getStringExtra("summary"), extMap);
+        onSysNoticeOpened(intent.getStringExtra("title"), intent.getStringExtra("summary"),
+                AliyunMessageIntentService.toMap(intent.getStringExtra("ext")));
     }
 
     protected abstract void onSysNoticeOpened(String title, String summary, Map<String, String> extMap);
