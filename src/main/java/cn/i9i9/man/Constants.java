@@ -191,31 +191,31 @@ class Constants {
                     break;
                 case 3: // TelephonyManager.NETWORK_TYPE_UMTS:
                     access_subtype = "UMTS";
-                    access = "4G";
+                    access = "3G";
                     break;
                 case 5: // TelephonyManager.NETWORK_TYPE_EVDO_0:
                     access_subtype = "EVDO_0";
-                    access = "4G";
+                    access = "3G";
                     break;
                 case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A:
-                    access_subtype = "LTE";
-                    access = "4G";
+                    access_subtype = "EVDO_A";
+                    access = "3G";
                     break;
                 case 8: // TelephonyManager.NETWORK_TYPE_HSDPA:
                     access_subtype = "HSDPA";
-                    access = "4G";
+                    access = "3G";
                     break;
                 case 9: // TelephonyManager.NETWORK_TYPE_HSUPA:
                     access_subtype = "HSUPA";
-                    access = "4G";
+                    access = "3G";
                     break;
                 case 10: // TelephonyManager.NETWORK_TYPE_HSPA:
                     access_subtype = "HSPA";
-                    access = "4G";
+                    access = "3G";
                     break;
                 case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B:
                     access_subtype = "EVDO_B";
-                    access = "4G";
+                    access = "3G";
                     break;
                 case 13:
                     access_subtype = "LTE";
@@ -223,10 +223,11 @@ class Constants {
                     break;
                 case 14: // TelephonyManager.NETWORK_TYPE_EHRPD:
                     access_subtype = "EHRPD";
-                    access = "4G";
+                    access = "3G";
                     break;
                 case 15: // TelephonyManager.NETWORK_TYPE_HSPAP:
-                    access = "HSPAP";
+                    access_subtype = "HSPAP";
+                    access = "3G";
                     break;
                 default:
                     access_subtype = "GPRS";

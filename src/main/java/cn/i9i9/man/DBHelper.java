@@ -1,6 +1,7 @@
 package cn.i9i9.man;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -41,7 +42,7 @@ class DBHelper extends SQLiteOpenHelper {
         try {
             // Asks SQLite to checkpoint the write-ahead log once it reaches one page; any failure
             // here is ignored.
-            db.rawQuery("PRAGMA wal_autocheckpoint =1", null);
+            DatabaseUtils.longForQuery(db, "PRAGMA wal_autocheckpoint =1", null);
         } catch (Exception e) {
         } finally {
             try {

@@ -59,6 +59,7 @@ class ManDao {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        sqlite.close();
     }
 
     /**

@@ -42,7 +42,7 @@ class ManQueueManager {
      */
     private Executor executor = new SerialExecutor();
     /**
-     * The id of the last row addManTask queued; only the serial tasks touch it.
+     * The id of the last row addManTask or saveManTask stored; nextManId hands out the ids.
      */
     private long lastManId;
 
@@ -75,9 +75,7 @@ class ManQueueManager {
                     List<ManEntity> manList = new ArrayList<>();
 
                     ManEntity msg = new ManEntity();
-                    // manId is the current millisecond and doubles as the primary key; a save in
-                    // the same millisecond as the last one takes the next id, so no row is overwritten.
-                    msg.manId = lastManId = Math.max(System.currentTimeMillis(), lastManId + 1);
+                    msg.manId = nextManId();
                     msg.manTs = System.currentTimeMillis();
                     msg.manData = json;
                     msg.manStatus = ManEntity.STATUS_NOT_UPLOADED;
@@ -167,7 +165,7 @@ class ManQueueManager {
         if (manDao != null) {
             List<ManEntity> manList = new ArrayList<>();
             ManEntity msg = new ManEntity();
-            msg.manId = System.currentTimeMillis();
+            msg.manId = nextManId();
             msg.manTs = System.currentTimeMillis();
             msg.manData = json;
             msg.manStatus = ManEntity.STATUS_NOT_UPLOADED;
@@ -175,6 +173,15 @@ class ManQueueManager {
             manList.add(msg);
             manDao.saveMan(manList);
         }
+    }
+
+    /**
+     * manId is the current millisecond and doubles as the primary key; a row stored in the same
+     * millisecond as the last one, from the serial tasks or a caller's thread, takes the next id,
+     * so no row is overwritten.
+     */
+    private synchronized long nextManId() {
+        return lastManId = Math.max(System.currentTimeMillis(), lastManId + 1);
     }
 
     /**

@@ -29,7 +29,7 @@ import okhttp3.Response;
  */
 class OkHttpUtils {
     private volatile OkHttpClient client;
-    private static OkHttpUtils okHttpUtils;
+    private static volatile OkHttpUtils okHttpUtils;
 
     private final static String HTTP_HOST = "https://behavior.example";
     private final static String HTTP_HOST_DEBUG = "https://behavior-test.example";
@@ -37,7 +37,9 @@ class OkHttpUtils {
     public static OkHttpUtils getInstance() {
         if (okHttpUtils == null) {
             synchronized (OkHttpUtils.class) {
-                okHttpUtils = new OkHttpUtils();
+                if (okHttpUtils == null) {
+                    okHttpUtils = new OkHttpUtils();
+                }
             }
         }
         return okHttpUtils;
@@ -115,8 +117,7 @@ class OkHttpUtils {
                 .build();
         // Network errors, parse errors and non-ok results all return false, and the scheduled task
         // tries again on its next run.
-        try {
-            Response response = getClient().newCall(request).execute();
+        try (Response response = getClient().newCall(request).execute()) {
             if (response.isSuccessful()) {
                 String data = response.body().string();
                 Type type = new TypeToken<JsonResult<AuthEntity>>() {
@@ -165,8 +166,7 @@ class OkHttpUtils {
                 .url(httpUrl)
                 .post(requestBody)
                 .build();
-        try {
-            Response response = getClient().newCall(request).execute();
+        try (Response response = getClient().newCall(request).execute()) {
             if (response.isSuccessful()) {
                 String data = response.body().string();
                 Type type = new TypeToken<JsonResult<Integer>>() {
@@ -212,13 +212,14 @@ class OkHttpUtils {
                 .url(httpUrl)
                 .post(requestBody)
                 .build();
-        try {
-            Response response = getClient().newCall(request).execute();
+        try (Response response = getClient().newCall(request).execute()) {
             if (response.isSuccessful()) {
                 return true;
             } else {
-                // Only HTTP status 14003 clears the token. Other failures keep it.
-                if (14003 == response.code()) {
+                // Only a reply whose code is 14003 (a rejected token) clears the token. Other
+                // failures keep it.
+                JsonResult<?> result = GsonUtil.fromJson(response.body().string(), JsonResult.class);
+                if (14003 == result.code) {
                     //上传且返回解析错误，需要重新获取token
                     getInstance().setAuthEntity(null);
                 }

@@ -69,9 +69,10 @@ public class PageLifecycleCallback implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityDestroyed(final Activity activity) {
         int key = activity.getApplication().hashCode();
-        // The exit event is sent only if the last lifecycle event was a pause and the session
-        // entry still exists. Removing the entry sends it once per session.
-        if (!isShow && ManService.getInstance().getConstants().map.containsKey(key)) {
+        // The exit event is sent only if the last lifecycle event was a pause, the activity is not
+        // being recreated for a configuration change such as a rotation, and the session entry
+        // still exists. Removing the entry sends it once per session.
+        if (!isShow && !activity.isChangingConfigurations() && ManService.getInstance().getConstants().map.containsKey(key)) {
             ManPageEntity manPageEntity = ManService.getInstance().getConstants().map.get(key);
             manPageEntity.refreshDuration();
             new PageHitBuilder().exit(manPageEntity.referPage, manPageEntity.duration);

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
  * One worker thread runs the upload task, so uploads never overlap.
  */
 class UploadManager {
-    private static UploadManager uploadManager;
+    private static volatile UploadManager uploadManager;
 
     /**
      * Both delays are in seconds.
@@ -19,13 +19,16 @@ class UploadManager {
     private static final long DELAY_34G = 60;
 
     private ScheduledFuture<?> scheduledFuture;
+    private long scheduledPeriod;
     private ScheduledThreadPoolExecutor scheduledThreadPoolExecutor;
     private boolean isDef = false;
 
     static UploadManager getInstance() {
         if (uploadManager == null) {
             synchronized (UploadManager.class) {
-                uploadManager = new UploadManager();
+                if (uploadManager == null) {
+                    uploadManager = new UploadManager();
+                }
             }
         }
         return uploadManager;
@@ -80,10 +83,11 @@ class UploadManager {
         if (period == -1) {//无网络状态停止上传
             stop();//停止上传，当无网络的时候不占用任何资源
         } else {
-            if (scheduledFuture != null && scheduledFuture.getDelay(TimeUnit.SECONDS) == period) {//当前任务的执行间隔相当，不进行修改
+            if (scheduledFuture != null && scheduledPeriod == period) {//当前任务的执行间隔相当，不进行修改
                 return;
             }
             stop();//先停止旧任务，再按新的间隔启动
+            scheduledPeriod = period;
             // The first run comes 20 seconds after scheduling, and each later run starts period
             // seconds after the previous one finishes.
             scheduledFuture = scheduledThreadPoolExecutor.scheduleWithFixedDelay(new Runnable() {

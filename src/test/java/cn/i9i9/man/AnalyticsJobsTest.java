@@ -34,9 +34,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.ConnectionPool;
+
 import stubs.analytics.AnalyticsServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +141,21 @@ public class AnalyticsJobsTest {
         assertTrue(str(page, "args").contains("from=push"));
         assertTrue(Long.parseLong(str(page, "arg3")) >= 1500);
         assertTrue(Long.parseLong(str(hit("1010", "L2Orders"), "arg1")) >= 1500);
+    }
+
+    /** L2: a rotation recreates the activity within the session: one exit hit, for the whole time. */
+    @Test
+    public void rotationKeepsTheSession() throws Exception {
+        app.registerActivityLifecycleCallbacks(new PageLifecycleCallback());
+        ActivityController<OrdersActivity> controller = Robolectric.buildActivity(OrdersActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        controller.recreate();  // as a rotation does
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.pause().stop().destroy();
+        uploadQueue(3);
+
+        assertTrue(Long.parseLong(str(hit("1010", "L2Orders"), "arg1")) >= 1500);
+        assertEquals(3, server.getHits().size());
     }
 
     /** L2 rule: in annotation mode only @ManPage activities send page views. */
@@ -245,6 +263,32 @@ public class AnalyticsJobsTest {
         System.setProperty("man.host", server.baseUrl());
         uploadQueue(2);
         assertEquals(2, server.getHits().size());
+    }
+
+    /** L6 errors: in a release build (no logging client), calls answered with an HTTP error free their connection. */
+    @Test
+    public void failedCallsFreeTheirConnection() throws Exception {
+        OkHttpUtils http = OkHttpUtils.getInstance();
+        Field client = OkHttpUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Object debugClient = client.get(http);
+        ManService.getInstance().setDebug(false);
+        client.set(http, null);
+        try {
+            System.setProperty("man.host", server.baseUrl() + "/moved");  // every path answers 404
+            ConnectionPool pool = http.getClient().connectionPool();
+            assertFalse(http.auth());
+            assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+
+            AuthEntity token = new AuthEntity();
+            token.accessToken = "token";
+            http.setAuthEntity(token);
+            assertFalse(http.work(Collections.singletonList(new ManEntity())));
+            assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+        } finally {
+            ManService.getInstance().setDebug(true);
+            client.set(http, debugClient);
+        }
     }
 
     private static Constants constants() {
