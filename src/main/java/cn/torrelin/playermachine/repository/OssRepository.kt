@@ -130,7 +130,8 @@ class OssRepository {
         return OSSClient(
             BaseApplication.getAppContext(),
             endpoint,
-            credentialProvider
+            credentialProvider,
+            conf
         )
     }
 

@@ -40,10 +40,15 @@ public class OSSClient {
     });
 
     private final String endpoint;
-    private final ClientConfiguration conf = new ClientConfiguration();
+    private final ClientConfiguration conf;
 
     public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider) {
+        this(context, endpoint, credentialProvider, new ClientConfiguration());
+    }
+
+    public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider, ClientConfiguration conf) {
         this.endpoint = endpoint;
+        this.conf = conf;
     }
 
     public String presignPublicObjectURL(String bucketName, String objectKey) {
