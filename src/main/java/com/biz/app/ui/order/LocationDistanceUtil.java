@@ -115,7 +115,7 @@ public class LocationDistanceUtil {
             d = d / 1000D;
             unit = "千米";
         }
-        DecimalFormat df = new DecimalFormat(".00");
+        DecimalFormat df = new DecimalFormat("0.00");
         return df.format(d) + unit;
     }
 }

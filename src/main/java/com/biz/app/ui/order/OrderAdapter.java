@@ -129,8 +129,10 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> imple
     public void setList(List<OrderDetailInfo> list) {
         // A null list leaves filterList holding the previous orders.
         if (list != null) {
-            filterList = Lists.newArrayList();
-            filterList.addAll(list);
+            synchronized (this) {
+                filterList = Lists.newArrayList();
+                filterList.addAll(list);
+            }
         }
         super.setList(list);
     }
@@ -146,7 +148,9 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> imple
             filterList = Lists.newArrayList();
         }
         if (list != null) {
-            filterList.addAll(list);
+            synchronized (this) {
+                filterList.addAll(list);
+            }
         }
         super.addList(list);
     }
@@ -191,12 +195,13 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> imple
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // Filter runs this off the UI thread. The source is copied under a lock and the copy
-            // is iterated. A match is decided by OrderDetailInfo.equals with the constraint.
+            // Filter runs this off the UI thread. The source is copied under the adapter's lock,
+            // which setList and addList also hold while they change it, and the copy is iterated.
+            // A match is decided by OrderDetailInfo.equals with the constraint.
             if (constraint != null && constraint.toString().length() > 0 && filterList != null) {
                 List<OrderDetailInfo> newList = Lists.newArrayList();
                 List<OrderDetailInfo> filterList = Lists.newArrayList();
-                synchronized (this) {
+                synchronized (OrderAdapter.this) {
                     filterList.addAll(OrderAdapter.this.filterList);
                 }
                 int size = filterList.size();
@@ -209,7 +214,7 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> imple
                 results.values = newList;
                 results.count = newList.size();
             } else {
-                synchronized (this) {
+                synchronized (OrderAdapter.this) {
                     results.values = filterList;
                     results.count = filterList.size();
                 }

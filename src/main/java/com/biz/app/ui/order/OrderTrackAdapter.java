@@ -56,12 +56,13 @@ public class OrderTrackAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> 
             return true;
         });
 
-        // A click marks the order selected and redraws every row. The clicked position reaches the
-        // listener through the view's tag.
+        // A click marks the order selected and redraws every row. The row's position as laid out
+        // now (a drag moves rows without binding them again) reaches the listener through the
+        // view's tag.
         viewHolder.itemView.setOnClickListener(v -> {
             setSelected(orderDetailInfo);
             if (mOnClickListener != null) {
-                v.setTag(position);
+                v.setTag(viewHolder.getLayoutPosition());
                 mOnClickListener.onClick(v);
             }
         });

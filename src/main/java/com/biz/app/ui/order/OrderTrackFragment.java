@@ -268,6 +268,7 @@ public class OrderTrackFragment extends BaseOrderInterceptFragment
                     }
                 }, mAdapter.getList());
             } else {
+                setProgressVisible(false);
                 if (isAdded()) {
                     ToastUtils.showShort(getActivity(), getString(R.string.text_error_query_loc));
                 }

@@ -77,8 +77,15 @@ public class OrderTrackLogicManager {
         dataCopy.addAll(nowList);
         dataCopy.addAll(normalList);
         // dataResult starts in the original order. Each routed order is then written to the slot
-        // matching its pick order, so the k-th nearest stop lands at index k.
+        // matching its pick order: the k-th nearest stop lands in the k-th of the routed orders'
+        // slots, so the other orders keep theirs.
         dataResult.addAll(data);
+        List<Integer> routedSlots = new ArrayList<>(dataCopy.size());
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).deliveryPriority == 1 || data.get(i).deliveryPriority == 2) {
+                routedSlots.add(i);
+            }
+        }
         getDataCalculateDistance(stAddressInfo -> {
             // Runs only once every routed order has been picked. An empty or unroutable input
             // never emits newDataAction.
@@ -90,8 +97,8 @@ public class OrderTrackLogicManager {
                         entity = getSortOrderEntity(data, stringEntityEntry.getValue().enOrderCode);
                         entity.distanceEntity = stringEntityEntry.getValue();
                         // Keys are the pick order as decimal strings ("0", "1", ...), so parsing
-                        // gives the target index.
-                        dataResult.set(Integer.parseInt(stringEntityEntry.getKey()), entity);
+                        // gives the index of the target slot.
+                        dataResult.set(routedSlots.get(Integer.parseInt(stringEntityEntry.getKey())), entity);
                     }
                 }
                 Observable.just(dataResult).subscribe(newDataAction);

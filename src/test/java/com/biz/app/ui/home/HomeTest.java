@@ -539,6 +539,14 @@ public class HomeTest {
         drag(panel, x, -panel.getScrollY() + 10, panel.getHeight() * 2, null);
         waitFor(() -> "D1006".equals(stop(map, 0)) && "D1016".equals(stop(map, 1)));
 
+        // Without a fix nothing is sent, and no spinner stays over the screen.
+        System.setProperty("stub.location.fail", "true");
+        view.findViewById(R.id.tv_affirm).performClick();
+        confirm(START);
+        waitFor(() -> screen.getString(R.string.text_error_query_loc).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        System.clearProperty("stub.location.fail");
+
         view.findViewById(R.id.tv_affirm).performClick();
         confirm("确定开始配送已选订单吗？");
         waitFor(screen::isFinishing);
@@ -551,6 +559,29 @@ public class HomeTest {
         }
         // UpdateOrderEvent refreshes "my orders": every order is in delivery.
         waitFor(() -> my.adapter.getItemCount() == 3 && my.adapter.getItem(2).deliveryStatus == 3);
+    }
+
+    @Test
+    public void anOrderOfNoRoutedPriorityKeepsItsPlaceAmongTheSortedStops() {
+        login("rider01", "Rider2024");
+        addOrder("D1007", "D1017", o -> {
+            o.riderId = "10001";
+            o.deliveryPriority = 0;
+            o.requestedDeliveryTime = System.currentTimeMillis() + 60_000L;
+        });
+        MainActivity home = startHome();
+        tapTab(home, R.id.action_order);
+        OrderDeliveryOrderListFragment my = fragment(home, OrderDeliveryOrderListFragment.class);
+        waitFor(() -> my.adapter.getItemCount() == 3);
+        assertEquals("[D1017, D1006, D1007]", codes(my.adapter.getList()));
+
+        my.getView().findViewById(R.id.btn).performClick();
+        waitFor(() -> true);
+        FragmentParentActivity screen = start(FragmentParentActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        View view = fragment(screen, OrderTrackFragment.class).getView();
+        MapView map = view.findViewById(R.id.map);
+        waitFor(() -> stop(map, 2) != null);
+        assertEquals("[D1017, D1006, D1007]", codes(((OrderTrackAdapter) ((RecyclerView) view.findViewById(R.id.contentRecyclerView)).getAdapter()).getList()));
     }
 
     /** A slow finger drag on the view, held first on a long-pressed row when one is given. */

@@ -94,7 +94,7 @@ public class BaseOrderDetailFragment extends BaseOrderInterceptFragment {
         if (info == null)
             return;
         if (isHisOrder && info != null
-                && ((info.starTags != null && info.starTags.size() >= 0) || info.starLevel > 0))
+                && ((info.starTags != null && info.starTags.size() > 0) || info.starLevel > 0))
             btn_look_star.setVisibility(View.VISIBLE);
         else
             btn_look_star.setVisibility(View.GONE);
@@ -135,6 +135,8 @@ public class BaseOrderDetailFragment extends BaseOrderInterceptFragment {
                                 if (TextUtils.isEmpty(phoneTrumpet) && res.flag) {
                                     phoneTrumpet = info.receiverMobile;
                                 }
+                                // The dial button calls the number the title shows.
+                                final String dialNumber = phoneTrumpet;
                                 text = getString(res.flag ? R.string.text_please_call_mobile : R.string.text_please_call_use_bind_mobile
                                         , res.getUserBindTel());
                                 TipsDialogFragment.newInstance(phoneTrumpet + " "
@@ -147,7 +149,7 @@ public class BaseOrderDetailFragment extends BaseOrderInterceptFragment {
 
                                     @Override
                                     public void onRightClick(View view, TipsDialogFragment.TipsContent content) {
-                                        IntentBuilder.Builder(Intent.ACTION_DIAL, Uri.parse("tel:" + res.getPhoneTrumpet()))
+                                        IntentBuilder.Builder(Intent.ACTION_DIAL, Uri.parse("tel:" + dialNumber))
                                                 .setFlag(Intent.FLAG_ACTIVITY_NEW_TASK).startActivity(getActivity());
                                     }
                                 }).setOnItemMsgClickLisnner((view, content) -> IntentBuilder.Builder()

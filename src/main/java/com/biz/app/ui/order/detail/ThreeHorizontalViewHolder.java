@@ -71,15 +71,15 @@ public class ThreeHorizontalViewHolder extends BaseViewHolder {
     }
 
     /**
-     * The row is added to parent, and the id is kept as the tag of textId. The count column can
-     * only go down from the original count.
+     * The row is added to parent, and the id is shown in textId and kept as its tag. The count
+     * column can only go down from the original count.
      */
     public static ThreeHorizontalViewHolder createEditView(final ViewGroup parent, String id, String name, final String count) {
         View view = inflater(R.layout.row_three_horizontal_text_check_layout, parent);
         final ThreeHorizontalViewHolder holder = new ThreeHorizontalViewHolder(view);
         parent.addView(view);
         holder.textId.setTag(id);
-        holder.textId.setText(count);
+        holder.textId.setText(id);
         holder.textName.setText(name);
 
 

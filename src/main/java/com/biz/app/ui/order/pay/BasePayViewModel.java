@@ -47,10 +47,12 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 
 	/**
 	 * Queries the payment result on every tick. The handle is kept in subscription so a success
-	 * can stop polling through unSubscribe. Disposal also suppresses completion, so the reconnect
-	 * dialog appears only when every tick has passed without success.
+	 * can stop polling through unSubscribe; a polling still running is stopped first. Disposal
+	 * also suppresses completion, so the reconnect dialog appears only when every tick has passed
+	 * without success.
 	 */
 	public void getResult(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer) {
+		unSubscribe();
 		subscription = polling(30).doOnComplete(() -> {
 			showReconnectDialog(deliveryCode, consumer);
 		}).subscribe((tick) -> {
@@ -63,6 +65,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	 * 30-second window.
 	 */
 	public void getResultForTwoMinutes(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer) {
+		unSubscribe();
 		subscription = polling(120).doOnComplete(() -> {
 			showReconnectDialog(deliveryCode, consumer);
 		}).subscribe((tick) -> {

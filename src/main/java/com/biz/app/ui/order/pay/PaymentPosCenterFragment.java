@@ -106,6 +106,11 @@ public class PaymentPosCenterFragment extends BaseOrderInterceptFragment {
             });
         }
 
+        // Without an order there is nothing to pay or to ask about.
+        if (viewModel.getInfo() == null) {
+            return;
+        }
+
         // A terminal result already stored for this order is resubmitted first. Only when there is
         // none is the server asked for the payment status.
         if (PosUtil.isExistsPosResult(viewModel.getInfo().orderCode)) {

@@ -28,6 +28,7 @@ public class ScanQRCodeFragment extends BaseFragment implements ZXingScannerView
     public static final String PAYMENT_CODE = "PAYMENT_CODE";
 
     private ZXingScannerView mScannerView;
+    private boolean permissionRefused;
 
     @Nullable
     @Override
@@ -43,8 +44,12 @@ public class ScanQRCodeFragment extends BaseFragment implements ZXingScannerView
     public void onResume() {
         super.onResume();
         // The handler is set on every resume. The camera starts only once permission is granted
-        // and is stopped in onPause.
+        // and is stopped in onPause. After a refusal the permission is not asked for again: the
+        // system's dialog pauses this screen, and each resume would show it anew.
         mScannerView.setResultHandler(this);
+        if (permissionRefused) {
+            return;
+        }
 
         // The cast requires the fragment's context to be a BaseActivity.
         new RxPermissions((BaseActivity)getContext())
@@ -53,6 +58,7 @@ public class ScanQRCodeFragment extends BaseFragment implements ZXingScannerView
                     if (granted) {
                         mScannerView.startCamera();
                     } else {
+                        permissionRefused = true;
                         ToastUtils.showShort(getContext() ,R.string.text_error_permission_storage);
                     }
                 });

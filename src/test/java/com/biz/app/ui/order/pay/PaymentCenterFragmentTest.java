@@ -12,14 +12,18 @@ import com.biz.app.R;
 import com.biz.app.TestSupport;
 import com.biz.app.ui.bind.SignedInRiderTest;
 import com.biz.app.ui.order.detail.OrderCheckFragment;
+import com.biz.base.FragmentParentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -104,11 +108,28 @@ public class PaymentCenterFragmentTest extends SignedInRiderTest {
     public void noResultAfterPollingOffersReconnect() {
         Activity center = payScreen(PaymentCenterFragment.class, 4);
         scan(center, "not-a-pay-code");
-        advance(34);
+        // A second scan waits its own 34 s: the first wait's end shows nothing.
+        advance(20);
+        scan(center, "not-a-pay-code");
+        advance(20);
+        assertNull(dialogWith(str(R.string.text_net_exception)));
+        advance(14);
         tapInDialog(str(R.string.text_net_exception), R.id.tips_left);
         customerPaid();
         advance(9);
         assertPaid(center);
+    }
+
+    @Test
+    public void aRefusedCameraIsAskedForOnce() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<FragmentParentActivity> scanner = Robolectric.buildActivity(FragmentParentActivity.class, screen(ScanQRCodeFragment.class)).setup();
+        TestSupport.waitFor(() -> str(R.string.text_error_permission_storage).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        // The system's permission dialog pauses the screen; closing it resumes the screen.
+        scanner.pause().resume();
+        TestSupport.waitFor(() -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
