@@ -44,15 +44,18 @@ public class ScanQRCodeFragment extends BaseFragment implements ZXingScannerView
     public void onResume() {
         super.onResume();
         // The handler is set on every resume. The camera starts only once permission is granted
-        // and is stopped in onPause. After a refusal the permission is not asked for again: the
-        // system's dialog pauses this screen, and each resume would show it anew.
+        // and is stopped in onPause. After a refusal the permission is asked for again only once it
+        // has been granted elsewhere: the system's dialog pauses this screen, and each resume would
+        // show it anew.
         mScannerView.setResultHandler(this);
-        if (permissionRefused) {
+        // The cast requires the fragment's context to be a BaseActivity.
+        RxPermissions rxPermissions = new RxPermissions((BaseActivity)getContext());
+        if (permissionRefused && !(rxPermissions.isGranted(Manifest.permission.CAMERA)
+                && rxPermissions.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE))) {
             return;
         }
 
-        // The cast requires the fragment's context to be a BaseActivity.
-        new RxPermissions((BaseActivity)getContext())
+        rxPermissions
                 .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .subscribe(granted -> {
                     if (granted) {
