@@ -48,7 +48,8 @@ public class FragmentParentActivity extends BaseActivity {
     String fragmentName = fragmentClass.getName();
     if (isInstalToolbar) {
       setContentView(R.layout.activity_with_toolbar_layout);
-      Fragment fragment = Fragment.instantiate(getActivity(), fragmentName);
+      Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentName);
+      if (fragment == null) fragment = Fragment.instantiate(getActivity(), fragmentName);
       // Only BaseFragment subclasses are kept, so other fragments never get results forwarded from
       // this activity.
       if (fragment instanceof BaseFragment) {
@@ -56,11 +57,13 @@ public class FragmentParentActivity extends BaseActivity {
       }
       FragmentManager fragmentManager = getSupportFragmentManager();
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-      // The fragment is tagged with its class name, so it can be found later by that name.
+      // The fragment is tagged with its class name, so it can be found later by that name: a
+      // recreated activity keeps the restored one, which replace then leaves in place.
       fragmentTransaction.replace(R.id.frame_holder, fragment, fragmentName);
       fragmentTransaction.commitAllowingStateLoss();
     } else {
-      Fragment fragment = Fragment.instantiate(getActivity(), fragmentName);
+      Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentName);
+      if (fragment == null) fragment = Fragment.instantiate(getActivity(), fragmentName);
       if (fragment instanceof BaseFragment) {
         baseFragment = (BaseFragment) fragment;
       }

@@ -249,11 +249,12 @@ public class SetAddressActivity extends BaseActivity implements OnGetRoutePlanRe
          * 距离超过1000公里时改用直线覆盖物显示
          */
         if ( routeLineDistance > 1000000 ) {
+            navType = checkedId == R.id.drive ? 2 : checkedId == R.id.walk ? 1 : 0;
             beyondRangeLogic() ;
             return;
         }
-        // navType is set here, so it always matches the last mode actually searched. An unknown id
-        // issues no search.
+        // navType is set here (and above for a straight line), so it always matches the last mode
+        // chosen. An unknown id issues no search.
         switch (checkedId) {
             case R.id.drive:
                 navType = 2;

@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
      * When true, the next back press only warns. It is reset 3500 ms after the warning, so only
      * two presses within that window leave the screen.
      */
-    protected Boolean isFirst = true;
+    protected volatile Boolean isFirst = true;
 
     @Override
     public void onBackPressed() {

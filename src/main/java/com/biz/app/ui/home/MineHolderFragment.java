@@ -33,23 +33,27 @@ public class MineHolderFragment extends BaseOrderInterceptFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The child instance is kept across view recreation and is added only when not already
-        // attached, which avoids a second copy.
+        // The child instance is kept across view recreation, taken back by its tag from the child
+        // manager when the host is restored, and is added only when not already attached, which
+        // avoids a second copy.
+        if (mMineFragment == null)
+            mMineFragment = (MineFragment) getChildFragmentManager().findFragmentByTag(MineFragment.class.getName());
         if (mMineFragment == null)
             mMineFragment = new MineFragment();
         if (!mMineFragment.isAdded()) {
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.frame_holder, mMineFragment)
+                    .add(R.id.frame_holder, mMineFragment, MineFragment.class.getName())
                     .commitNowAllowingStateLoss();
         }
     }
 
     /**
-     * Refreshes phone binding on each lazy load. It does nothing before the child exists.
+     * Refreshes phone binding on each lazy load. It does nothing before the child's view exists; the
+     * child's onViewCreated fetches the binding itself.
      */
     @Override
     public void lazyLoad() {
-        if (mMineFragment != null) {
+        if (mMineFragment != null && mMineFragment.getView() != null) {
             mMineFragment.getBindPhone();
         }
     }

@@ -106,14 +106,14 @@ class WebviewFragment : BaseFragment(), FragmentBackHelper {
     protected fun setWebView() {
 
         // Both onReceivedError overloads show the error view. The request-based one also fires for
-        // failed subresources, so one failed resource hides the whole content.
+        // failed subresources, so it shows it only when the page itself failed.
         cacheWebView.webViewClient = object : WebViewClient() {
             override fun onReceivedError(
                 view: WebView, request: WebResourceRequest,
                 error: WebResourceError
             ) {
                 super.onReceivedError(view, request, error)
-                showErrorPage()
+                if (request.isForMainFrame) showErrorPage()
             }
 
             @SuppressWarnings("deprecation")
@@ -230,8 +230,8 @@ class WebviewFragment : BaseFragment(), FragmentBackHelper {
         cacheWebView.loadUrl(mUrl)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         try {
             if (cacheWebView != null) {
                 cacheWebView.removeAllViews()

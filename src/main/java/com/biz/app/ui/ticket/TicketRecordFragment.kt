@@ -82,6 +82,7 @@ class TicketRecordFragment : BaseListFragment(), SwipeRefreshLayout.OnRefreshLis
             onRefresh()
         }, Consumer {
             viewModel?.showCouponStatusDialog(false, "")
+            setProgressVisible(false)
         })
 
     }

@@ -3,7 +3,9 @@ package com.biz.app.ui.home;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.biz.app.R;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 
 import static com.biz.app.TestSupport.*;
@@ -29,12 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest extends SignedInRiderTest {
 
+    private ActivityController<MainActivity> home;
+
     /** Rider01 signed in, the home screen as the login screen opens it, its Mine tab tapped. */
-    private static Activity mineTab() {
+    private Activity mineTab() {
         signIn("rider01");
         // The device's task list, which MainActivity reads to know it is on top.
         onTop(new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Activity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        Activity main = home.get();
         click(main, R.id.action_mine);
         return main;
     }
@@ -85,5 +91,21 @@ public class MineFragmentTest extends SignedInRiderTest {
             TestSupport.waitFor(() -> dialogWith(step[1]) != null);
         }
         assertEquals("D1012", backend.tickets().get(backend.tickets().size() - 1).deliveryCode);
+    }
+
+    /** A rotation recreates the home screen and an entry's screen: each keeps its one restored fragment. */
+    @Test
+    public void recreatedScreensKeepTheirFragments() {
+        Activity main = mineTab();
+        ActivityController<FragmentParentActivity> tel = Robolectric.buildActivity(FragmentParentActivity.class,
+                opens(main, R.id.btn_tel, MemberTelFragment.class)).setup();
+        ((EditText) tel.get().findViewById(R.id.edit_search)).setText("88002");
+        tel.recreate();
+        home.recreate();
+        TestSupport.waitFor(() -> true);
+        assertEquals("88002", text(tel.get(), R.id.edit_search));
+        assertEquals(1, tel.get().getSupportFragmentManager().getFragments().size());
+        Fragment holder = home.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":2");
+        assertEquals(1, holder.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).count());
     }
 }

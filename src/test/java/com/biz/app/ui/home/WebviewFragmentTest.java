@@ -2,8 +2,11 @@ package com.biz.app.ui.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 
 import com.biz.app.R;
 import com.biz.app.ui.bind.SignedInRiderTest;
@@ -13,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +30,18 @@ public class WebviewFragmentTest extends SignedInRiderTest {
     private static Intent link(Activity about, int row) {
         click(about, row);
         return shadowOf(about).getNextStartedActivity();
+    }
+
+    /** A request the page makes for a resource of its own. */
+    private static WebResourceRequest image(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test
@@ -39,6 +57,12 @@ public class WebviewFragmentTest extends SignedInRiderTest {
         assertEquals(agreement, engine.getLastLoadedUrl());
         engine.pushEntryToHistory(agreement);
 
+        // A failed image leaves the page shown; a failed page shows the error view.
+        engine.getWebViewClient().onReceivedError(page, image(agreement + "/logo.png"), new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertEquals(View.VISIBLE, web.findViewById(R.id.ll_content).getVisibility());
         engine.getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", agreement);
         assertEquals(View.GONE, web.findViewById(R.id.ll_content).getVisibility());
         click(web, R.id.ll_error);

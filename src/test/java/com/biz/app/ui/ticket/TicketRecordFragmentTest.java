@@ -2,6 +2,7 @@ package com.biz.app.ui.ticket;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -87,6 +88,7 @@ public class TicketRecordFragmentTest extends SignedInRiderTest {
         assertEquals("O2012", firstRow(records(screen, 2)));
         EventBus.getDefault().post(new TicketApplyEvent("D1012", "满50减5元券"));
         TestSupport.waitFor(() -> dialogWith("申请失败,请到历史订单中，进行发券") != null);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** C9: the coupon offered when an order with a coupon is signed. */

@@ -43,7 +43,7 @@ public class SearchViewModel extends BaseMainListViewModel {
         // A new search restarts the cursor at the first page.
         lastFlag = "0";
         submitRequest(OrderModel.searchOrderList(searchText, lastFlag, pageSize), (json) -> {
-            if (json.isOk()) {
+            if (json.isOk() && json.data != null) {
                 lastFlag = json.data.lastFlag;
                 Observable.just(json.data.deliveryVos).subscribe(callback);
             } else {
@@ -60,7 +60,7 @@ public class SearchViewModel extends BaseMainListViewModel {
         // No empty-text check: continues with the current searchText and the cursor from the last
         // successful response.
         submitRequest(OrderModel.searchOrderList(searchText, lastFlag, pageSize), (json) -> {
-            if (json.isOk()) {
+            if (json.isOk() && json.data != null) {
                 lastFlag = json.data.lastFlag;
                 Observable.just(json.data.deliveryVos).subscribe(callback);
             } else {

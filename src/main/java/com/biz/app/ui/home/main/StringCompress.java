@@ -41,7 +41,8 @@ public class StringCompress {
      */
     public String compressStr(boolean isGzip, String str) {
         // On the Gzip path an IOException is swallowed and "" is returned. On the zip path
-        // compressZip catches its own errors and hands back null.
+        // compressZip catches its own errors and hands back null. Null bytes (also from an empty
+        // Gzip input or a null zip input) give "".
         if (isGzip) {
             try {
                 return byte2Base64StringFun(compressGZip(str));
@@ -89,7 +90,7 @@ public class StringCompress {
      */
     private String byte2Base64StringFun(byte[] b) {
         // DEFAULT inserts line breaks in long output, so the result may contain '\n'.
-        return Base64.encodeToString(b, Base64.DEFAULT);
+        return b == null ? "" : Base64.encodeToString(b, Base64.DEFAULT);
     }
 
     /**
