@@ -40,11 +40,10 @@ public class PlayService extends Service {
     /**
      * 取消所有
      */
-    public void cancelAll(){
-        if (mMap == null || mMap.isEmpty()){
-            return;
+    public synchronized void cancelAll(){
+        if (mMap != null){
+            mMap.clear();
         }
-        mMap.clear();
         if (mSubscription != null){
             mSubscription.dispose();
             mSubscription = null;
@@ -61,7 +60,7 @@ public class PlayService extends Service {
      * 取消指定
      * @param deliveryId 指定id
      */
-    public void cancel(String deliveryId){
+    public synchronized void cancel(String deliveryId){
         if (mMap == null){
             return;
         }
@@ -72,16 +71,13 @@ public class PlayService extends Service {
 
     /**
      * Called on each timer tick with the current order list. An empty or null list leaves the map
-     * as it is. Equal sizes of map and list end the call before any scan.
+     * as it is.
      */
-    public void set(List<OrderDetailInfo> infos){
+    public synchronized void set(List<OrderDetailInfo> infos){
         if (mMap == null){
             mMap = Maps.newHashMap();
         }
         if (infos == null || infos.size() == 0){
-            return;
-        }
-        if (mMap.size() == infos.size()){
             return;
         }
         long newTime = System.currentTimeMillis();
@@ -143,8 +139,10 @@ public class PlayService extends Service {
             mediaPlayer.setVolume(0.5f,0.5f);
             mediaPlayer.setOnCompletionListener(mp -> {//播放完成后释放
                 try {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
+                    mp.release();
+                    if (mediaPlayer == mp) {
+                        mediaPlayer = null;
+                    }
                 }catch (Exception e){
                     e.printStackTrace();
                 }

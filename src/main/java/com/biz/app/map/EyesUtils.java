@@ -17,7 +17,7 @@ import com.biz.app.R;
  */
 
 public class EyesUtils {
-    private static EyesUtils mEyesUtils;
+    private static volatile EyesUtils mEyesUtils;
     private Application mApplication;
     private LBSTraceClient mClient;
     private Trace mTrace;
@@ -76,7 +76,9 @@ public class EyesUtils {
     public static EyesUtils getInstance(Application application) {
         if (mEyesUtils == null) {
             synchronized (EyesUtils.class) {
-                mEyesUtils = new EyesUtils(application);
+                if (mEyesUtils == null) {
+                    mEyesUtils = new EyesUtils(application);
+                }
             }
         }
         return mEyesUtils;

@@ -38,7 +38,7 @@ public class PoiUtils {
         mPoiSearch.searchInCity((new PoiCitySearchOption())
                 .keyword(location) // 必填
                 .city(city)
-                .pageNum(10));
+                .pageNum(0));
     }
 
 

@@ -47,13 +47,15 @@ public class InitModel {
     public static InitModel getInstance() {
         if (intModel == null) {
             synchronized (InitModel.class) {
-                intModel = new InitModel();
+                if (intModel == null) {
+                    intModel = new InitModel();
+                }
             }
         }
         return intModel;
     }
 
-    private static InitModel intModel;
+    private static volatile InitModel intModel;
     private InitInfo initinfo;
 
     /**
@@ -101,7 +103,7 @@ public class InitModel {
 
     /**
      * Loads on a new thread, so initinfo stays null and isInit returns false until the read
-     * finishes.
+     * finishes or init() sets it.
      */
     public InitModel() {
         // restore the cached init info from the local config table
@@ -127,7 +129,10 @@ public class InitModel {
                     }
                 }),
                 info -> {
-                    initinfo = info;
+                    // Info that init() set meanwhile is newer than the cache, so it stays.
+                    if (initinfo == null) {
+                        initinfo = info;
+                    }
                 }, e -> {
                 });
     }

@@ -84,6 +84,10 @@ public class PayModel {
         } catch (Exception ex) {
             map = Maps.newHashMap();
         }
+        // GsonUtil.fromJson gives null rather than throwing for empty or unparsable text.
+        if (map == null) {
+            map = Maps.newHashMap();
+        }
         // Put after parsing, so it overwrites any orderCode already present in notify.
         map.put("orderCode", orderCode);
         return HttpRequest.<ResponseJson<String>>builder()

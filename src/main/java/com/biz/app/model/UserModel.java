@@ -45,7 +45,7 @@ import java.util.List;
  */
 
 public class UserModel {
-    private static UserModel userModel;
+    private static volatile UserModel userModel;
     private UserInfo userInfo;//用户登录信息
     private TokenResult tokenResult;
 
@@ -61,7 +61,9 @@ public class UserModel {
     public static UserModel getInstance() {
         if (userModel == null) {
             synchronized (UserModel.class) {
-                userModel = new UserModel();
+                if (userModel == null) {
+                    userModel = new UserModel();
+                }
             }
         }
         return userModel;
@@ -248,11 +250,11 @@ public class UserModel {
      */
     public synchronized void setToken(TokenResult tokenResult) {
         SharedPreferencesUtil.set(BizApplication.getAppContext(), "USER_INFO", "token", GsonUtil.toJson(tokenResult));
+        this.tokenResult = tokenResult;
     }
 
     /**
-     * Same caching rule as getUser: the stored token is parsed once and then reused, even if
-     * setToken writes a newer one.
+     * The stored token is parsed once and then reused; setToken replaces the cached copy.
      */
     public synchronized TokenResult getTokenResult() {
         String tokenStr = SharedPreferencesUtil.get(BizApplication.getAppContext(), "USER_INFO", "token");
@@ -528,9 +530,10 @@ public class UserModel {
     public void setMyOrderList(List<OrderDetailInfo> orderList) {
         SharedPreferencesUtil.set(BizApplication.getAppContext(), "ORDER_LIST", "orderList", GsonUtil.toJson(orderList));
         if (isExecOrder()) {
-            // When the client is already started and the interval check passes, this returns
-            // early, so registered listeners are not notified of this change.
+            // When the client is already started and the interval check passes, it is left running
+            // and only the registered listeners are told of this change.
             if (EyesUtils.getInstance(BaseApplication.getAppContext()).isStart() && EyesUtils.getInstance(BaseApplication.getAppContext()).checkTimeInterval(InitModel.getInstance().getCollectTime(), InitModel.getInstance().getReportTime())) {
+                orderListChange();
                 return;
             } else {
                 // Otherwise the client is stopped, given the current entity name and collect and

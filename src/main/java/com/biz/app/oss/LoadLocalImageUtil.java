@@ -170,12 +170,12 @@ public class LoadLocalImageUtil {
             if (uri != null) {
                 // Only content and file schemes are taken, keeping just the path; any other Uri
                 // leaves url unchanged.
-                if (uri.getScheme().toString().compareTo("content") == 0) {
+                if ("content".equals(uri.getScheme())) {
                     if (isDefault) {
                         headDefault = HEAD_CONTENT;
                     }
                     url = uri.getPath();
-                } else if (uri.getScheme().compareTo("file") == 0) {
+                } else if ("file".equals(uri.getScheme())) {
                     if (isDefault) {
                         headDefault = HEAD_FILE;
                     }

@@ -18,7 +18,7 @@ import com.biz.image.upload.TextErrorException;
 import com.biz.util.LogUtil;
 
 import io.reactivex.Observable;
-import io.reactivex.Observer;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.util.List;
@@ -36,9 +36,9 @@ public class UploadImageUtil {
         // The object key is drawn once per upload() call, so every subscription to the returned
         // Observable uploads under the same key.
         final String objectName = getName();
-        return new Observable<ImageEntity>() {
-            @Override
-            protected void subscribeActual(Observer<? super ImageEntity> observable) {
+        // The emitter hands the subscriber its Disposable and drops results that arrive after it
+        // is disposed.
+        return Observable.create((ObservableEmitter<ImageEntity> observable) -> {
                 // Every source is a single just(), so the combiner runs exactly once.
                 Observable.combineLatest(Observable.just(imagePath), Observable.just(objectName), Observable.just(maxSize), Observable.just(maxHeight), Observable.just(maxWidth), new ImageCompressHandle())
                         .map(imageCompressEntity -> {
@@ -78,8 +78,7 @@ public class UploadImageUtil {
                         }, throwable -> {
                             observable.onError(throwable);
                         });
-            }
-        };
+        });
     }
 
     /**

@@ -27,8 +27,8 @@ public class PushHandle {
     public static final String NAME_JSON = "json";
     /**
      * Holds intercept events that arrived while the app was in the background, until
-     * sendCacheNotice posts them. Keyed by openType, so a later event with the same openType
-     * replaces the earlier one.
+     * sendCacheNotice posts them. Keyed by openType and deliveryCode, so only a later event for
+     * the same delivery with the same openType replaces the earlier one.
      */
     public static Map<String,OrderInterceptEvent> noticeMap = Maps.newHashMap();
 
@@ -59,7 +59,7 @@ public class PushHandle {
                 deliveryEntity.orderCode = dataMap.get("orderCode");
             }
             if (isAppInBackground(BizApplication.getAppContext())){
-                noticeMap.put(String.valueOf(openType),new OrderInterceptEvent(deliveryEntity,openType));
+                noticeMap.put(openType + ":" + deliveryEntity.deliveryCode,new OrderInterceptEvent(deliveryEntity,openType));
             }else {
                 EventBus.getDefault().post(new OrderInterceptEvent(deliveryEntity,openType));
             }

@@ -1,22 +1,30 @@
 package cn.torrelin.playermachine.repository;
 
+import android.net.Uri;
+
 import com.alibaba.sdk.android.oss.*;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.*;
 import com.biz.app.TestSupport;
 import com.biz.app.model.UserModel;
+import com.biz.app.oss.ImageEntity;
 import com.biz.app.oss.LoadLocalImageUtil;
+import com.biz.app.oss.UploadImageUtil;
 import com.biz.http.HttpErrorException;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.*;
 
+import javax.imageio.ImageIO;
+
+import io.reactivex.observers.TestObserver;
 import stubs.backend.BackendServer;
 
 import static com.biz.app.TestSupport.*;
@@ -74,6 +82,14 @@ public class OssRepositoryTest {
 
         assertArrayEquals(PHOTO, get(LoadLocalImageUtil.Builder().load("a.jpg").defaultBack().getImageLoadUrl()));
         assertArrayEquals(PHOTO, get(LoadLocalImageUtil.Builder().load("b.jpg").defaultBack().isPrivate(true).getImageLoadUrl()));
+        // A Uri without a scheme leaves the url as it was.
+        assertEquals("file:///x/a.jpg", LoadLocalImageUtil.Builder().loadFile("/x/a.jpg").load(Uri.parse("a.jpg")).getImageLoadUrl());
+
+        // The photo screens' upload, subscribed to as any caller does.
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        TestObserver<ImageEntity> upload = UploadImageUtil.upload(file.getPath(), false, "", "", "").test();
+        waitFor(upload::isTerminated);
+        upload.assertNoErrors().assertValueCount(1);
     }
 
     private Object refresh(OssRepository repo) {

@@ -14,10 +14,14 @@ import android.widget.*;
 
 import com.baidu.mapapi.map.*;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.route.*;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.trace.LBSTraceClient;
 import com.biz.app.R;
+import com.biz.app.map.overlayutil.DeliveryBikingRouteOverlay;
 import com.biz.app.model.*;
+import com.biz.app.model.entity.DeliverieEntity;
+import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.app.ui.guide.*;
 import com.biz.app.ui.home.MainActivity;
 import com.biz.app.ui.home.main.StringCompress;
@@ -36,6 +40,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.time.Duration;
@@ -91,7 +96,7 @@ public class TrackAndRouteTest {
     public void traceRunsWithTheInitIntervalsAndCarriesTheOrders() {
         area.backend.state().init.addProperty("collectTime", "8");
         InitModel.init().blockingFirst();
-        myOrders(signIn().get());
+        OrderDeliveryOrderListFragment list = myOrders(signIn().get());
         EyesUtils eyes = EyesUtils.getInstance(RuntimeEnvironment.getApplication());
         LBSTraceClient client = (LBSTraceClient) field(EyesUtils.class, eyes, "mClient");
         waitFor(client::isGathering);
@@ -99,11 +104,35 @@ public class TrackAndRouteTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));  // a pack: reportTrack = Base64(GZIP(JSON))
         String orders = StringCompress.getInstance().unCompressStr(true, client.getLastAttributes().get("reportTrack"));
         assertTrue(orders, orders.matches("\\[(\\{\"no\":\"O20\\d\\d\",\"ds\":.*,\"la\":31\\.2\\d*,\"lo\":121\\.5\\d*},?){5}]"));
+        synchronized (area.backend.state()) {
+            area.backend.order("D1008").closed = true;  // a new list while the trace runs still reaches the screen
+        }
+        UserModel.getInstance().updateMyUserOrder();
+        waitFor(() -> list.adapter.getItemCount() == 4);
 
         area.backend.state().init.addProperty("collectTime", "10");  // new intervals restart it
         InitModel.init().blockingFirst();
         UserModel.getInstance().updateMyUserOrder();
         waitFor(() -> eyes.checkTimeInterval(10, 30) && client.isGathering());
+    }
+
+    @Test
+    public void theFirstStopOfARideGetsItsLegsTimeAndLength() {
+        BikingRouteResult[] ride = new BikingRouteResult[1];
+        RoutePlanSearch search = RoutePlanSearch.newInstance();
+        search.setOnGetRoutePlanResultListener((OnGetRoutePlanResultListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{OnGetRoutePlanResultListener.class}, (proxy, method, args) -> ride[0] = (BikingRouteResult) args[0]));
+        search.bikingSearch(new BikingRoutePlanOption().from(PlanNode.withLocation(HERE)).to(PlanNode.withLocation(STOP)));
+        waitFor(() -> ride[0] != null);
+        BikingRouteLine leg = ride[0].getRouteLines().get(0);
+        OrderDetailInfo stop = new OrderDetailInfo();
+        stop.deliveryCode = "D1009";
+        Context app = RuntimeEnvironment.getApplication();
+        DeliveryBikingRouteOverlay overlay = new DeliveryBikingRouteOverlay(app, new MapView(app).getMap(), Lists.newArrayList(stop));
+        overlay.setData(leg);
+        DeliverieEntity first = overlay.getDeliveries(Lists.newArrayList(stop)).get(0);
+        assertEquals(leg.getDuration(), first.scheduledArrivalTime);
+        assertEquals(leg.getDistance(), first.distance, 0);
     }
 
     @Test

@@ -98,8 +98,9 @@ public class PushAndAlarmTest {
 
         home.pause().stop();
         inFront(false);
+        push("INTERCEPT", "{\"deliveryCode\":\"D1011\",\"orderCode\":\"O2011\",\"curAmount\":\"0\"}");
         push("INTERCEPT", "{\"deliveryCode\":\"D1015\",\"orderCode\":\"O2015\",\"curAmount\":\"0\"}");
-        assertEquals(1, PushHandle.noticeMap.size());  // kept until the home screen is back
+        assertEquals(2, PushHandle.noticeMap.size());  // one per order, kept until the home screen is back
         inFront(true);
         home.restart().resume();
         waitFor(() -> "订单O2015,用户已申请取消。".equals(message(home.get())));
@@ -129,6 +130,29 @@ public class PushAndAlarmTest {
         assertEquals(sound(R.raw.raw_expect), tick());       // forgotten, so (still listed) it sounds again
         UserModel.getInstance().loginOut();
         assertNull(tick());
+    }
+
+    @Test
+    public void aStoppedAlarmServiceSoundsNoMore() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        myOrders(signIn().get());
+        Robolectric.buildService(PlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).destroy();
+        assertNull(tick());  // stopped before its first poll, with no order tracked yet
+    }
+
+    @Test
+    public void anOrderOverdueInTheNewListSoundsAfterTheEarlierOnesAreDone() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        myOrders(signIn().get());
+        Robolectric.buildService(PlayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(sound(R.raw.raw_expect), tick());  // D1009 is overdue
+        synchronized (area.backend.state()) {
+            for (String done : new String[]{"D1008", "D1009", "D1010", "D1015"}) area.backend.order(done).closed = true;
+            area.backend.order("D1011").requestedDeliveryTime = System.currentTimeMillis() - 60_000;
+        }
+        UserModel.getInstance().updateMyUserOrder();
+        waitFor(() -> UserModel.getInstance().getMyOrderList().size() == 1);
+        assertEquals(sound(R.raw.raw_expect), tick());  // D1011, the one left, is overdue
     }
 
     @Test

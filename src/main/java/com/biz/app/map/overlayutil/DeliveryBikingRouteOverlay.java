@@ -289,9 +289,9 @@ public class DeliveryBikingRouteOverlay extends OverlayManager {
             OrderDetailInfo detailInfo=list.get(i);
             DeliverieEntity deliverie=new DeliverieEntity();
             deliverie.deliveryCode=detailInfo.deliveryCode;
-            // Only indexes above 0 that also fall inside routeLines get duration and distance. All
-            // other entries keep the entity's defaults.
-            if(null!=routeLines&&i>0&&i<routeLines.size()){
+            // Only indexes that fall inside routeLines get duration and distance. All other
+            // entries keep the entity's defaults.
+            if(null!=routeLines&&i<routeLines.size()){
                 BikingRouteLine routeLine=routeLines.get(i);
                 deliverie.scheduledArrivalTime=routeLine.getDuration();
                 deliverie.distance=routeLine.getDistance();

@@ -106,10 +106,6 @@ public class FinishOrderInfo implements Parcelable {
         return 0;
     }
 
-    /**
-     * Only these six fields are written. idCard, payType and orderAmount come back null or 0 after
-     * unparcelling.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.deliveryCode);
@@ -118,6 +114,9 @@ public class FinishOrderInfo implements Parcelable {
         dest.writeLong(this.delayTime);
         dest.writeLong(this.abnormalSignReason);
         dest.writeTypedList(this.signItem);
+        dest.writeString(this.idCard);
+        dest.writeInt(this.payType);
+        dest.writeLong(this.orderAmount);
     }
 
     public FinishOrderInfo() {
@@ -133,5 +132,8 @@ public class FinishOrderInfo implements Parcelable {
         this.delayTime = in.readLong();
         this.abnormalSignReason = in.readLong();
         this.signItem = in.createTypedArrayList(ProductInfo.CREATOR);
+        this.idCard = in.readString();
+        this.payType = in.readInt();
+        this.orderAmount = in.readLong();
     }
 }

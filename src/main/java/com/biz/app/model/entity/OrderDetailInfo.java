@@ -93,7 +93,13 @@ public class OrderDetailInfo implements Parcelable, Comparable<OrderDetailInfo> 
             return deliveryCode.contains((String) obj);
         }
 
-        return false;
+        return obj == this || obj instanceof OrderDetailInfo && deliveryCode != null
+                && deliveryCode.equals(((OrderDetailInfo) obj).deliveryCode);
+    }
+
+    @Override
+    public int hashCode() {
+        return deliveryCode == null ? 0 : deliveryCode.hashCode();
     }
 
     /**

@@ -444,6 +444,7 @@ public class HomeTest {
         ((Toolbar) my.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_track, 0);
         ShadowActivity.IntentForResult route = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(5, route.intent.getParcelableArrayListExtra("KEY_LIST").size());
+        assertTrue(UserModel.getInstance().getMyOrderList().contains(route.intent.getParcelableArrayListExtra("KEY_LIST").get(0)));
 
         // The customer's cancel arrives by push: the list is asked for again.
         edit("D1011", o -> o.closed = true);

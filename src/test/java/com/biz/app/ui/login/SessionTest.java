@@ -124,6 +124,7 @@ public class SessionTest extends JobBase {
 
     @Test
     public void logoutFromTheWaitingOrdersMenu() {
+        assertTrue(UserModel.getInstance().isLogin());
         MainActivity main = start(MainActivity.class);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_exit, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -139,5 +140,8 @@ public class SessionTest extends JobBase {
                 return backend.state().tokens.isEmpty();
             }
         });
+        // Signed in again: the new session's token is the one the app sends.
+        TestSupport.signIn("rider01");
+        assertTrue(UserModel.autoLogin().blockingFirst().isOk());
     }
 }

@@ -2,6 +2,7 @@ package com.biz.app.ui.order.pay;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.biz.app.R;
 import com.biz.app.TestSupport;
+import com.biz.app.model.PayModel;
+import com.biz.app.model.entity.FinishOrderInfo;
 import com.biz.app.ui.bind.SignedInRiderTest;
 import com.biz.app.ui.order.detail.OrderCheckFragment;
 import com.biz.base.FragmentParentActivity;
@@ -164,6 +167,26 @@ public class PaymentCenterFragmentTest extends SignedInRiderTest {
         Activity pos = payScreen(PaymentPosCenterFragment.class, 3);
         tapInDialog(str(R.string.text_error_not_pos), android.R.id.button1);
         assertTrue(pos.isFinishing());
+    }
+
+    @Test
+    public void posResultWithoutItsNotifyTextIsAnError() {
+        assertEquals("ERROR", PayModel.submitPosNotify("", "O2009").blockingFirst().data);  // no amount reaches the server
+    }
+
+    @Test
+    public void finishInfoHandedToAPayScreenKeepsIdCardPayTypeAndAmount() {
+        FinishOrderInfo info = new FinishOrderInfo();
+        info.deliveryCode = "D1009";
+        info.idCard = "110101199001011234";
+        info.payType = FinishOrderInfo.PAY_TYPE_WECHAT;
+        info.orderAmount = 23500;
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FinishOrderInfo handed = FinishOrderInfo.CREATOR.createFromParcel(parcel);
+        assertEquals(info.toJson(), handed.toJson());
+        assertEquals(23500, handed.orderAmount);
     }
 
     private static View paymentRow(Activity sign, int name) {
