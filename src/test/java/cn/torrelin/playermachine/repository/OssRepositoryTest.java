@@ -31,7 +31,7 @@ import static com.biz.app.TestSupport.*;
 import static com.biz.app.map.TrackAndRouteTest.*;
 import static org.junit.Assert.*;
 
-/** M1-M3: OSS settings fetched on first use, uploads to the object store, object URLs. */
+/** OSS settings fetched on first use, uploads to the object store, object URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class OssRepositoryTest {
 
