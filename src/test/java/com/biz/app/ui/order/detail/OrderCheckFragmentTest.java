@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7-C10 on the sign screen. */
+/** The sign screen: signing, the id card check, the coupon offer and the intercept. */
 public class OrderCheckFragmentTest extends OrderScreenTest {
 
     private FragmentParentActivity openCheck(String code) {
@@ -69,7 +69,7 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
-    /** C7 all, C8 on the finish path (the id card in the body, 8021 in the dialog) and C9 apply. */
+    /** A full sign, the id card check on the finish path (the id card in the body, 8021 in the dialog) and the coupon applied for. */
     @Test
     public void signAllWithIdCardAndApplyForTheCoupon() {
         FragmentParentActivity a = openCheck("D1010");
@@ -89,7 +89,7 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    /** C7: a missing reason, the payment choice, the quantity cap and a part sign's count, each with its text. */
+    /** A missing reason, the payment choice, the quantity cap and a part sign's count, each with its text. */
     @Test
     public void signChecks() {
         backend.state().init.add("rejectReason", new JsonArray());
@@ -116,7 +116,7 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         assertEquals(4, backend.order("D1011").deliveryStatus);
     }
 
-    /** C7 delay: the time is required and must be later than now; then the order leaves the list. */
+    /** A delayed sign: the time is required and must be later than now; then the order leaves the list. */
     @Test
     public void delaySign() {
         FragmentParentActivity a = openCheck("D1011");
@@ -142,7 +142,7 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         assertTrue(order.closed);
     }
 
-    /** C7 outcomes: 8017 turns the form into an overdue sign; an error offers a retry; 8019 leads to C10; 8016 counts as done. */
+    /** Finish outcomes: 8017 turns the form into an overdue sign; an error offers a retry; 8019 leads to the intercept; 8016 counts as done. */
     @Test
     public void finishOutcomes() {
         FragmentParentActivity a = openCheck("D1011");
@@ -170,7 +170,7 @@ public class OrderCheckFragmentTest extends OrderScreenTest {
         doneDialogCloses(a);
     }
 
-    /** C7 online payment with C8: the id checked by api_authIdentity first; after paying, the finish is sent; C9 declined. */
+    /** Online payment with the id card check: the id checked by api_authIdentity first; after paying, the finish is sent; the coupon declined. */
     @Test
     public void onlinePaymentOfValuables() {
         backend.order("D1009").orderItems.get(0).checkType = "ID_CARD";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C5, C6 and C10 from the arrival screen. */
+/** The arrival screen: confirming arrival, delivery photos and the intercept. */
 public class OrderConfirmFragmentTest extends OrderScreenTest {
 
     private FragmentParentActivity detail;
@@ -50,7 +50,7 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
         return a.findViewById(R.id.image_grid);
     }
 
-    /** C6 then C5: a photo taken, uploaded and viewable; the arrival sent with it; the sign screen next. */
+    /** A photo taken, uploaded and viewable; the arrival sent with it; the sign screen next. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)  // as the README's run command draws
     public void arriveWithAPhoto() throws Exception {
@@ -82,7 +82,7 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
         assertEquals(OrderCheckFragment.class, check.getIntent().getSerializableExtra(FragmentParentActivity.KEY_FRAGMENT));
     }
 
-    /** C6: each missing permission has its own text, and no camera opens. */
+    /** Each missing permission has its own text, and no camera opens. */
     @Test
     public void photoNeedsPermissions() {
         FragmentParentActivity a = openConfirm("D1008");
@@ -94,7 +94,7 @@ public class OrderConfirmFragmentTest extends OrderScreenTest {
         assertNull(shadowOf(a).peekNextStartedActivityForResult());
     }
 
-    /** C5 with 8019 and C10: declining the intercept keeps the delivery going; the arrival then passes. */
+    /** An arrival answered with 8019: declining the intercept keeps the delivery going; the arrival then passes. */
     @Test
     public void interceptDeclinedThenArrive() {
         FragmentParentActivity a = openConfirm("D1015");

@@ -28,10 +28,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1-C4, C10-C12: the order detail screen. */
+/** The order detail screen. */
 public class OrderDetailFragmentTest extends OrderScreenTest {
 
-    /** C1-C3: the rows of a waiting order; the valuables notice, then the location query; taking it; giving it back. */
+    /** The rows of a waiting order; the valuables notice, then the location query; taking it; giving it back. */
     @Test
     public void takeAndGiveBackAnOrder() {
         signIn("rider01");
@@ -64,7 +64,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
         assertNull(backend.order("D1001").riderId);
     }
 
-    /** C1 history mode and C12: no action button nor phone row; the rating with its stars and tags. */
+    /** History mode: no action button nor phone row; the rating with its stars and tags. */
     @Test
     public void historyOrderShowsTheRating() throws Exception {
         signIn("rider01");
@@ -82,7 +82,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
         assertEquals(5f, f.get(star.findViewById(R.id.ratingbar_pack)));
     }
 
-    /** C1: an order the server refuses shows its msg; confirming closes the screen. */
+    /** An order the server refuses shows its msg; confirming closes the screen. */
     @Test
     public void loadFailureShowsTheServerMessage() {
         signIn("rider01");
@@ -95,7 +95,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    /** C2 with 8019 and C10: the customer asked to cancel; confirming the intercept stops the delivery. */
+    /** Taking an order answered with 8019: the customer asked to cancel; confirming the intercept stops the delivery. */
     @Test
     public void interceptedOrderIsStopped() {
         signIn("rider01");
@@ -108,7 +108,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
         assertNull(backend.order("D1005").riderId);
     }
 
-    /** C4: the virtual number dialog and its dial; SMS; a bound phone equal to the receiver's. */
+    /** The virtual number dialog and its dial; SMS; a bound phone equal to the receiver's. */
     @Test
     public void contactTheReceiver() {
         signIn("rider01");
@@ -131,7 +131,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
         assertTrue(backend.state().virtualBindings.isEmpty());
     }
 
-    /** C4: 1042 opens bind phone; 3036 offers the receiver's own number every third time. */
+    /** 1042 opens bind phone; 3036 offers the receiver's own number every third time. */
     @Test
     public void callFailures() {
         signIn("rider02");
@@ -152,7 +152,7 @@ public class OrderDetailFragmentTest extends OrderScreenTest {
         assertEquals("tel:13600000008", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
-    /** C11: a cancel push for the open order shows the notice and closes; another order's is ignored. */
+    /** A cancel push for the open order shows the notice and closes; another order's is ignored. */
     @Test
     public void cancelledOrderNotice() {
         signIn("rider01");

@@ -40,7 +40,7 @@ import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D5: payment centre, scan, merchant QR code, POS, hand-back to the sign screen. */
+/** Payment centre, scan, merchant QR code, POS, hand-back to the sign screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCenterFragmentTest extends SignedInRiderTest {
 
