@@ -76,7 +76,7 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> imple
         orderViewHolder.bindData(item);
         orderViewHolder.setDeliveryStatus(item);
         // 订单配送视图状态
-        if (!isHisOrder && item.deliveryStatus >= 2) {
+        if (!isHisOrder && item.deliveryStatus >= OrderDetailInfo.STATUS_WAIT_DISTRIBUTION) {
             orderViewHolder.changeItemViewBgColor(item);
             orderViewHolder.text_delivery_order.setText(String.format(getString(R.string.text_de_order), position + 1));
         }

@@ -43,7 +43,7 @@ public class OrderTrackAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> 
         OrderTrackViewHolder viewHolder = (OrderTrackViewHolder) holder;
         final OrderDetailInfo orderDetailInfo = mList.get(position);
         // The clear callback is set only for orders with deliveryStatus 2 or lower.
-        if (orderDetailInfo != null && orderDetailInfo.deliveryStatus <= 2) {
+        if (orderDetailInfo != null && orderDetailInfo.deliveryStatus <= OrderDetailInfo.STATUS_WAIT_DISTRIBUTION) {
             viewHolder.setOnItemClearCallback(this);
         }
         viewHolder.bindData(orderDetailInfo, mSelectedOrder);

@@ -79,7 +79,7 @@ public class OrderViewHolder extends BaseViewHolder implements ItemTouchHelperVi
         textDeliveryAddress.setText(AddressUtils.getAddressString(data.receiverAddress));
         if (text_order_type != null) {
             // Statuses 0 and 1 hide the priority label.
-            text_order_type.setVisibility(data.deliveryStatus <= 1 ? View.GONE : View.VISIBLE);
+            text_order_type.setVisibility(data.deliveryStatus <= OrderDetailInfo.STATUS_WAIT_ACCEPT ? View.GONE : View.VISIBLE);
             text_order_type.setText(getString(data.deliveryPriority == 1 ? R.string.tab_now : R.string.tab_normal));
         }
     }
@@ -100,11 +100,11 @@ public class OrderViewHolder extends BaseViewHolder implements ItemTouchHelperVi
 
     public void changeItemViewBgColor(OrderDetailInfo data) {
         if (ll_delivery_order != null) {
-            ll_delivery_order.setVisibility(data.deliveryStatus <= 1 ? View.GONE : View.VISIBLE);
+            ll_delivery_order.setVisibility(data.deliveryStatus <= OrderDetailInfo.STATUS_WAIT_ACCEPT ? View.GONE : View.VISIBLE);
         }
         // Statuses up to 1 get the plain background and return before the notice text or priority
         // color is updated.
-        if (data.deliveryStatus <= 1) {
+        if (data.deliveryStatus <= OrderDetailInfo.STATUS_WAIT_ACCEPT) {
             rl_bg_color.setBackgroundResource(R.drawable.shape_edit_gray_background);
             return;
         }
@@ -181,13 +181,13 @@ public class OrderViewHolder extends BaseViewHolder implements ItemTouchHelperVi
         // Statuses 2 to 5 have their own icons. Every other value, including 0 and 1, shows the
         // default icon.
         switch (deliveryStatus) {
-            case 2:
+            case OrderDetailInfo.STATUS_WAIT_DISTRIBUTION:
                 return R.drawable.vector_text_to_start;
-            case 3:
+            case OrderDetailInfo.STATUS_PROGRESS_DISTRIBUTION:
                 return R.drawable.vector_text_delivering;
-            case 4:
+            case OrderDetailInfo.STATUS_ARRIVE:
                 return R.drawable.vector_text_already_arrive;
-            case 5:
+            case OrderDetailInfo.STATUS_CONFIRM_ARRIVE:
                 return R.drawable.vector_text_already_completed;
             default:
                 return R.drawable.vector_text_stay_order;

@@ -198,7 +198,7 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
         setTextPrice(info.getOrderAmount());
 
         btn.setVisibility(View.VISIBLE);
-        if (info.deliveryStatus == 1) {
+        if (info.deliveryStatus == OrderDetailInfo.STATUS_WAIT_ACCEPT) {
             btn.setText(R.string.btn_take_order);
             bindUi(RxUtil.click(btn), o -> {
                 if (info.hasValuable()) {
@@ -206,7 +206,7 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
                 } else takeOrder();
 
             });
-        } else if (info.deliveryStatus == 2) {
+        } else if (info.deliveryStatus == OrderDetailInfo.STATUS_WAIT_DISTRIBUTION) {
             btn.setText(R.string.btn_cancel_order);
             bindUi(RxUtil.click(btn), o -> {
                 setProgressVisible(true);
@@ -228,21 +228,21 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
                     }
                 });
             });
-        } else if (info.deliveryStatus == 3) {
+        } else if (info.deliveryStatus == OrderDetailInfo.STATUS_PROGRESS_DISTRIBUTION) {
             btn.setText(R.string.btn_arrived);
             bindUi(RxUtil.click(btn),
                     o -> IntentBuilder.Builder()
                             .putExtra("KEY_ID", info.deliveryCode)
                             .putExtra("KEY_INFO",info)
                             .startParentActivity(this, OrderConfirmFragment.class, REQUEST_CODE_ARRIVED));
-        } else if (info.deliveryStatus == 4) {
+        } else if (info.deliveryStatus == OrderDetailInfo.STATUS_ARRIVE) {
             btn.setText(R.string.text_check);
             bindUi(RxUtil.click(btn),
                     o -> IntentBuilder.Builder()
                             .putExtra("KEY_ID", info.deliveryCode)
                             .putExtra("KEY_INFO",info)
                             .startParentActivity(this, OrderCheckFragment.class, REQUEST_CODE_CONFIRM_ARRIVED));
-        } else if (info.deliveryStatus == 5) {
+        } else if (info.deliveryStatus == OrderDetailInfo.STATUS_CONFIRM_ARRIVE) {
             btn.setVisibility(View.GONE);
         } else {
             btn.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
      */
     private void updateOrderInfo() {
         if (!TextUtils.isEmpty(viewModel.getDeliveryCode())) {
-            viewModel.getDetailInfo().deliveryStatus = 2;
+            viewModel.getDetailInfo().deliveryStatus = OrderDetailInfo.STATUS_WAIT_DISTRIBUTION;
             initView(viewModel.getDetailInfo());
             EventBus.getDefault().post(new UpdateMainOrderEvent());
         }
