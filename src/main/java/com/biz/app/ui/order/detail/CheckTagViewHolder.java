@@ -6,6 +6,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.biz.app.R;
+import com.biz.app.model.entity.FinishOrderInfo;
 import com.biz.app.widget.flowlayout.TagFlowLayout;
 import com.biz.base.BaseViewHolder;
 
@@ -25,19 +26,19 @@ public class CheckTagViewHolder extends BaseViewHolder {
         // Maps the checked radio id to a type: all 0, reject 1, delay 2, part 3. An unknown id
         // keeps 0.
         mRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            Integer checkType = 0;
+            Integer checkType = FinishOrderInfo.SIGN_TYPE_ALL;
             switch (checkedId){
                 case R.id.radio_btn_all:
-                    checkType = 0;
+                    checkType = FinishOrderInfo.SIGN_TYPE_ALL;
                     break;
                 case R.id.radio_btn_reject:
-                    checkType = 1;
+                    checkType = FinishOrderInfo.SIGN_TYPE_REFUSE;
                     break;
                 case R.id.radio_btn_delay:
-                    checkType = 2;
+                    checkType = FinishOrderInfo.SIGN_TYPE_DELAY;
                     break;
                 case R.id.radio_btn_part:
-                    checkType = 3;
+                    checkType = FinishOrderInfo.SIGN_TYPE_PART;
                     break;
             }
             // The consumer runs at once on this thread. It has no error handler, so an exception

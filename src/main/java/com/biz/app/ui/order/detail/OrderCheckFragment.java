@@ -30,6 +30,8 @@ import com.biz.app.event.UpdateOrderEvent;
 import com.biz.app.map.QueryLocUtil;
 import com.biz.app.model.entity.DataValueInfo;
 import com.biz.app.model.entity.DeliveryInterceptEntiy;
+import com.biz.app.model.entity.FinishOrderInfo;
+import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.app.model.entity.ProductInfo;
 import com.biz.app.pos.PosUtil;
 import com.biz.app.ui.order.pay.PaymentCenterFragment;
@@ -184,7 +186,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
 
         initProductList(layout1);
         CheckTagViewHolder.createCheckTagView(layout1, this::setSingType);
-        setSingType(0);
+        setSingType(FinishOrderInfo.SIGN_TYPE_ALL);
         initOrderPrice(layout3);
 
         btn.setText(R.string.text_done_order);
@@ -192,7 +194,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
         bindUi(RxUtil.click(btn), o -> {
             // Payment is only demanded for full or partial signing with a positive unpaid amount.
             // A null unpaid amount skips this block entirely.
-            if ((viewModel.getSignType() == 0 || viewModel.getSignType() == 3)
+            if ((viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_ALL || viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_PART)
                     && viewModel.getUnpaidAmount() != null && viewModel.getUnpaidAmount() > 0) {
 
                 if (selectedPayment == null) {
@@ -203,11 +205,11 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                 // Any choice other than 99 goes through online payment: confirm, identity check
                 // for valuables, intercept query, then the pay page. This return skips
                 // checkFinishOrderInfo() and the completion path below.
-                if (selectedPayment.getTag() instanceof Integer && ((int) selectedPayment.getTag()) != 99) {
+                if (selectedPayment.getTag() instanceof Integer && ((int) selectedPayment.getTag()) != FinishOrderInfo.PAY_TYPE_OTHERS) {
                     DialogUtil.createDialogView(getContext(), R.string.text_confirm_price_product, (dialog, which) -> {
                         dialog.dismiss();
                     }, R.string.btn_cancel, (dialog, which) -> {
-                        if (viewModel.hasValuable() && (viewModel.getSignType() == 0 || viewModel.getSignType() == 3)) {
+                        if (viewModel.hasValuable() && (viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_ALL || viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_PART)) {
                             //贵重物品验证
                             checkValuableAlert(true);
                         } else {
@@ -234,7 +236,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                     Observable.just((int) selectedPayment.getTag()).subscribe(viewModel.setPayType());
                 }
 
-                if (viewModel.hasValuable() && (viewModel.getSignType() == 0 || viewModel.getSignType() == 3)) {
+                if (viewModel.hasValuable() && (viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_ALL || viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_PART)) {
                     //贵重物品验证
                     checkValuableAlert(false);
                 } else {
@@ -254,7 +256,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
         Observable.just(payType).subscribe(viewModel.setPayType());
 
         // 3: POS机支付
-        if (payType == 3) {
+        if (payType == FinishOrderInfo.PAY_TYPE_POS) {
             IntentBuilder.Builder()
                     .putExtra("KEY_VALUE", viewModel.getOrderDetailInfo())
                     .putExtra("KEY_ID", payType)
@@ -301,7 +303,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                     EventBus.getDefault().post(new UpdateOrderDetailEvent());
                     setProgressVisible(false);
                     viewModel.setOverdue(true);
-                    setSingType(0);
+                    setSingType(FinishOrderInfo.SIGN_TYPE_ALL);
                 }, json -> {
                     setProgressVisible(false);
                     if (dialog != null) {
@@ -318,7 +320,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                     // A non-null dialog means the identity dialog is still open, because the
                     // success paths null it on dismiss. In that case errorAlertText belongs to
                     // that dialog.
-                    if (dialog != null && (viewModel.getSignType() == 0 || viewModel.getSignType() == 3)) {
+                    if (dialog != null && (viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_ALL || viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_PART)) {
                         errorAlertText.setText(e.getMessage());
                         errorAlertText.setVisibility(View.VISIBLE);
                     } else {
@@ -373,8 +375,8 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                 // payment options.
                 viewModel.setPaidAmount(viewModel.getPaidAmount() + viewModel.getUnpaidAmount());
                 viewModel.setUnpaidAmount(0L);
-                viewModel.setPayStatus(2);
-                setSingType(0);
+                viewModel.setPayStatus(OrderDetailInfo.PAY_STATUS_PAID);
+                setSingType(FinishOrderInfo.SIGN_TYPE_ALL);
                 setProgressVisible(true);
                 completeDelivery();
             }
@@ -417,7 +419,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
             return;
         }
         // Refusal and delay show the total only, without paid and unpaid rows.
-        if (viewModel.getSignType() == 2 || viewModel.getSignType() == 1) {
+        if (viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_DELAY || viewModel.getSignType() == FinishOrderInfo.SIGN_TYPE_REFUSE) {
             //拒收 延迟的时候不显示已付金额 待付款金额
             return;
         }
@@ -549,22 +551,22 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
         layout.addView(title);
 
         // 支付方式：4 微信，5 支付宝，3 POS机，99 其他
-        if(state == 0 && viewModel.getPayStatus() != 3) {
+        if(state == FinishOrderInfo.SIGN_TYPE_ALL && viewModel.getPayStatus() != OrderDetailInfo.PAY_STATUS_PAID_PART) {
             weixin = CheckViewHolder.createPayment(layout, getString(R.string.text_pay_way_wechat), R.drawable.ic_weixin_24dp);
-            paymentClick(weixin.itemView, weixin.checkBox, 4);
+            paymentClick(weixin.itemView, weixin.checkBox, FinishOrderInfo.PAY_TYPE_WECHAT);
 
             zhifubao = CheckViewHolder.createPayment(layout, getString(R.string.text_pay_way_alipay), R.drawable.ic_zhifubao_24dp);
-            paymentClick(zhifubao.itemView, zhifubao.checkBox, 5);
+            paymentClick(zhifubao.itemView, zhifubao.checkBox, FinishOrderInfo.PAY_TYPE_ALIPAY);
 
             if (PosUtil.isPosAgent()) {
                 pos = CheckViewHolder.createPayment(layout, getString(R.string.text_pay_way_pos), R.drawable.ic_pos_24dp);
-                paymentClick(pos.itemView, pos.checkBox, 3);
+                paymentClick(pos.itemView, pos.checkBox, FinishOrderInfo.PAY_TYPE_POS);
             }
         }
 
         // "Other" is always offered whenever there is an unpaid amount.
         others = CheckViewHolder.createPayment(layout, getString(R.string.text_other_payment), R.drawable.ic_other_payment);
-        paymentClick(others.itemView, others.checkBox, 99);
+        paymentClick(others.itemView, others.checkBox, FinishOrderInfo.PAY_TYPE_OTHERS);
     }
 
     /**
@@ -607,7 +609,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
         selectedPayment = null;
         Observable.just(signType).subscribe(viewModel.setSignType());
         switch (signType) {
-            case 0:
+            case FinishOrderInfo.SIGN_TYPE_ALL:
                 // initOrderPrice runs before setWaringTextIsShow because it creates the warning
                 // text.
                 initOrderPrice(layout3);
@@ -619,7 +621,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                 isQuantityEditTextCanModify(false, false);
                 break;
 
-            case 3:
+            case FinishOrderInfo.SIGN_TYPE_PART:
                 initOrderPrice(layout3);
                 initPayment(layout4, signType);
                 initPartLayout(layout2);
@@ -627,7 +629,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                 isQuantityEditTextCanModify(true, false);
                 break;
 
-            case 1:
+            case FinishOrderInfo.SIGN_TYPE_REFUSE:
                 initOrderPrice(layout3);
                 initRefuseLayout(layout2);
                 layout4.removeAllViews();
@@ -635,7 +637,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                 isQuantityEditTextCanModify(false, true);
                 break;
 
-            case 2:
+            case FinishOrderInfo.SIGN_TYPE_DELAY:
                 initOrderPrice(layout3);
                 layout4.removeAllViews();
                 initDelayLayout(layout2);
@@ -780,10 +782,10 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
         // Full signing needs nothing extra. Partial signing needs a reason and valid quantities.
         // Refusal needs a reason. Delay needs a reason and a delay time.
         switch (viewModel.getSignType()) {
-            case 0:
+            case FinishOrderInfo.SIGN_TYPE_ALL:
                 break;
 
-            case 3:
+            case FinishOrderInfo.SIGN_TYPE_PART:
                 if (viewModel.getFinishOrderInfo().abnormalSignReason == 0) {
                     TipsDialogFragment.newSingleInstance(getString(R.string.text_check_abnormal_sign))
                             .showDialogFragment(getChildFragmentManager());
@@ -797,7 +799,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                 }
                 break;
 
-            case 1:
+            case FinishOrderInfo.SIGN_TYPE_REFUSE:
                 if (viewModel.getFinishOrderInfo().abnormalSignReason == 0) {
                     TipsDialogFragment.newSingleInstance(getString(R.string.text_check_abnormal_sign))
                             .showDialogFragment(getChildFragmentManager());
@@ -805,7 +807,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                 }
                 break;
 
-            case 2:
+            case FinishOrderInfo.SIGN_TYPE_DELAY:
                 if (viewModel.getFinishOrderInfo().abnormalSignReason == 0) {
                     TipsDialogFragment.newSingleInstance(getString(R.string.text_check_abnormal_sign))
                             .showDialogFragment(getChildFragmentManager());

@@ -34,7 +34,7 @@ public class OrderCheckViewModel extends BasePayViewModel {
         orderDetailInfo = getActivity().getIntent().getParcelableExtra("KEY_INFO");
         if(orderDetailInfo != null){
             finishOrderInfo.deliveryCode = orderDetailInfo.deliveryCode;
-            finishOrderInfo.signType = 0;
+            finishOrderInfo.signType = FinishOrderInfo.SIGN_TYPE_ALL;
             // signItem is the same list object as the order's items, so sign quantities set on it
             // also change those items. A null list becomes an empty one.
             finishOrderInfo.signItem = orderDetailInfo.orderItems;
@@ -136,7 +136,7 @@ public class OrderCheckViewModel extends BasePayViewModel {
         // With payStatus 2 this returns 0 whatever is stored. Otherwise the stored value is
         // returned and may be null, so callers must handle null. A missing order gives 0, not
         // null.
-        if(getPayStatus() == 2)
+        if(getPayStatus() == OrderDetailInfo.PAY_STATUS_PAID)
             return 0L;
         return getOrderDetailInfo().unpaidAmount == null ? null : getOrderDetailInfo().unpaidAmount;
     }
