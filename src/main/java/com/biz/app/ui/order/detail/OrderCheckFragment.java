@@ -380,7 +380,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                 setProgressVisible(true);
                 completeDelivery();
             }
-        } else if (requestCode == PAYMENT_REQUEST && resultCode == 8011) {
+        } else if (requestCode == PAYMENT_REQUEST && resultCode == PaymentCenterFragment.PAY_AGAIN) {
             // This result code switches the selection to "other" payment.
             others.checkBox.performClick();
         }

@@ -193,9 +193,9 @@ public class OrderConfirmFragment extends BaseOrderDetailFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2082 is the camera request code also checked in OrderConfirmViewModel. True means an
+        // The camera request code is also checked in OrderConfirmViewModel. True means an
         // upload started, so progress stays on until its callback runs.
-        if (requestCode == 2082) {
+        if (requestCode == Utils.REQUEST_CODE_CAMERA) {
             if (mGridAdapter.onActivityResult(requestCode, resultCode, data, e -> {
                 setProgressVisible(false);
             })){

@@ -92,7 +92,7 @@ public class OrderConfirmViewModel extends UploadImageViewModel {
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data, Consumer<ImageEntity> consumer) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 2082) {
+            if (requestCode == Utils.REQUEST_CODE_CAMERA) {
                 // mUri is set before the camera opens. If it is missing, the user is asked to
                 // retry and false is returned.
                 if (mUri != null) {

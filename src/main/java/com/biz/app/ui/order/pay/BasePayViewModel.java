@@ -282,8 +282,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 		TipsDialogFragment.newInstance(getString(R.string.text_delivery_order_has_a_exception), true).setOnItemClickLisnner(new TipsDialogFragment.OnItemClickLisnner() {
 			@Override
 			public void onRightClick(View view, TipsDialogFragment.TipsContent content) {
-				// Stops polling before closing, so no later tick acts on a finished page. Result
-				// code 8011 matches PaymentCenterFragment.PAY_AGAIN.
+				// Stops polling before closing, so no later tick acts on a finished page.
 				unSubscribe();
 				payAgainResult();
 			}
@@ -310,7 +309,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	// 再次支付,结束当前页面
 	public void payAgainResult() {
 		if (getActivity() != null) {
-			getActivity().setResult(8011);
+			getActivity().setResult(PaymentCenterFragment.PAY_AGAIN);
 			getActivity().finish();
 		}
 	}

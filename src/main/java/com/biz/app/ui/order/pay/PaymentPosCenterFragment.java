@@ -179,15 +179,15 @@ public class PaymentPosCenterFragment extends BaseOrderInterceptFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 6003 returning OK only marks the POS as logged in. The user must start the
+        // The login request returning OK only marks the POS as logged in. The user must start the
         // payment again, because nothing is resubmitted here.
-        if (requestCode == 6003 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PosUtil.RESULT_POS_LOGIN && resultCode == Activity.RESULT_OK) {
             PosUtil.setPosIsLogin(true);
             ToastUtils.showLong(getContext(), "签到成功，请重新完成支付！");
         } else {
             // The terminal's result map is submitted only if PosUtil reports it complete.
             // Otherwise its reason is shown and nothing is sent.
-            if (requestCode == 6002 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == PosUtil.RESULT_POS && resultCode == Activity.RESULT_OK) {
                 Map map = PosUtil.onActivityResult(viewModel.getInfo().orderCode, requestCode, resultCode, data);
 
                 if (PosUtil.isPosPayComplete(map)) {
@@ -199,8 +199,8 @@ public class PaymentPosCenterFragment extends BaseOrderInterceptFragment {
                             },
                             R.string.btn_confirm, false);
                 }
-            } else if (requestCode == 6002
-                    && requestCode == 6002) {
+            } else if (requestCode == PosUtil.RESULT_POS
+                    && requestCode == PosUtil.RESULT_POS) {
                 Map map = PosUtil.onActivityResult(viewModel.getInfo().orderCode, requestCode, resultCode, data);
 
                 DialogUtil.createDialogView(getBaseActivity(), PosUtil.getPosReason(map), (dialog, which) -> {
