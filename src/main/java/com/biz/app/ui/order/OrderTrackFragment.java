@@ -177,7 +177,7 @@ public class OrderTrackFragment extends BaseOrderInterceptFragment
         mHoverView.setMinOffset(0);
         mHoverView.setMaxOffset(Utils.dip2px(getActivity(), 50));
         // Above API 27 with no navigation bar, the exit offset is 30 dp instead of 50 dp.
-        if (Build.VERSION.SDK_INT > 27 && !Utils.isNavigationBarShown(getActivity())) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 && !Utils.isNavigationBarShown(getActivity())) {
             mHoverView.setExitOffset(Utils.dip2px(getActivity(), 30));
         } else {
             mHoverView.setExitOffset(Utils.dip2px(getActivity(), 50));

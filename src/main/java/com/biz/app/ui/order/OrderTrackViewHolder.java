@@ -1,5 +1,6 @@
 package com.biz.app.ui.order;
 
+import android.graphics.Color;
 import android.support.annotation.StringRes;
 import android.text.TextUtils;
 import android.view.View;
@@ -96,8 +97,8 @@ public class OrderTrackViewHolder extends BaseViewHolder implements ItemTouchHel
 
     @Override
     public void onItemClear() {
-        // A color of 0 is fully transparent. The callback runs after the drag state is cleared.
-        itemView.setBackgroundColor(0);
+        // The callback runs after the drag state is cleared.
+        itemView.setBackgroundColor(Color.TRANSPARENT);
         if (clearCallback != null)
             clearCallback.onItemClear();
     }

@@ -1,5 +1,6 @@
 package com.biz.app.ui.order;
 
+import android.graphics.Color;
 import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -145,7 +146,7 @@ public class OrderViewHolder extends BaseViewHolder implements ItemTouchHelperVi
 
     @Override
     public void onItemClear() {
-        itemView.setBackgroundColor(0);
+        itemView.setBackgroundColor(Color.TRANSPARENT);
         if (clearCallback != null)
             clearCallback.onItemClear();
     }

@@ -71,7 +71,7 @@ public class ImageViewsUtil {
         }, new CustomViewpagerAdapter(fragment.getContext()))
                 .setIndex(1)
                 .setPaths(pathList)
-                .setTransformerType(1014)
+                .setTransformerType(ImageViewer.TYPE_ZOOMOUT_TRANSFORMER)
                 .build()
                 .show(fragment.getFragmentManager(), "ImageViewer");
     }
