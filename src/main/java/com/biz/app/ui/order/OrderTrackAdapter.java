@@ -96,8 +96,7 @@ public class OrderTrackAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> 
 
     @Override
     public View getContentView(RecyclerView.ViewHolder viewHolder) {
-        OrderTrackViewHolder holder = (OrderTrackViewHolder) viewHolder;
-        return holder.itemView;
+        return viewHolder.itemView;
     }
 
     @Override

@@ -46,7 +46,6 @@ import com.biz.util.Utils;
 import de.greenrobot.event.EventBus;
 
 import io.reactivex.Observable;
-import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -167,7 +166,7 @@ public class OrderTrackFragment extends BaseOrderInterceptFragment
         // Markers exist only after a route is drawn, so the index is checked against the marker
         // list, not the adapter.
         if (slectedIndex < routeOverlay.getMarkerOverlayList().size()) {
-            Overlay markerOverlay = (Overlay) routeOverlay.getMarkerOverlayList().get(slectedIndex);
+            Overlay markerOverlay = routeOverlay.getMarkerOverlayList().get(slectedIndex);
             routeOverlay.markerClick(markerOverlay, state);
             routeOverlay.setMapSpecificLocation(markerOverlay);
         }
@@ -333,7 +332,7 @@ public class OrderTrackFragment extends BaseOrderInterceptFragment
         // The list order may just have changed, so selection goes back to the first stop.
         slectedIndex = 0;
         setProgressVisible(true, "路径规划中..");
-        viewModel.bikingRoute(Observable.create((ObservableOnSubscribe<DeliveryBikingRouteOverlayNew>) emitter -> {
+        viewModel.bikingRoute(Observable.create(emitter -> {
             if (routeOverlay != null) {
                 routeOverlay.setData(dataList);
                 mBaiduMap.setOnMarkerClickListener(routeOverlay);

@@ -30,14 +30,14 @@ public class OrderTrackViewHolder extends BaseViewHolder implements ItemTouchHel
 
     public OrderTrackViewHolder(View itemView) {
         super(itemView);
-        ll_layout = (LinearLayout) findViewById(R.id.ll_layout);
-        text_delivery_order = (TextView) findViewById(R.id.text_delivery_order);
-        text_order_notice = (TextView) findViewById(R.id.text_order_notice);
-        text_order_type = (TextView) findViewById(R.id.text_order_type);
-        textTimeHM = (TextView) findViewById(R.id.text_time_hm);
-        textTime = (TextView) findViewById(R.id.text_time);
-        textOrderId = (TextView) findViewById(R.id.text_order_id);
-        textDeliveryAddress = (TextView) findViewById(R.id.text_delivery_address);
+        ll_layout = findViewById(R.id.ll_layout);
+        text_delivery_order = findViewById(R.id.text_delivery_order);
+        text_order_notice = findViewById(R.id.text_order_notice);
+        text_order_type = findViewById(R.id.text_order_type);
+        textTimeHM = findViewById(R.id.text_time_hm);
+        textTime = findViewById(R.id.text_time);
+        textOrderId = findViewById(R.id.text_order_id);
+        textDeliveryAddress = findViewById(R.id.text_delivery_address);
     }
 
     public void bindData(OrderDetailInfo data, OrderDetailInfo oldOrderData) {

@@ -36,24 +36,24 @@ public class OrderViewHolder extends BaseViewHolder implements ItemTouchHelperVi
 
     public OrderViewHolder(View itemView) {
         super(itemView);
-        text_delivery_order = (TextView) findViewById(R.id.text_delivery_order);
+        text_delivery_order = findViewById(R.id.text_delivery_order);
         ll_delivery_order = findViewById(R.id.ll_delivery_order);
-        text_order_notice = (TextView) findViewById(R.id.text_order_notice);
+        text_order_notice = findViewById(R.id.text_order_notice);
         rl_bg_color = findViewById(R.id.rl_bg_color);
-        text_order_type = (TextView) findViewById(R.id.text_order_type);
-        textTimeHM = (TextView) findViewById(R.id.text_time_hm);
-        textTime = (TextView) findViewById(R.id.text_time);
-        textOrderId = (TextView) findViewById(R.id.text_order_id);
-        textDeliveryNumber = (TextView) findViewById(R.id.text_delivery_number);
-        textCustomName = (TextView) findViewById(R.id.text_custom_name);
-        layoutAddress = (LinearLayout) findViewById(R.id.layout_address);
-        textDeliveryAddress = (TextView) findViewById(R.id.text_delivery_address);
-        textCount = (TextView) findViewById(R.id.text_count);
-        mImageViewStatus = (ImageView) findViewById(R.id.iv_status);
-        textDeliveryTime = (TextView) findViewById(R.id.text_delivery_time);
-        textCheckedTime = (TextView) findViewById(R.id.text_checked_time);
-        tvDel = (TextView) findViewById(R.id.tv_del);
-        btnApply = (TextView) findViewById(R.id.btn_apply);
+        text_order_type = findViewById(R.id.text_order_type);
+        textTimeHM = findViewById(R.id.text_time_hm);
+        textTime = findViewById(R.id.text_time);
+        textOrderId = findViewById(R.id.text_order_id);
+        textDeliveryNumber = findViewById(R.id.text_delivery_number);
+        textCustomName = findViewById(R.id.text_custom_name);
+        layoutAddress = findViewById(R.id.layout_address);
+        textDeliveryAddress = findViewById(R.id.text_delivery_address);
+        textCount = findViewById(R.id.text_count);
+        mImageViewStatus = findViewById(R.id.iv_status);
+        textDeliveryTime = findViewById(R.id.text_delivery_time);
+        textCheckedTime = findViewById(R.id.text_checked_time);
+        tvDel = findViewById(R.id.tv_del);
+        btnApply = findViewById(R.id.btn_apply);
     }
 
     public void bindData(OrderDetailInfo data) {

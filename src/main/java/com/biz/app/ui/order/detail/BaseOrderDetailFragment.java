@@ -61,14 +61,14 @@ public class BaseOrderDetailFragment extends BaseOrderInterceptFragment {
         // The order detail layout is attached inside the R.id.layout container of the button
         // frame, so the lookups below can find its views through v.
         LayoutInflater.from(getActivity()).inflate(R.layout.fragment_order_detail_layout,
-                (ViewGroup) getView(v, R.id.layout));
+                getView(v, R.id.layout));
 
-        layout1 = (LinearLayout) findViewById(v, R.id.layout1);
-        layout2 = (LinearLayout) findViewById(v, R.id.layout2);
-        layout3 = (LinearLayout) findViewById(v, R.id.layout3);
-        textPrice = (TextView) findViewById(v, R.id.text_price);
-        btn = (TextView) findViewById(v, R.id.btn);
-        btnLayout = (LinearLayout) findViewById(v, R.id.layout_btn);
+        layout1 = findViewById(v, R.id.layout1);
+        layout2 = findViewById(v, R.id.layout2);
+        layout3 = findViewById(v, R.id.layout3);
+        textPrice = findViewById(v, R.id.text_price);
+        btn = findViewById(v, R.id.btn);
+        btnLayout = findViewById(v, R.id.layout_btn);
         btn_look_star = findViewById(v, R.id.btn_look_star);
 
         btn.setText(R.string.btn_take_order);
@@ -168,12 +168,12 @@ public class BaseOrderDetailFragment extends BaseOrderInterceptFragment {
         addressViewHolder = TwoVerticalViewHolder.createView(layout2, R.string.text_address, info.receiverAddress,
                 Utils.getDistance2(info.latitude, info.longitude, UserModel.getInstance().getUserLat(),
                         UserModel.getInstance().getUserLon()), info.receiverAddress);
-        ((TwoVerticalViewHolder) addressViewHolder).textAddress.setTextColor(getColor(R.color.color_0bb4f2));
+        addressViewHolder.textAddress.setTextColor(getColor(R.color.color_0bb4f2));
 
         // The address row is clickable only when the caller asks for it. The one-argument overload
         // passes false, so its address row has no click action.
         if (hasCallPrivacyPhone) {
-            ((TwoVerticalViewHolder) addressViewHolder).itemView.setOnClickListener(v -> {
+            addressViewHolder.itemView.setOnClickListener(v -> {
                 if (info != null) {
                     IntentBuilder.Builder().setClass(getActivity(), SetAddressActivity.class)
                             .putExtra("Lat", info.latitude)

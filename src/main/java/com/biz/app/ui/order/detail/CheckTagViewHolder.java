@@ -21,8 +21,8 @@ public class CheckTagViewHolder extends BaseViewHolder {
 
     public CheckTagViewHolder(View itemView, Consumer<Integer> consumer) {
         super(itemView);
-        mRadioGroup = (RadioGroup) itemView.findViewById(R.id.radio_group);
-        title = (TextView) itemView.findViewById(R.id.title);
+        mRadioGroup = itemView.findViewById(R.id.radio_group);
+        title = itemView.findViewById(R.id.title);
         // Maps the checked radio id to a type: all 0, reject 1, delay 2, part 3. An unknown id
         // keeps 0.
         mRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {

@@ -25,11 +25,11 @@ public class CheckViewHolder extends BaseViewHolder {
      */
     public CheckViewHolder(View itemView) {
         super(itemView);
-        spinner = (Spinner) itemView.findViewById(R.id.spinner);
-        title = (TextView) itemView.findViewById(R.id.title);
-        tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-        checkBox = (CheckBox) itemView.findViewById(R.id.payment);
-        editText = (EditText) findViewById(R.id.edit);
+        spinner = itemView.findViewById(R.id.spinner);
+        title = itemView.findViewById(R.id.title);
+        tv_name = itemView.findViewById(R.id.tv_name);
+        checkBox = itemView.findViewById(R.id.payment);
+        editText = findViewById(R.id.edit);
     }
 
     public static CheckViewHolder createSpinner(LinearLayout layout){
@@ -44,7 +44,7 @@ public class CheckViewHolder extends BaseViewHolder {
      */
     public static CheckViewHolder createPayment(LinearLayout layout, String text, @DrawableRes int drawable){
         View view = inflater(R.layout.item_payment_layout, layout);
-        TextView textView = (TextView)view.findViewById(R.id.title);
+        TextView textView = view.findViewById(R.id.title);
         textView.setText(text);
         Drawable drawable1 = layout.getContext().getResources().getDrawable(drawable);
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable1,null, null, null);

@@ -34,7 +34,7 @@ public class ImageViewsUtil {
 
         @Override
         protected void loadImage(int position, String path, View convertView, ImageViewer iv) {
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
+            ImageView imageView = convertView.findViewById(R.id.image);
             // Returning false leaves long presses unconsumed, so other long-press handling still
             // runs.
             imageView.setOnLongClickListener(view -> false);

@@ -175,7 +175,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
 
         layout2.setBackgroundColor(getColor(R.color.color_divider));
 
-        contentLayout = (LinearLayout) getView(view, R.id.content_layout);
+        contentLayout = getView(view, R.id.content_layout);
         contentLayout.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         contentLayout.setPadding(0, 0, 0, Utils.dip2px(32));
 

@@ -130,9 +130,9 @@ public class OrderConfirmFragment extends BaseOrderDetailFragment {
         });
         LayoutInflater.from(getActivity()).inflate(R.layout.row_input_photo_layout, layout3);
         layout3.setBackgroundColor(Color.TRANSPARENT);
-        mEditText = (EditText) findViewById(R.id.edit_note);
+        mEditText = findViewById(R.id.edit_note);
         bindUi(RxUtil.textChanges(mEditText), viewModel.setRemark());
-        mGridView = (GridView) findViewById(R.id.image_grid);
+        mGridView = findViewById(R.id.image_grid);
         mGridView.setAdapter(mGridAdapter);
         //确认送达
         bindUi(RxUtil.click(btn), aVoid -> {

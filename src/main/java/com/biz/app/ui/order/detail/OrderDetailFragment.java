@@ -344,8 +344,8 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
             window.setAttributes(lp);
             window.setBackgroundDrawableResource(R.color.color_transparent_half);
             View view = View.inflate(getContext(), R.layout.dialog_order_cancel_layout, null);
-            TextView contentText = (TextView) view.findViewById(R.id.content);
-            Button button = (Button) view.findViewById(R.id.button);
+            TextView contentText = view.findViewById(R.id.content);
+            Button button = view.findViewById(R.id.button);
             contentText.setText(Html.fromHtml(getString(R.string.text_order_already_cancel, viewModel.getOrderCode())));
             button.setOnClickListener(v -> dialog.dismiss());
             dialog.setOnDismissListener(di -> finish());

@@ -22,7 +22,7 @@ public class OrderDetailViewModel extends BaseOrderInterceptViewModel {
 
     public OrderDetailViewModel(Object host) {
         super(host);
-        detailInfo = (OrderDetailInfo) getActivity().getIntent().getParcelableExtra("KEY_INFO");
+        detailInfo = getActivity().getIntent().getParcelableExtra("KEY_INFO");
     }
 
     /**

@@ -29,10 +29,10 @@ public class ThreeHorizontalViewHolder extends BaseViewHolder {
 
     ThreeHorizontalViewHolder(View view) {
         super(view);
-        textId = (TextView) findViewById(R.id.text_id);
-        textName = (TextView) findViewById(R.id.text_name);
-        textCount = (TextView) findViewById(R.id.text_count);
-        editCount = (EditText) findViewById(R.id.edit_count);
+        textId = findViewById(R.id.text_id);
+        textName = findViewById(R.id.text_name);
+        textCount = findViewById(R.id.text_count);
+        editCount = findViewById(R.id.edit_count);
     }
 
     /**

@@ -24,10 +24,10 @@ public class TwoHorizontalViewHolder extends BaseViewHolder {
     TwoHorizontalViewHolder(View view) {
         super(view);
         rootView = view;
-        title = (TextView) findViewById(R.id.title);
-        text = (TextView) findViewById(R.id.text);
-        btnMsg = (ImageView) findViewById(R.id.btn_msg);
-        btnPhone = (ImageView) findViewById(R.id.btn_phone);
+        title = findViewById(R.id.title);
+        text = findViewById(R.id.text);
+        btnMsg = findViewById(R.id.btn_msg);
+        btnPhone = findViewById(R.id.btn_phone);
     }
 
     /**

@@ -24,10 +24,10 @@ public class TwoVerticalViewHolder extends BaseViewHolder {
     public TwoVerticalViewHolder(View view) {
         super(view);
         this.view = view;
-        address = (TextView) findViewById(R.id.address);
-        textAddress = (TextView) findViewById(R.id.text_address);
-        textDistance = (TextView) findViewById(R.id.text_distance);
-        textAddress2 = (TextView) findViewById(R.id.text_address2);
+        address = findViewById(R.id.address);
+        textAddress = findViewById(R.id.text_address);
+        textDistance = findViewById(R.id.text_distance);
+        textAddress2 = findViewById(R.id.text_address2);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.biz.app.ui.order.pay;
 
 import com.biz.app.model.PayModel;
-import com.biz.app.model.entity.FinishOrderInfo;
 import com.biz.http.ResponseJson;
 
 public class PaymentCenterViewModel extends com.biz.app.ui.order.pay.BasePayViewModel {
@@ -9,7 +8,7 @@ public class PaymentCenterViewModel extends com.biz.app.ui.order.pay.BasePayView
 		super(activity);
 		// This is null when the intent lacks KEY_COMPLETE_DELIVERY_INFO, and setIdCard is then a
 		// no-op.
-		finishOrderInfo = (FinishOrderInfo) getActivity().getIntent().getParcelableExtra("KEY_COMPLETE_DELIVERY_INFO");
+		finishOrderInfo = getActivity().getIntent().getParcelableExtra("KEY_COMPLETE_DELIVERY_INFO");
 	}
 
 	/**

@@ -253,7 +253,7 @@ public class PaymentPosCenterFragment extends BaseOrderInterceptFragment {
 
             ((TextView) mAlertDialog.findViewById(R.id.message)).setText(R.string.text_pay_result_nothing);
 
-            Button btnGoHome = (Button) mAlertDialog.findViewById(R.id.btn1);
+            Button btnGoHome = mAlertDialog.findViewById(R.id.btn1);
             btnGoHome.setText(R.string.text_go_home);
             btnGoHome.setOnClickListener((View v) -> {
                 if (mAlertDialog != null) {
@@ -262,7 +262,7 @@ public class PaymentPosCenterFragment extends BaseOrderInterceptFragment {
                 finish();
             });
 
-            Button btnReSubmit = (Button) mAlertDialog.findViewById(R.id.btn2);
+            Button btnReSubmit = mAlertDialog.findViewById(R.id.btn2);
             btnReSubmit.setText(R.string.text_re_submit);
             btnReSubmit.setOnClickListener((View v) -> {
                 if (mAlertDialog != null) {
