@@ -27,9 +27,8 @@ public class ImageViewsUtil {
 
         @Override
         protected View initView(ViewGroup container, int position) {
-            View view = LayoutInflater.from(mContext).inflate(R.layout.photo_view,
+            return LayoutInflater.from(mContext).inflate(R.layout.photo_view,
                     container, false);
-            return view;
         }
 
         @Override

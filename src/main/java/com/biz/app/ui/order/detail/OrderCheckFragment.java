@@ -409,7 +409,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
         title.setText(R.string.text_price);
         layout3.addView(title);
 
-        TwoHorizontalViewHolder holder2 = TwoHorizontalViewHolder.createView(layout3, R.string.text_total_account, PriceUtil.formatRMB(viewModel.getOrderAmount()));
+        TwoHorizontalViewHolder.createView(layout3, R.string.text_total_account, PriceUtil.formatRMB(viewModel.getOrderAmount()));
         // A null unpaid amount shows only the warning text. This is the only place waringText is
         // assigned, so setWaringTextIsShow does nothing until this branch has run.
         if (viewModel.getUnpaidAmount()==null) {
@@ -444,8 +444,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
             holder3.title.setText(R.string.text_status);
             holder3.text.setText(R.string.text_paid);
 
-            long price = viewModel.getOrderAmount();
-            holder4.text.setText(PriceUtil.formatRMB(price));
+            holder4.text.setText(PriceUtil.formatRMB(viewModel.getOrderAmount()));
             return;
         }
 
@@ -847,12 +846,11 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
             dialog.dismiss();
         }, R.string.btn_cancel, (dialog, which) -> {
             Calendar calendar = Calendar.getInstance();
-            int month = time.getMonth();
             // Only year, month, day, hour and minute are set, so seconds and milliseconds stay
             // from the moment the dialog was confirmed. For example, picking 14:30 at 14:29:45
             // gives 14:30:45. Picking the current minute yields a time a few milliseconds behind
             // the check below, so it is rejected.
-            calendar.set(time.getYear(), month, time.getDayOfMonth(), date.getCurrentHour(), date.getCurrentMinute());
+            calendar.set(time.getYear(), time.getMonth(), time.getDayOfMonth(), date.getCurrentHour(), date.getCurrentMinute());
             long timeInMillis = calendar.getTimeInMillis();
             // The time must be strictly later than the device clock. On rejection the dialog stays
             // open so another time can be picked.

@@ -51,8 +51,7 @@ public class OrderConfirmViewModel extends UploadImageViewModel {
         // The OSS repository is initialised before each upload. Every init result triggers one
         // upload, and init errors go to the error path.
         submitRequestThrowError(Observable.create((ObservableEmitter<Boolean> emitter) -> {
-            OssRepository ossRepository = OssRepository.Singleton.INSTANCE.getOssRepository();
-            ossRepository.init(emitter::onNext, emitter::onError);
+            OssRepository.Singleton.INSTANCE.getOssRepository().init(emitter::onNext, emitter::onError);
         }).flatMap(aBoolean -> UploadImageUtil.upload(path, PosUtil.isPosAgent(), TimeUtil.format(SysTimeUtil
                 .getSysTime(BizApplication.getAppContext()), "yyyy-MM-dd HH:mm:ss"),
                 "" + UserModel.getInstance().getUserLat(), "" + UserModel.getInstance().getUserLon())), consumer);

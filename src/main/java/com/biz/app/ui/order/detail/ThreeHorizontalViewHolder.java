@@ -58,16 +58,12 @@ public class ThreeHorizontalViewHolder extends BaseViewHolder {
      */
     public static ThreeHorizontalViewHolder createView(ViewGroup parent) {
         View view = inflater(R.layout.row_three_horizontal_text_layout, parent);
-        ThreeHorizontalViewHolder holder = new ThreeHorizontalViewHolder(view);
-
-        return holder;
+        return new ThreeHorizontalViewHolder(view);
     }
 
     public static ThreeHorizontalViewHolder createView(ViewGroup parent, int layoutId) {
         View view = inflater(layoutId, parent);
-        ThreeHorizontalViewHolder holder = new ThreeHorizontalViewHolder(view);
-
-        return holder;
+        return new ThreeHorizontalViewHolder(view);
     }
 
     /**

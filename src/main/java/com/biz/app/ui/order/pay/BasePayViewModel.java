@@ -224,11 +224,10 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 		}
 		if (getActivity() == null)
 			return;
-		final boolean finalJump = jump;
 		CenterTipsDialogFragment fragment = CenterTipsDialogFragment.newInstance(couponStatus);
 		// With jump set, closing the dialog finishes the activity with RESULT_OK.
 		fragment.setOnDismissListener(() -> {
-			if (finalJump) {
+			if (jump) {
 				if (getActivity() != null) {
 					getActivity().setResult(android.app.Activity.RESULT_OK);
 					getActivity().finish();
