@@ -82,7 +82,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
     private LinearLayout layout4;        //一级结构
     private List<EditText> editTexts;
     private QueryLocUtil queryLoc;
-    private boolean isRe;
+    private boolean isRetry;
     private Dialog dialog;
     private TextView errorAlertText;
 
@@ -185,8 +185,8 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
         contentLayout.addView(layout4);
 
         initProductList(layout1);
-        CheckTagViewHolder.createCheckTagView(layout1, this::setSingType);
-        setSingType(FinishOrderInfo.SIGN_TYPE_ALL);
+        CheckTagViewHolder.createCheckTagView(layout1, this::setSignType);
+        setSignType(FinishOrderInfo.SIGN_TYPE_ALL);
         initOrderPrice(layout3);
 
         btn.setText(R.string.text_done_order);
@@ -303,7 +303,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                     EventBus.getDefault().post(new UpdateOrderDetailEvent());
                     setProgressVisible(false);
                     viewModel.setOverdue(true);
-                    setSingType(FinishOrderInfo.SIGN_TYPE_ALL);
+                    setSignType(FinishOrderInfo.SIGN_TYPE_ALL);
                 }, json -> {
                     setProgressVisible(false);
                     if (dialog != null) {
@@ -327,12 +327,12 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
                         // Reset before each prompt so the dismiss listener can tell retry from
                         // cancel. Retry sets the flag before dismissing and resubmits. Cancel
                         // leaves it false, so dismissing closes the screen.
-                        isRe = false;
+                        isRetry = false;
                         AlertDialog.Builder ab = new AlertDialog.Builder(getBaseActivity());
                         ab.setMessage(e.getMessage());
                         ab.setCancelable(false);
                         ab.setNegativeButton(R.string.text_re, (di, which) -> {
-                            isRe = true;
+                            isRetry = true;
                             di.dismiss();
                             completeDelivery();
                         });
@@ -343,7 +343,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
 
                         // Runs for both buttons, so the flag decides whether the screen closes.
                         ab.setOnDismissListener(di -> {
-                            if (isRe) {
+                            if (isRetry) {
                                 return;
                             }
                             finish();
@@ -371,12 +371,12 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
 
                 // Moves the whole unpaid amount into the paid amount before zeroing it, so this
                 // order must stay. For example, paid 3000 and unpaid 2000 become paid 5000 and
-                // unpaid 0. The rebuild by setSingType(0) then finds nothing unpaid and shows no
+                // unpaid 0. The rebuild by setSignType(0) then finds nothing unpaid and shows no
                 // payment options.
                 viewModel.setPaidAmount(viewModel.getPaidAmount() + viewModel.getUnpaidAmount());
                 viewModel.setUnpaidAmount(0L);
                 viewModel.setPayStatus(OrderDetailInfo.PAY_STATUS_PAID);
-                setSingType(FinishOrderInfo.SIGN_TYPE_ALL);
+                setSignType(FinishOrderInfo.SIGN_TYPE_ALL);
                 setProgressVisible(true);
                 completeDelivery();
             }
@@ -602,7 +602,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
     }
 
     // 签收方式：0 签收，1 拒收，2 延迟，3 部分签收
-    private void setSingType(int signType) {
+    private void setSignType(int signType) {
         // Cleared because initPayment rebuilds the checkboxes, so an old reference would point at
         // a removed view. Refusal and delay have no payment at all.
         selectedPayment = null;
@@ -722,15 +722,15 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
             @Override
             public View getView(int i, View view, ViewGroup viewGroup) {
                 // A new TextView is built for every row; the recycled view is not reused.
-                TextView view1 = new TextView(getContext());
-                view1.setText(getItem(i).name);
-                view1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                view1.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_666666));
-                view1.setGravity(Gravity.CENTER);
-                view1.setPadding(Utils.dip2px(12), Utils.dip2px(12), Utils.dip2px(12), Utils.dip2px(12));
-                view1.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                view1.setBackgroundResource(R.drawable.btn_gray_rect_selector);
-                return view1;
+                TextView textView = new TextView(getContext());
+                textView.setText(getItem(i).name);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                textView.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_666666));
+                textView.setGravity(Gravity.CENTER);
+                textView.setPadding(Utils.dip2px(12), Utils.dip2px(12), Utils.dip2px(12), Utils.dip2px(12));
+                textView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                textView.setBackgroundResource(R.drawable.btn_gray_rect_selector);
+                return textView;
             }
         };
 
@@ -828,19 +828,18 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
     public void createDateTimeDialog(Consumer<Long> action) {
         View rootView = View.inflate(getContext(), R.layout.date_time_dialog, null);
 
-        // The variable time holds the DatePicker and date holds the TimePicker.
-        Calendar data = Calendar.getInstance();
-        DatePicker time = rootView.findViewById(R.id.date_picker);
-        TimePicker date = rootView.findViewById(R.id.time_picker);
+        Calendar current = Calendar.getInstance();
+        DatePicker datePicker = rootView.findViewById(R.id.date_picker);
+        TimePicker timePicker = rootView.findViewById(R.id.time_picker);
 
         // The pickers start from SysTimeUtil time, while the earliest selectable date comes from
         // the device clock.
-        data.setTimeInMillis(SysTimeUtil.getSysTime(rootView.getContext()));
-        time.updateDate(data.get(Calendar.YEAR), data.get(Calendar.MONTH), data.get(Calendar.DAY_OF_MONTH));
-        date.setCurrentHour(data.get(Calendar.HOUR_OF_DAY));
-        date.setCurrentMinute(data.get(Calendar.MINUTE));
-        date.setIs24HourView(true);
-        time.setMinDate(new Date().getTime() - 1000);
+        current.setTimeInMillis(SysTimeUtil.getSysTime(rootView.getContext()));
+        datePicker.updateDate(current.get(Calendar.YEAR), current.get(Calendar.MONTH), current.get(Calendar.DAY_OF_MONTH));
+        timePicker.setCurrentHour(current.get(Calendar.HOUR_OF_DAY));
+        timePicker.setCurrentMinute(current.get(Calendar.MINUTE));
+        timePicker.setIs24HourView(true);
+        datePicker.setMinDate(new Date().getTime() - 1000);
 
         DialogUtil.createDialogView(getContext(), rootView, (dialog, which) -> {
             dialog.dismiss();
@@ -850,7 +849,7 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
             // from the moment the dialog was confirmed. For example, picking 14:30 at 14:29:45
             // gives 14:30:45. Picking the current minute yields a time a few milliseconds behind
             // the check below, so it is rejected.
-            calendar.set(time.getYear(), time.getMonth(), time.getDayOfMonth(), date.getCurrentHour(), date.getCurrentMinute());
+            calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(), timePicker.getCurrentHour(), timePicker.getCurrentMinute());
             long timeInMillis = calendar.getTimeInMillis();
             // The time must be strictly later than the device clock. On rejection the dialog stays
             // open so another time can be picked.
