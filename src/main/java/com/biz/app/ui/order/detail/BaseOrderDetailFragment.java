@@ -90,7 +90,7 @@ public class BaseOrderDetailFragment extends BaseOrderInterceptFragment {
      * Builds the receiver rows in layout2 in call order: name, then phone (current orders only),
      * then address. A null info leaves the layout untouched.
      */
-    protected void setCustomInfo(OrderDetailInfo info, boolean hasCallPrivacyPhone) {
+    protected void setCustomInfo(OrderDetailInfo info, boolean addressClickable) {
         if (info == null)
             return;
         if (isHisOrder && info != null
@@ -172,7 +172,7 @@ public class BaseOrderDetailFragment extends BaseOrderInterceptFragment {
 
         // The address row is clickable only when the caller asks for it. The one-argument overload
         // passes false, so its address row has no click action.
-        if (hasCallPrivacyPhone) {
+        if (addressClickable) {
             addressViewHolder.itemView.setOnClickListener(v -> {
                 if (info != null) {
                     IntentBuilder.Builder().setClass(getActivity(), SetAddressActivity.class)
@@ -195,7 +195,7 @@ public class BaseOrderDetailFragment extends BaseOrderInterceptFragment {
         textPrice.setText(getString(R.string.text_price) + "：" + PriceUtil.formatRMB(orderAmount));
     }
 
-    private int getPhoneTrumpetFailureCount = 0;
+    private int phoneTrumpetFailureCount = 0;
 
     @Override
     public void error(int reason, String message) {
@@ -207,12 +207,12 @@ public class BaseOrderDetailFragment extends BaseOrderInterceptFragment {
             IntentBuilder.Builder().setFlag(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .startParentActivity(getActivity(), BindPhoneFragment.class, true);
         } else if (reason == 3036) {
-            getPhoneTrumpetFailureCount++;
+            phoneTrumpetFailureCount++;
             // The hook fires on every third 3036 error, and the count then restarts. For example,
             // failures 1 and 2 do nothing, failure 3 fires the hook, and failure 6 fires it again.
             // The count is kept per fragment instance.
-            if (getPhoneTrumpetFailureCount == 3) {
-                getPhoneTrumpetFailureCount = 0;
+            if (phoneTrumpetFailureCount == 3) {
+                phoneTrumpetFailureCount = 0;
                 getPhoneTrumpetFailure();
             }
         }

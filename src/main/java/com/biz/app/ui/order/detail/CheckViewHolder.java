@@ -46,8 +46,8 @@ public class CheckViewHolder extends BaseViewHolder {
         View view = inflater(R.layout.item_payment_layout, layout);
         TextView textView = view.findViewById(R.id.title);
         textView.setText(text);
-        Drawable drawable1 = layout.getContext().getResources().getDrawable(drawable);
-        textView.setCompoundDrawablesWithIntrinsicBounds(drawable1,null, null, null);
+        Drawable icon = layout.getContext().getResources().getDrawable(drawable);
+        textView.setCompoundDrawablesWithIntrinsicBounds(icon,null, null, null);
         layout.addView(view);
         return new CheckViewHolder(view);
     }

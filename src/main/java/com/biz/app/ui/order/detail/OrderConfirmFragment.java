@@ -60,8 +60,8 @@ public class OrderConfirmFragment extends BaseOrderDetailFragment {
             BaseActivity baseActivity = (BaseActivity) getContext();
             RxPermissions rxPermissions = new RxPermissions(baseActivity);
             rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(b -> {
-                if (b){
+                    Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+                if (granted){
                     photo(rxPermissions);
                 }else{
                     ToastUtils.showShort(getContext(), R.string.text_error_permission_storage);
@@ -71,8 +71,8 @@ public class OrderConfirmFragment extends BaseOrderDetailFragment {
 
         private void photo(RxPermissions rxPermissions){
             rxPermissions.request(Manifest.permission.CAMERA).subscribe(
-                    aBoolean -> {
-                        if (aBoolean){
+                    granted -> {
+                        if (granted){
                             // Progress stays visible through the camera round trip and is hidden
                             // again in onActivityResult.
                             OrderConfirmFragment.this.setProgressVisible(true);
@@ -81,11 +81,11 @@ public class OrderConfirmFragment extends BaseOrderDetailFragment {
                             if (queryLoc == null) {
                                 queryLoc = new QueryLocUtil(getContext());
                             }
-                            queryLoc.queryLoc(aBoolean1 -> {
+                            queryLoc.queryLoc(located -> {
                                 // The camera only opens after a successful location query. The
                                 // returned Uri is kept in the view model so onActivityResult can
                                 // find the captured file.
-                                if (aBoolean1){
+                                if (located){
                                     Uri uri = Utils.goCamera(mFragment);
                                     if (uri != null && viewModel != null) {
                                         viewModel.setUri(uri);
@@ -141,8 +141,8 @@ public class OrderConfirmFragment extends BaseOrderDetailFragment {
             if (queryLoc == null) {
                 queryLoc = new QueryLocUtil(getContext());
             }
-            queryLoc.queryLoc(aBoolean -> {
-                if (aBoolean) {
+            queryLoc.queryLoc(located -> {
+                if (located) {
                     List<String> list = Lists.newArrayList();
                     // Only entries with a non-empty imageUrl are sent. An image not yet uploaded
                     // is skipped, so the list may be empty.
@@ -153,11 +153,11 @@ public class OrderConfirmFragment extends BaseOrderDetailFragment {
                             }
                         }
                     }
-                    viewModel.submit(list, b -> {
-                        // b is false both for the intercept response and for a rejected submit, so
+                    viewModel.submit(list, submitted -> {
+                        // submitted is false both for the intercept response and for a rejected submit, so
                         // progress is hidden either way.
                         setProgressVisible(false);
-                        if (b) {
+                        if (submitted) {
                             submitSucc();
                         }
                     }, d -> {

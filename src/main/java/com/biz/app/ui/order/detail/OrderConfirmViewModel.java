@@ -105,8 +105,8 @@ public class OrderConfirmViewModel extends UploadImageViewModel {
         return false;
     }
 
-    public void queryInterceptStatus(List<String> orderCodeList, Consumer<List<DeliveryInterceptEntiy>> consumer) {
-        submitRequestThrowError(OrderModel.queryInterceptStatus(orderCodeList).map(responseJson -> {
+    public void queryInterceptStatus(List<String> deliveryCodes, Consumer<List<DeliveryInterceptEntiy>> consumer) {
+        submitRequestThrowError(OrderModel.queryInterceptStatus(deliveryCodes).map(responseJson -> {
             if (responseJson.isOk()) {
                 return responseJson.data;
             }
@@ -114,9 +114,9 @@ public class OrderConfirmViewModel extends UploadImageViewModel {
         }),consumer);
     }
 
-    public void updateIntercept(String orderCode, boolean isClose, Consumer<Object> consumer) {
+    public void updateIntercept(String deliveryCode, boolean isClose, Consumer<Object> consumer) {
         // isClose sends DELIVERY_INTERCEPT_FALSE. Otherwise DELIVERY_INTERCEPT_SUCCESS is sent.
-        submitRequestThrowError(OrderModel.updateIntercept(orderCode, isClose ? DeliveryInterceptEntiy.DELIVERY_INTERCEPT_FALSE : DeliveryInterceptEntiy.DELIVERY_INTERCEPT_SUCCESS).map(responseJson -> {
+        submitRequestThrowError(OrderModel.updateIntercept(deliveryCode, isClose ? DeliveryInterceptEntiy.DELIVERY_INTERCEPT_FALSE : DeliveryInterceptEntiy.DELIVERY_INTERCEPT_SUCCESS).map(responseJson -> {
             if (responseJson.isOk()) {
                 return responseJson.data;
             }

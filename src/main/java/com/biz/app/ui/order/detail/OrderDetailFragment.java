@@ -145,11 +145,11 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
         if (queryLoc == null) {
             queryLoc = new QueryLocUtil(getContext());
         }
-        queryLoc.queryLoc(b -> {
-            if (b) {
-                viewModel.accept(b1 -> {
+        queryLoc.queryLoc(located -> {
+            if (located) {
+                viewModel.accept(accepted -> {
                             setProgressVisible(false);
-                            if (b1) {
+                            if (accepted) {
                                 updateOrderInfo();
                             }
                         },
@@ -215,8 +215,8 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
                 if (queryLoc == null) {
                     queryLoc = new QueryLocUtil(getContext());
                 }
-                queryLoc.queryLoc(b ->{
-                    if(b){
+                queryLoc.queryLoc(located ->{
+                    if(located){
                         viewModel.cancel(s -> {
                             // After a cancel the detail is fetched again rather than patched
                             // locally, and the main order list is told to refresh.
@@ -314,8 +314,8 @@ public class OrderDetailFragment extends BaseOrderDetailFragment {
      * holder.
      */
     @Override
-    protected void setCustomInfo(final OrderDetailInfo info, boolean updateDistance) {
-        super.setCustomInfo(info, updateDistance);
+    protected void setCustomInfo(final OrderDetailInfo info, boolean addressClickable) {
+        super.setCustomInfo(info, addressClickable);
         if (queryLoc == null) {
             queryLoc = new QueryLocUtil(getContext());
         }

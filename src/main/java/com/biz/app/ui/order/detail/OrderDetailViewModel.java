@@ -63,7 +63,7 @@ public class OrderDetailViewModel extends BaseOrderInterceptViewModel {
     }
 
     @SuppressLint("CheckResult")
-    public void accept(Consumer<Boolean> consumer, Consumer<DeliveryInterceptEntiy> interceptEntiy) {
+    public void accept(Consumer<Boolean> consumer, Consumer<DeliveryInterceptEntiy> interceptListener) {
         submitRequestThrowError(OrderModel
                 .accept(getDeliveryCode())
                 .map(responseJson -> {
@@ -72,7 +72,7 @@ public class OrderDetailViewModel extends BaseOrderInterceptViewModel {
                     if (responseJson.isOk()) return true;
                     // 8019: the delivery is intercepted
                     if (responseJson.code == 8019) {
-                        interceptEntiy.accept(null);
+                        interceptListener.accept(null);
                         return false;
                     }
 

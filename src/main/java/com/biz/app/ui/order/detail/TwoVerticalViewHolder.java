@@ -37,11 +37,11 @@ public class TwoVerticalViewHolder extends BaseViewHolder {
     public static TwoVerticalViewHolder createView(ViewGroup parent, @StringRes int titleId, String address1, String distance, String address2) {
         View view = inflater(R.layout.row_two_vertical_text_layout, parent);
         parent.addView(view);
-        TwoVerticalViewHolder twoHorizontalViewHolder = new TwoVerticalViewHolder(view);
-        twoHorizontalViewHolder.address.setText(titleId);
-        twoHorizontalViewHolder.textAddress.setText(AddressUtils.getAddressString(address1));
-        twoHorizontalViewHolder.textDistance.setText(distance);
-        twoHorizontalViewHolder.textAddress2.setText(AddressUtils.getAddressString(address2));
-        return twoHorizontalViewHolder;
+        TwoVerticalViewHolder holder = new TwoVerticalViewHolder(view);
+        holder.address.setText(titleId);
+        holder.textAddress.setText(AddressUtils.getAddressString(address1));
+        holder.textDistance.setText(distance);
+        holder.textAddress2.setText(AddressUtils.getAddressString(address2));
+        return holder;
     }
 }
