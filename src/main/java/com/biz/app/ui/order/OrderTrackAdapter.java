@@ -131,10 +131,10 @@ public class OrderTrackAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> 
      * not on screen add 0. With no visible item the loop is skipped and only 56dp is returned.
      */
     public int getItemHeight(LinearLayoutManager linearLayoutManager ) {
-        int firstItem = linearLayoutManager.findLastVisibleItemPosition();
+        int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
         int myItemViewHeight = 0;
 
-        for (int i=0; i<firstItem+1; i++) {
+        for (int i=0; i<lastVisibleItem+1; i++) {
             if (linearLayoutManager.findViewByPosition(i) != null) {
                 myItemViewHeight = myItemViewHeight + linearLayoutManager.findViewByPosition(i).getHeight(); // 获取RecycleView Child 的高度
             }

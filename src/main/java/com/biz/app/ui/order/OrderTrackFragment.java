@@ -63,14 +63,14 @@ public class OrderTrackFragment extends BaseOrderInterceptFragment
     private ItemTouchHelper mItemTouchHelper;
     private BaiduMap mBaiduMap;
     private MapView mMapView;
-    private List<String> orderCodeList = Lists.newArrayList();
+    private List<String> deliveryCodeList = Lists.newArrayList();
     private List<OrderDetailInfo> orderList;
     private QueryLocUtil queryLoc;
     private OrderTrackAdapter mAdapter;
     private MyOrderViewModel viewModel;
     private DeliveryBikingRouteOverlayNew routeOverlay;
     private boolean isStartDrag = false;
-    private int doOrderIntercept = 0;
+    private int interceptedCount = 0;
     private int slectedIndex;
 
 
@@ -94,7 +94,7 @@ public class OrderTrackFragment extends BaseOrderInterceptFragment
         // Built once from the intent order. Later sorting or dragging reorders only the adapter
         // list, so this keeps the first order.
         for (OrderDetailInfo order : orderList) {
-            orderCodeList.add(order.deliveryCode);
+            deliveryCodeList.add(order.deliveryCode);
         }
         queryLoc = new QueryLocUtil(getContext());
         initView();
@@ -244,17 +244,17 @@ public class OrderTrackFragment extends BaseOrderInterceptFragment
         if (queryLoc == null) queryLoc = new QueryLocUtil(getActivity());
         // Reset before each submit so the count covers only the orders reported as intercepted by
         // this run.
-        doOrderIntercept = 0;
+        interceptedCount = 0;
         queryLoc.queryLoc(success -> {
             if (success) {
                 // After the batch submit, intercept status is asked for by the codes taken at
                 // start. Order does not matter for that query. The submitted list is the
                 // adapter's, so any sorting or dragging is kept.
-                viewModel.startBatchSubmit(result -> viewModel.queryInterceptStatus(orderCodeList, entiyList -> {
+                viewModel.startBatchSubmit(result -> viewModel.queryInterceptStatus(deliveryCodeList, entiyList -> {
                     if (entiyList != null && entiyList.size() > 0) {
                         for (DeliveryInterceptEntiy orderEntiy : entiyList) {
                             if (orderEntiy.isIntercept()) {
-                                doOrderIntercept++;
+                                interceptedCount++;
                                 showInterceptTipsCloseBtn(orderEntiy);
                             }
                         }
@@ -491,15 +491,15 @@ public class OrderTrackFragment extends BaseOrderInterceptFragment
         // Each intercepted order found after submit raised this count, so the screen closes only
         // once the last one is answered with state false. The floor at 0 keeps the count from
         // going negative. With state true nothing is posted and the screen stays open.
-        if (doOrderIntercept > 0) {
-            doOrderIntercept -= 1;
+        if (interceptedCount > 0) {
+            interceptedCount -= 1;
         }
         setProgressVisible(true);
         viewModel.updateIntercept(orderEntiy.deliveryCode, state, result -> {
             setProgressVisible(false);
             if (!state) {
                 EventBus.getDefault().post(new UpdateOrderEvent());
-                if (doOrderIntercept <= 0) {
+                if (interceptedCount <= 0) {
                     OrderTrackFragment.this.finish();
                 }
             }

@@ -86,7 +86,7 @@ public class OrderTrackLogicManager {
                 routedSlots.add(i);
             }
         }
-        getDataCalculateDistance(stAddressInfo -> {
+        getDataCalculateDistance(finished -> {
             // Runs only once every routed order has been picked. An empty or unroutable input
             // never emits newDataAction.
             if ((dataCopy.size() == 0) && !resultMap.isEmpty()) {
