@@ -37,12 +37,12 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	}
 
 	/**
-	 * Polls on the main thread: first tick after 9 s, then one every 5 s, for t / 5 ticks.
-	 * polling(30) gives 6 ticks (9 to 34 s) and polling(120) gives 24 ticks (last at 124 s). A t
-	 * below 5 gives take(0), which completes at once.
+	 * Polls on the main thread: first tick after 9 s, then one every 5 s, for seconds / 5 ticks.
+	 * polling(30) gives 6 ticks (9 to 34 s) and polling(120) gives 24 ticks (last at 124 s).
+	 * Fewer than 5 seconds give take(0), which completes at once.
 	 */
-	public io.reactivex.Flowable polling(int t) {
-		return io.reactivex.Flowable.interval(9, 5, java.util.concurrent.TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).take(t / 5);
+	public io.reactivex.Flowable polling(int seconds) {
+		return io.reactivex.Flowable.interval(9, 5, java.util.concurrent.TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).take(seconds / 5);
 	}
 
 	/**
@@ -74,10 +74,10 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	}
 
 	/**
-	 * Non-ok codes other than 8011 go to consumer1. 8011 shows the repeat-pay dialog without
+	 * Non-ok codes other than 8011 go to onError. 8011 shows the repeat-pay dialog without
 	 * stopping polling.
 	 */
-	public void requestResult(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer, final io.reactivex.functions.Consumer<java.lang.Throwable> consumer1) {
+	public void requestResult(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer, final io.reactivex.functions.Consumer<java.lang.Throwable> onError) {
 		submitRequest(PayModel.payResult(deliveryCode), (ResponseJson json) -> {
 			if (json.isOk()) {
 				// Delivers an empty string as the success signal, then stops any running polling.
@@ -86,9 +86,9 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 			} else if (json.code == 8011) {
 				showRepeatPay();
 			} else {
-				consumer1.accept(new HttpErrorException(json));
+				onError.accept(new HttpErrorException(json));
 			}
-		}, consumer1);
+		}, onError);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 		}, error::onError);
 	}
 
-	public void requestResult(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer, final io.reactivex.functions.Action r) {
+	public void requestResult(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer, final io.reactivex.functions.Action onComplete) {
 		submitRequest(PayModel.payResult(deliveryCode), (ResponseJson json) -> {
 			if (json.isOk()) {
 				consumer.accept("");
@@ -117,34 +117,34 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 			} else {
 				error.onError(new HttpErrorException(json));
 			}
-		}, error::onError, r);
+		}, error::onError, onComplete);
 	}
 
 	/**
 	 * Routes the finish-order response. Completion goes to consumerFinish, and a coupon that can
 	 * be issued opens the coupon dialog instead. 8017 shows the overdue dialog and passes msg to
-	 * consumer1, and 8019 hands null to consumer. Anything else, including network errors, goes to
-	 * consumer2.
+	 * overdueListener, and 8019 hands null to interceptListener. Anything else, including network
+	 * errors, goes to onError.
 	 */
 	@android.annotation.SuppressLint(value = {"CheckResult"})
-	public void submitCompleteDelivery(final io.reactivex.functions.Consumer<com.biz.app.model.entity.DeliveryInterceptEntiy> consumer, final io.reactivex.functions.Consumer<java.lang.String> consumer1, final io.reactivex.functions.Consumer<java.lang.Boolean> consumerFinish, final io.reactivex.functions.Consumer<java.lang.Throwable> consumer2) {
+	public void submitCompleteDelivery(final io.reactivex.functions.Consumer<com.biz.app.model.entity.DeliveryInterceptEntiy> interceptListener, final io.reactivex.functions.Consumer<java.lang.String> overdueListener, final io.reactivex.functions.Consumer<java.lang.Boolean> consumerFinish, final io.reactivex.functions.Consumer<java.lang.Throwable> onError) {
 		submitRequest(OrderModel.finish(finishOrderInfo), (ResponseJson json) -> {
 			if (json.isOk()) {
 				if (json.data instanceof Boolean) {
 					if ((Boolean) json.data) {
 						io.reactivex.Flowable.just(true).subscribe(consumerFinish);
 					} else {
-						consumer2.accept(new HttpErrorException(json));
+						onError.accept(new HttpErrorException(json));
 					}
 				} else {
 					// Non-Boolean data is round-tripped through JSON to read it as a coupon
 					// record. String data or empty JSON means there is no coupon, so the order
 					// counts as finished.
-					final String json2 = GsonUtil.toJson(json.data);
-					if (json.data instanceof String || TextUtils.isEmpty(json2)) {
+					final String dataJson = GsonUtil.toJson(json.data);
+					if (json.data instanceof String || TextUtils.isEmpty(dataJson)) {
 						io.reactivex.Flowable.just(true).subscribe(consumerFinish);
 					} else {
-						final TicjetRecordEntity entity = GsonUtil.fromJson(json2, TicjetRecordEntity.class);
+						final TicjetRecordEntity entity = GsonUtil.fromJson(dataJson, TicjetRecordEntity.class);
 						// A record without a delivery code or coupon name cannot be applied for,
 						// so it is treated as plain completion.
 						if (entity == null || TextUtils.isEmpty(entity.deliveryCode) || TextUtils.isEmpty(entity.couponName)) {
@@ -158,14 +158,14 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 				io.reactivex.Flowable.just(true).subscribe(consumerFinish);
 			} else if (json.code == 8017) {
 				showOverdueDialog();
-				io.reactivex.Flowable.just(json.msg).subscribe(consumer1);
+				io.reactivex.Flowable.just(json.msg).subscribe(overdueListener);
 			} else if (json.code == 8019) {
-				consumer.accept(null);
+				interceptListener.accept(null);
 			} else {
-				consumer2.accept(new HttpErrorException(json));
+				onError.accept(new HttpErrorException(json));
 			}
 		}, (final Throwable throwable) -> {
-			consumer2.accept(throwable);
+			onError.accept(throwable);
 		});
 	}
 
@@ -294,15 +294,15 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	}
 
 	// 申请发券
-	public void apply(String deliveryCode, io.reactivex.functions.Consumer<com.biz.app.model.entity.TicjetApplySuccEntity> consumer1, io.reactivex.functions.Consumer<java.lang.Throwable> consumer2) {
-		// Non-ok responses are turned into HttpErrorException so they reach consumer2 rather than
-		// consumer1.
+	public void apply(String deliveryCode, io.reactivex.functions.Consumer<com.biz.app.model.entity.TicjetApplySuccEntity> onSuccess, io.reactivex.functions.Consumer<java.lang.Throwable> onError) {
+		// Non-ok responses are turned into HttpErrorException so they reach onError rather than
+		// onSuccess.
 		submitRequest(OrderModel.ticketApply(deliveryCode).map((ResponseJson json) -> {
 			if (json.isOk()) {
 				return (TicjetApplySuccEntity) json.data;
 			}
 			throw new HttpErrorException(json);
-		}), consumer1, consumer2);
+		}), onSuccess, onError);
 	}
 
 	// 再次支付,结束当前页面

@@ -65,17 +65,17 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 		final android.widget.TextView textView = findViewById(view, R.id.account);
 		textView.setText(PriceUtil.formatRMB(this.info.unpaidAmount));
 		TwoHorizontalViewHolder.createView(linearLayout, R.string.text_order_id, this.info != null ? this.info.orderCode : "");
-		TwoHorizontalViewHolder mOnItemClickLisnner = TwoHorizontalViewHolder.createView(linearLayout2, R.string.text_scan, "");
+		TwoHorizontalViewHolder scanHolder = TwoHorizontalViewHolder.createView(linearLayout2, R.string.text_scan, "");
 		scanOnClickListener = new android.view.View.OnClickListener() {
 			@java.lang.Override
 			public void onClick(android.view.View view) {
 				IntentBuilder.Builder().putExtra("KEY_VALUE", info).startParentActivity(getBaseActivity(), ScanQRCodeFragment.class, PaymentCenterFragment.SCAN_QR_CODE_REQUEST);
 			}
 		};
-		mOnItemClickLisnner.title.setCompoundDrawablesWithIntrinsicBounds(getBaseActivity().getResources().getDrawable(R.drawable.ic_scan_24dp), null, null, null);
-		mOnItemClickLisnner.title.setCompoundDrawablePadding(Utils.dip2px(8));
-		mOnItemClickLisnner.text.setCompoundDrawablesWithIntrinsicBounds(null, null, getBaseActivity().getResources().getDrawable(R.drawable.ic_right), null);
-		TwoHorizontalViewHolder holder1 = TwoHorizontalViewHolder.createView(linearLayout2, R.string.text_pay, "");
+		scanHolder.title.setCompoundDrawablesWithIntrinsicBounds(getBaseActivity().getResources().getDrawable(R.drawable.ic_scan_24dp), null, null, null);
+		scanHolder.title.setCompoundDrawablePadding(Utils.dip2px(8));
+		scanHolder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, getBaseActivity().getResources().getDrawable(R.drawable.ic_right), null);
+		TwoHorizontalViewHolder payHolder = TwoHorizontalViewHolder.createView(linearLayout2, R.string.text_pay, "");
 		payOnClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -85,13 +85,13 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 				IntentBuilder.Builder().putExtra("KEY_VALUE", info).putExtra("KEY_ID", payType).startParentActivity(getBaseActivity(), ShowQRCodeFragment.class, GO_PAY_REQUEST);
 			}
 		};
-		holder1.title.setCompoundDrawablesWithIntrinsicBounds(getBaseActivity().getResources().getDrawable(R.drawable.ic_qrcode_24dp), null, null, null);
-		holder1.title.setCompoundDrawablePadding(Utils.dip2px(8));
-		holder1.text.setCompoundDrawablesWithIntrinsicBounds(null, null, getBaseActivity().getResources().getDrawable(R.drawable.ic_right), null);
-		mOnItemClickLisnner.itemView.setOnClickListener(scanOnClickListener);
-		mOnItemClickLisnner.text.setOnClickListener(scanOnClickListener);
-		holder1.itemView.setOnClickListener(payOnClickListener);
-		holder1.text.setOnClickListener(payOnClickListener);
+		payHolder.title.setCompoundDrawablesWithIntrinsicBounds(getBaseActivity().getResources().getDrawable(R.drawable.ic_qrcode_24dp), null, null, null);
+		payHolder.title.setCompoundDrawablePadding(Utils.dip2px(8));
+		payHolder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, getBaseActivity().getResources().getDrawable(R.drawable.ic_right), null);
+		scanHolder.itemView.setOnClickListener(scanOnClickListener);
+		scanHolder.text.setOnClickListener(scanOnClickListener);
+		payHolder.itemView.setOnClickListener(payOnClickListener);
+		payHolder.text.setOnClickListener(payOnClickListener);
 		// One-off check on entry whether the order is already paid. Failures and non-ok codes are
 		// dropped by the empty error consumer, while 8011 shows the repeat-pay dialog.
 		viewModel.requestResult(this.info.deliveryCode, (String s) -> {

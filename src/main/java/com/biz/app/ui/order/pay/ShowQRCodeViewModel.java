@@ -50,8 +50,8 @@ public class ShowQRCodeViewModel extends BasePayViewModel {
         });
     }
 
-    public void requestResult(Consumer consumer, Action error) {
-        super.requestResult(this.deliveryCode,consumer,error);
+    public void requestResult(Consumer consumer, Action onComplete) {
+        super.requestResult(this.deliveryCode,consumer,onComplete);
     }
 
     public void getResultForTwoMinutes(Consumer consumer){
