@@ -20,9 +20,9 @@ public class FragmentParentActivity extends BaseActivity {
   public static final String KEY_TOOLBAR = "KEY_TOOLBAR";
   private BaseFragment baseFragment;
 
-  public static void startActivity(Activity activity, Class activityClass, boolean isToolbarVisible) {
+  public static void startActivity(Activity activity, Class fragmentClass, boolean isToolbarVisible) {
     Intent intent = new Intent(activity, FragmentParentActivity.class);
-    intent.putExtra(KEY_FRAGMENT, activityClass);
+    intent.putExtra(KEY_FRAGMENT, fragmentClass);
     intent.putExtra(KEY_TOOLBAR, isToolbarVisible);
     activity.startActivity(intent);
   }
@@ -30,9 +30,9 @@ public class FragmentParentActivity extends BaseActivity {
   /**
    * Sends no KEY_TOOLBAR, so onCreate falls back to true and uses the toolbar layout.
    */
-  public static void startActivity(Activity activity, Class activityClass) {
+  public static void startActivity(Activity activity, Class fragmentClass) {
     Intent intent = new Intent(activity, FragmentParentActivity.class);
-    intent.putExtra(KEY_FRAGMENT, activityClass);
+    intent.putExtra(KEY_FRAGMENT, fragmentClass);
     activity.startActivity(intent);
   }
 
@@ -41,12 +41,12 @@ public class FragmentParentActivity extends BaseActivity {
       StatusBarHelper.Builder(this).setStatusBarLightMode(false);
     }
     super.onCreate(savedInstanceState);
-    boolean isInstalToolbar = getIntent().getBooleanExtra(KEY_TOOLBAR, true);
+    boolean isToolbarVisible = getIntent().getBooleanExtra(KEY_TOOLBAR, true);
     Class fragmentClass = (Class) getIntent().getSerializableExtra(KEY_FRAGMENT);
     // With no fragment class, the activity stays open but no content view is ever set.
     if (fragmentClass == null) return;
     String fragmentName = fragmentClass.getName();
-    if (isInstalToolbar) {
+    if (isToolbarVisible) {
       setContentView(R.layout.activity_with_toolbar_layout);
       Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentName);
       if (fragment == null) fragment = Fragment.instantiate(getActivity(), fragmentName);
