@@ -346,7 +346,7 @@ public class OrderTrackLogicManager {
         list.add((new MarkerOptions())
                 .position(p)
                 .icon(BitmapDescriptorFactory.fromBitmap(rotateBitmap(R.mipmap.icon_road_direction, (float) angle)))
-                .anchor((float) 0.5, (float) 0.5).zIndex(10));
+                .anchor(0.5f, 0.5f).zIndex(10));
         return list;
     }
 
