@@ -165,67 +165,67 @@ class Constants {
             imsi = telmngr.getSubscriberId();
             carrier = telmngr.getSimOperatorName();
 
-            // Values 0 and 1 both map to GPRS/2G, and any value not listed also falls back to
+            // UNKNOWN and GPRS both map to GPRS/2G, and any type not listed also falls back to
             // GPRS/2G.
             switch (telmngr.getNetworkType()) {
-                case 0: // TelephonyManager.NETWORK_TYPE_UNKNOWN:
-                case 1: // TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
                     access_subtype = "GPRS";
                     access = "2G";
                     break;
-                case 2: // TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
                     access_subtype = "EDGE";
                     access = "2G";
                     break;
-                case 4: // TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
                     access_subtype = "CDMA";
                     access = "2G";
                     break;
-                case 7: // TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
                     access_subtype = "1XRTT";
                     access = "2G";
                     break;
-                case 11: // TelephonyManager.NETWORK_TYPE_IDEN:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     access_subtype = "IDEN";
                     access = "2G";
                     break;
-                case 3: // TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
                     access_subtype = "UMTS";
                     access = "3G";
                     break;
-                case 5: // TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
                     access_subtype = "EVDO_0";
                     access = "3G";
                     break;
-                case 6: // TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
                     access_subtype = "EVDO_A";
                     access = "3G";
                     break;
-                case 8: // TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
                     access_subtype = "HSDPA";
                     access = "3G";
                     break;
-                case 9: // TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
                     access_subtype = "HSUPA";
                     access = "3G";
                     break;
-                case 10: // TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
                     access_subtype = "HSPA";
                     access = "3G";
                     break;
-                case 12: // TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     access_subtype = "EVDO_B";
                     access = "3G";
                     break;
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     access_subtype = "LTE";
                     access = "4G";
                     break;
-                case 14: // TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
                     access_subtype = "EHRPD";
                     access = "3G";
                     break;
-                case 15: // TelephonyManager.NETWORK_TYPE_HSPAP:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     access_subtype = "HSPAP";
                     access = "3G";
                     break;
