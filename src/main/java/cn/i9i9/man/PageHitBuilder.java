@@ -14,7 +14,7 @@ public class PageHitBuilder extends BaseHitBuilder {
      */
     public PageHitBuilder(String referPage) {
         super(referPage);
-        pushMessage.event_id = "2001";
+        pushMessage.event_id = PAGE_EVENT_ID;
         pushMessage.page = referPage;
         // Order matters: the old lastPageName must be read into arg1 before it is overwritten with
         // this page.
@@ -29,7 +29,7 @@ public class PageHitBuilder extends BaseHitBuilder {
      * @param referPage 页面名称
      */
     public PageHitBuilder setPageName(String referPage) {
-        pushMessage.event_id = "2001";
+        pushMessage.event_id = PAGE_EVENT_ID;
         pushMessage.page = referPage;
         pushMessage.arg1 = ManService.getInstance().getConstants().lastPageName;
         ManService.getInstance().getConstants().lastPageName = referPage;
