@@ -118,7 +118,7 @@ public class PageLifecycleCallback implements Application.ActivityLifecycleCallb
     private String getPageName(Object object) {
         String pageName = object.getClass().getSimpleName();
         if (object.getClass().isAnnotationPresent(ManPage.class)) {
-            ManPage manPage = (ManPage) object.getClass().getAnnotation(ManPage.class);
+            ManPage manPage = object.getClass().getAnnotation(ManPage.class);
             if (!TextUtils.isEmpty(manPage.name())) {
                 pageName = manPage.name();
             } else {
