@@ -113,8 +113,7 @@ class ManQueueManager {
                 if (OkHttpUtils.getInstance().isAuth()) {
                     status = OkHttpUtils.getInstance().work(manList);
                 } else {
-                    boolean ret = OkHttpUtils.getInstance().auth();
-                    if (ret) {
+                    if (OkHttpUtils.getInstance().auth()) {
                         status = OkHttpUtils.getInstance().work(manList);
                     }
                 }

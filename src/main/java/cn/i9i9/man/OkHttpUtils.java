@@ -83,8 +83,7 @@ class OkHttpUtils {
         // Keeps at most 2 idle connections, each for up to 5 minutes.
         builder.connectionPool(new ConnectionPool(2, 5, TimeUnit.MINUTES));
         if (ManService.getInstance().isDebug()) {
-            LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
-            builder.addInterceptor(loggingInterceptor);
+            builder.addInterceptor(new LoggingInterceptor());
         }
         client = builder.build();
     }
