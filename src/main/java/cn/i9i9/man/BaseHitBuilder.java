@@ -43,17 +43,17 @@ public abstract class BaseHitBuilder {
         dims.put("aid", ManService.getInstance().getConstants().aid);
         dims.put("tdid", ManService.getInstance().getConstants().tdid);
 
-        List<String> json = new ArrayList<>();
+        List<String> pairs = new ArrayList<>();
         // Entries with a null key or value are dropped; e.g. a=1 and b=2 give "a=1,b=2", in the
         // map's iteration order.
         for (HashMap.Entry<String, String> entry : dims.entrySet()) {
             if (entry.getKey() == null || entry.getValue() == null) {
                 continue;
             }
-            json.add(entry.getKey() + "=" + entry.getValue());
+            pairs.add(entry.getKey() + "=" + entry.getValue());
         }
 
-        pushMessage.args = GsonUtil.join(json, ",");
+        pushMessage.args = GsonUtil.join(pairs, ",");
         return this;
     }
 

@@ -50,16 +50,16 @@ class ManDao {
     public void deleteMessage(List<ManEntity> manList) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // One compiled statement is rebound for each id; ids with no matching row are ignored.
-        SQLiteStatement sqlite = db.compileStatement("delete from " + DBHelper.TABLE_NAME
+        SQLiteStatement statement = db.compileStatement("delete from " + DBHelper.TABLE_NAME
                 + " where " + DBHelper.COLUMN_MAN_ID + "=?");
         db.beginTransaction();
         for (ManEntity msg : manList) {
-            sqlite.bindLong(1, msg.manId);
-            sqlite.executeUpdateDelete();
+            statement.bindLong(1, msg.manId);
+            statement.executeUpdateDelete();
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        sqlite.close();
+        statement.close();
     }
 
     /**
@@ -67,7 +67,7 @@ class ManDao {
      */
     public List<ManEntity> getPosManList() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        List<ManEntity> strList = new ArrayList<>();
+        List<ManEntity> manList = new ArrayList<>();
         if (db.isOpen()) {
             // Oldest MAN_TS first, at most 30 rows per call, so later rows are reached only after
             // earlier ones are deleted; a closed database yields an empty list.
@@ -80,10 +80,10 @@ class ManDao {
                 s.manPara = c.getString(c.getColumnIndex(DBHelper.COLUMN_MAN_PARA));
                 s.manStatus = c.getInt(c.getColumnIndex(DBHelper.COLUMN_MAN_STATUS));
                 s.manTs = c.getLong(c.getColumnIndex(DBHelper.COLUMN_MAN_TS));
-                strList.add(s);
+                manList.add(s);
             }
             c.close();
         }
-        return strList;
+        return manList;
     }
 }

@@ -266,16 +266,16 @@ public class ManService {
      */
     private void createWork() {
         NetWorkChangReceiver netWorkChangReceiver = new NetWorkChangReceiver();
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        mIntentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        mIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         // If registering the receiver throws, no network broadcasts will arrive, so upload
         // switches to the fixed Wi-Fi interval whatever the network type. checkOrStart runs in
         // either case.
         try {
-            context.registerReceiver(netWorkChangReceiver, mIntentFilter);
+            context.registerReceiver(netWorkChangReceiver, intentFilter);
             UploadManager.getInstance().setDefault(false);
         } catch (Exception e) {
             UploadManager.getInstance().setDefault(true);

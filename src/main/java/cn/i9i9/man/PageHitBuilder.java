@@ -62,16 +62,16 @@ public class PageHitBuilder extends BaseHitBuilder {
      * 登录
      *
      * @param userId       指定用户的ID
-     * @param useNick      指定用户的呢称
+     * @param userNick     指定用户的呢称
      */
-    public void login(String userId, String useNick) {
+    public void login(String userId, String userNick) {
         // Login and logout share event 1007 and go through sendManInvalidate rather than send.
         // Login sets both the long-lived and the short user fields.
         pushMessage.event_id = "1007";
         ManService.getInstance().getConstants().user_id = userId;
-        ManService.getInstance().getConstants().user_nick = useNick;
+        ManService.getInstance().getConstants().user_nick = userNick;
         ManService.getInstance().getConstants().short_user_id = userId;
-        ManService.getInstance().getConstants().short_user_nick = useNick;
+        ManService.getInstance().getConstants().short_user_nick = userNick;
         ManQueueManager.getInstance().sendManInvalidate(build());
     }
 

@@ -78,8 +78,8 @@ public class PageLifecycleCallback implements Application.ActivityLifecycleCallb
             new PageHitBuilder().exit(manPageEntity.referPage, manPageEntity.duration);
             ManService.getInstance().getConstants().map.remove(key);
         }
-        Integer k = activity.hashCode();
-        ManPageEntity manPageEntity = ManService.getInstance().getConstants().map.get(k);
+        Integer activityKey = activity.hashCode();
+        ManPageEntity manPageEntity = ManService.getInstance().getConstants().map.get(activityKey);
         if (manPageEntity == null) {
             return;
         }
@@ -98,7 +98,7 @@ public class PageLifecycleCallback implements Application.ActivityLifecycleCallb
                 .setDuration(manPageEntity.duration)
                 .setProperties(map)
                 .send();
-        ManService.getInstance().getConstants().map.remove(k);
+        ManService.getInstance().getConstants().map.remove(activityKey);
     }
 
     @Override
