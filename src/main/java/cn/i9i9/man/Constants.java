@@ -57,7 +57,7 @@ class Constants {
      * Both page getters read the map only when it holds two or more pages; with fewer they return
      * an empty string.
      */
-    public String getPreviewPage() {
+    public String getPreviousPage() {
         if (map.size() >= 2) {
             return ((ManPageEntity) map.entrySet()
                     .toArray(new ConcurrentHashMap.Entry[0])[map.size() - 2].getValue()).referPage;

@@ -92,7 +92,7 @@ class ManQueueManager {
      *
      * @param json
      */
-    public void sendManInvalidate(final String json) {
+    public void sendManNow(final String json) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

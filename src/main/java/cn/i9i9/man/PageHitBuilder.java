@@ -65,14 +65,14 @@ public class PageHitBuilder extends BaseHitBuilder {
      * @param userNick     指定用户的呢称
      */
     public void login(String userId, String userNick) {
-        // Login and logout share event 1007 and go through sendManInvalidate rather than send.
+        // Login and logout share event 1007 and go through sendManNow rather than send.
         // Login sets both the long-lived and the short user fields.
         pushMessage.event_id = "1007";
         ManService.getInstance().getConstants().user_id = userId;
         ManService.getInstance().getConstants().user_nick = userNick;
         ManService.getInstance().getConstants().short_user_id = userId;
         ManService.getInstance().getConstants().short_user_nick = userNick;
-        ManQueueManager.getInstance().sendManInvalidate(build());
+        ManQueueManager.getInstance().sendManNow(build());
     }
 
     /**
@@ -84,7 +84,7 @@ public class PageHitBuilder extends BaseHitBuilder {
         // messages.
         ManService.getInstance().getConstants().short_user_id = "";
         ManService.getInstance().getConstants().short_user_nick = "";
-        ManQueueManager.getInstance().sendManInvalidate(build());
+        ManQueueManager.getInstance().sendManNow(build());
     }
 
     /**
