@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs L1-L6 of the analytics library, used as a host app uses it, against the analytics server
+ * The analytics library, used as a host app uses it, against the analytics server
  * stand-in. ManService is a process-wide singleton: every test inits it the same way (the first init
  * wins), and the shared state a test changes (Constants, token, queue, schedule) is put back.
  */
@@ -59,7 +59,7 @@ public class AnalyticsJobsTest {
     private Application app;
     private AnalyticsServer server;
 
-    @ManPage(name = "L2Orders")
+    @ManPage(name = "Orders")
     public static class OrdersActivity extends Activity {
     }
 
@@ -99,7 +99,7 @@ public class AnalyticsJobsTest {
         server.stop();
     }
 
-    /** L1: the first init's key signs the token request; the setters' values travel on every hit. */
+    /** The first init's key signs the token request; the setters' values travel on every hit. */
     @Test
     public void configurationTravelsOnHits() throws Exception {
         ManService.init(app, "other-key", "other-secret");
@@ -113,10 +113,10 @@ public class AnalyticsJobsTest {
         service.setLocation("CN", "Shanghai", "Shanghai", "Pudong");
         service.setAliAppKey("ali-1");
 
-        new PageHitBuilder("L1Home").setProperties(null).send();
+        new PageHitBuilder("Home").setProperties(null).send();
         uploadQueue(1);
 
-        JsonObject hit = hit("2001", "L1Home");
+        JsonObject hit = hit("2001", "Home");
         assertEquals(KEY, service.app_key);
         assertEquals("rider|store|2.1.0|10.0.0.8|31.2|121.5|CN|Shanghai|Shanghai|Pudong|ali-1|Android",
                 String.join("|", str(hit, "app_name"), str(hit, "channel"), str(hit, "app_version"),
@@ -126,7 +126,7 @@ public class AnalyticsJobsTest {
         assertTrue(str(hit, "args").contains("tdid=td-1"));
     }
 
-    /** L2: an activity's page view on destroy (duration, intent properties) and the exit hit. */
+    /** An activity's page view on destroy (duration, intent properties) and the exit hit. */
     @Test
     public void activityPagesAreTracked() throws Exception {
         app.registerActivityLifecycleCallbacks(new PageLifecycleCallback());
@@ -137,13 +137,13 @@ public class AnalyticsJobsTest {
         controller.pause().stop().destroy();
         uploadQueue(2);
 
-        JsonObject page = hit("2001", "L2Orders");
+        JsonObject page = hit("2001", "Orders");
         assertTrue(str(page, "args").contains("from=push"));
         assertTrue(Long.parseLong(str(page, "arg3")) >= 1500);
-        assertTrue(Long.parseLong(str(hit("1010", "L2Orders"), "arg1")) >= 1500);
+        assertTrue(Long.parseLong(str(hit("1010", "Orders"), "arg1")) >= 1500);
     }
 
-    /** L2: a rotation recreates the activity within the session: one exit hit, for the whole time. */
+    /** A rotation recreates the activity within the session: one exit hit, for the whole time. */
     @Test
     public void rotationKeepsTheSession() throws Exception {
         app.registerActivityLifecycleCallbacks(new PageLifecycleCallback());
@@ -154,11 +154,11 @@ public class AnalyticsJobsTest {
         controller.pause().stop().destroy();
         uploadQueue(3);
 
-        assertTrue(Long.parseLong(str(hit("1010", "L2Orders"), "arg1")) >= 1500);
+        assertTrue(Long.parseLong(str(hit("1010", "Orders"), "arg1")) >= 1500);
         assertEquals(3, server.getHits().size());
     }
 
-    /** L2 rule: in annotation mode only @ManPage activities send page views. */
+    /** In annotation mode only @ManPage activities send page views. */
     @Test
     public void annotationModeTracksManPagesOnly() throws Exception {
         ManService.getInstance().setAnnotationPresent(true);
@@ -169,12 +169,12 @@ public class AnalyticsJobsTest {
 
         // The three hits: both exits and the annotated page view; none for PlainActivity's page.
         hit("1010", "PlainActivity");
-        hit("1010", "L2Orders");
-        hit("2001", "L2Orders");
+        hit("1010", "Orders");
+        hit("2001", "Orders");
         assertEquals(3, server.getHits().size());
     }
 
-    /** L3: a fragment observed by FragmentLifecycleObserver sends its page view on destroy. */
+    /** A fragment observed by FragmentLifecycleObserver sends its page view on destroy. */
     @Test
     public void fragmentPagesAreTracked() throws Exception {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
@@ -193,64 +193,64 @@ public class AnalyticsJobsTest {
         assertTrue(str(page, "args").contains("tab=new"));
     }
 
-    /** L4: login is sent at once, without the queue, and sets the user of later hits; page views carry the previous page. */
+    /** Login is sent at once, without the queue, and sets the user of later hits; page views carry the previous page. */
     @Test
     public void manualPageAndUserHits() throws Exception {
-        new PageHitBuilder("L4Login").login("rider-4", "Rider Four");
+        new PageHitBuilder("Login").login("rider-4", "Rider Four");
         TestSupport.waitFor(() -> server.getHits().size() == 1);
-        hit("1007", "L4Login");
+        hit("1007", "Login");
         assertTrue(queue().isEmpty());
 
-        new PageHitBuilder("L4List").setDuration(200L).send();
-        new PageHitBuilder("L4Detail").send();
+        new PageHitBuilder("List").setDuration(200L).send();
+        new PageHitBuilder("Detail").send();
         uploadQueue(2);
-        assertEquals("200", str(hit("2001", "L4List"), "arg3"));
-        JsonObject detail = hit("2001", "L4Detail");
-        assertEquals("L4List|rider-4", str(detail, "arg1") + "|" + str(detail, "user_id"));
+        assertEquals("200", str(hit("2001", "List"), "arg3"));
+        JsonObject detail = hit("2001", "Detail");
+        assertEquals("List|rider-4", str(detail, "arg1") + "|" + str(detail, "user_id"));
     }
 
-    /** L5: custom events (event 19999, name in arg1), with a page from @ManPage's nameRes. */
+    /** Custom events (event 19999, name in arg1), with a page from @ManPage's nameRes. */
     @Test
     public void customEvents() throws Exception {
-        new EventHitBuilder("L5Orders", "accept").setDuration(30L)
+        new EventHitBuilder("Orders", "accept").setDuration(30L)
                 .setProperties(new HashMap<>(Collections.singletonMap("order", "42"))).send();
         new EventHitBuilder("scan").setPageNameBySource(new NamedSource()).send();
         uploadQueue(2);
 
-        JsonObject accept = hit("19999", "L5Orders");
+        JsonObject accept = hit("19999", "Orders");
         assertEquals("accept|30", str(accept, "arg1") + "|" + str(accept, "arg3"));
         assertTrue(str(accept, "args").contains("order=42"));
         assertEquals("scan", str(hit("19999", app.getString(R.string.app_name)), "arg1"));
     }
 
-    /** L6: on Wi-Fi the schedule uploads the queue (first run after 20 s) and empties it; the token is reused. */
+    /** On Wi-Fi the schedule uploads the queue (first run after 20 s) and empties it; the token is reused. */
     @Test
     public void scheduleUploadsTheQueueOnWifi() throws Exception {
         switchToWifi();
-        new PageHitBuilder("L6Home").send();
-        new EventHitBuilder("L6Home", "refresh").send();
+        new PageHitBuilder("Home").send();
+        new EventHitBuilder("Home", "refresh").send();
         await(() -> server.getHits().size() == 2 && queue().isEmpty(), 45);
-        new PageHitBuilder("L6Home").logout();
+        new PageHitBuilder("Home").logout();
         TestSupport.waitFor(() -> server.getHits().size() == 3);
 
-        hit("19999", "L6Home");
+        hit("19999", "Home");
         assertEquals(1, server.getTokensIssued());
     }
 
-    /** L6 errors: a bad sign and an expired token leave the hit queued, and the next upload sends it. */
+    /** A bad sign and an expired token leave the hit queued, and the next upload sends it. */
     @Test
     public void rejectedSignAndTokenKeepHitsQueued() throws Exception {
         AnalyticsServer badSign = startServer("stub.analytics.appSecret", "other-secret");
         AnalyticsServer expiring = startServer("stub.analytics.tokenTtlMs", "0");
         try {
             System.setProperty("man.host", badSign.baseUrl());
-            new PageHitBuilder("L6Login").login("rider-6", "Rider Six");
+            new PageHitBuilder("Login").login("rider-6", "Rider Six");
             TestSupport.waitFor(() -> queue().size() == 1);
             assertEquals(0, badSign.getTokensIssued());
             assertEquals(1, badSign.getRejectedCount());
 
             System.setProperty("man.host", expiring.baseUrl());
-            new PageHitBuilder("L6Login").logout();
+            new PageHitBuilder("Login").logout();
             TestSupport.waitFor(() -> queue().size() == 2);
             assertEquals(1, expiring.getTokensIssued());
             assertEquals(1, expiring.getRejectedCount());
@@ -265,7 +265,7 @@ public class AnalyticsJobsTest {
         assertEquals(2, server.getHits().size());
     }
 
-    /** L6 errors: in a release build (no logging client), calls answered with an HTTP error free their connection. */
+    /** In a release build (no logging client), calls answered with an HTTP error free their connection. */
     @Test
     public void failedCallsFreeTheirConnection() throws Exception {
         OkHttpUtils http = OkHttpUtils.getInstance();
