@@ -181,8 +181,8 @@ public final class AnalyticsServer {
 
     private void upload(HttpExchange exchange, Map<String, String> query) throws IOException {
         if (!isTokenValid(query)) {
-            // The client checks only the HTTP status here; 14003 is not a valid HTTP status, so the
-            // code travels in the body.
+            // The client reads the code from the body of a failed reply; 14003 is not a valid HTTP
+            // status, so the code travels in the body.
             reject(exchange, 401, CODE_BAD_TOKEN, "token invalid");
             return;
         }
