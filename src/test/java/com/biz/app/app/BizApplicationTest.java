@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 /**
- * A1: the application's onCreate, run as the system runs it before the first screen.
+ * The application's onCreate, run as the system runs it before the first screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BizApplicationTest {

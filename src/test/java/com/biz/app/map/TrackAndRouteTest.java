@@ -52,7 +52,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E1-E4: with an order in delivery, fixes go to the track host and the trace service runs; the
+ * With an order in delivery, fixes go to the track host and the trace service runs; the
  * route screen of a stop and navigation from it. Helpers for this area's tests.
  */
 @RunWith(RobolectricTestRunner.class)

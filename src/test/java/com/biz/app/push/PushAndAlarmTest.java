@@ -41,7 +41,7 @@ import static com.biz.app.map.TrackAndRouteTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: registration and aliases, pushed CANCEL and INTERCEPT notices, the vendor notice tap, alarms, the sound notification. */
+/** Registration and aliases, pushed CANCEL and INTERCEPT notices, the vendor notice tap, alarms, the sound notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndAlarmTest {
 

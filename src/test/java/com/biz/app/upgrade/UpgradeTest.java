@@ -21,7 +21,7 @@ import static com.biz.app.map.TrackAndRouteTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1: the first screen fetches the latest release and the init data; a newer release is offered until put off. */
+/** The first screen fetches the latest release and the init data; a newer release is offered until put off. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 
