@@ -33,7 +33,7 @@ public class PaySuccDialogFragment extends BaseDialogFragment {
     protected void initViews() {
         super.initViews();
         setCancelable(false);
-        TextView view = (TextView) findView(R.id.tv_message);
+        TextView view = findView(R.id.tv_message);
         // Arguments exist only when built through newInstance.
         view.setText(getArguments().getString("message"));
     }

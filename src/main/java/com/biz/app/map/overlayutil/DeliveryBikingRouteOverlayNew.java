@@ -265,8 +265,8 @@ public class DeliveryBikingRouteOverlayNew extends OverlayManager {
 
         IconViewHolder(final View view) {
             this.view = view;
-            icon = (AppCompatImageView) view.findViewById(R.id.icon);
-            tv_num = (AppCompatTextView) view.findViewById(R.id.tv_num);
+            icon = view.findViewById(R.id.icon);
+            tv_num = view.findViewById(R.id.tv_num);
 
         }
 
