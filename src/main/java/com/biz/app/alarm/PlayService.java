@@ -169,8 +169,7 @@ public class PlayService extends Service {
         mObservable = Observable.interval(40, TimeUnit.SECONDS);
         mSubscription = mObservable.subscribe(aLong -> {
             if (UserModel.getInstance().isLogin() && UserModel.getInstance().isExecOrder()){
-                List<OrderDetailInfo> infolist = UserModel.getInstance().getMyOrderList();
-                set(infolist);
+                set(UserModel.getInstance().getMyOrderList());
             }else {
                 cancelAll();
             }

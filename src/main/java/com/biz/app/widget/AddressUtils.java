@@ -67,8 +67,6 @@ public class AddressUtils {
 
 
     private static Matcher getMatcher(String targetAddress){
-        Pattern pattern = Pattern.compile(DOOR_EXPRESSION);
-        Matcher matcher = pattern.matcher(targetAddress);
-        return matcher;
+        return Pattern.compile(DOOR_EXPRESSION).matcher(targetAddress);
     }
 }

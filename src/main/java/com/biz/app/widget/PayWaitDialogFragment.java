@@ -12,8 +12,7 @@ import com.biz.util.Utils;
 public class PayWaitDialogFragment extends BaseDialogFragment {
 
     public static PayWaitDialogFragment newInstance() {
-        PayWaitDialogFragment fragment = new PayWaitDialogFragment();
-        return fragment;
+        return new PayWaitDialogFragment();
     }
 
     @Override
