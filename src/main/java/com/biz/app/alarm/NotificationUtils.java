@@ -22,8 +22,8 @@ import com.biz.app.ui.home.MainActivity;
  */
 public class NotificationUtils extends ContextWrapper {
         private NotificationManager manager;
-        public static final String id = "channel_tms_1";
-        public static final String name = "channel_tms_name_1";
+        public static final String CHANNEL_ID = "channel_tms_1";
+        public static final String CHANNEL_NAME = "channel_tms_name_1";
         public NotificationUtils(Context context) {
             super(context);
         }
@@ -33,7 +33,7 @@ public class NotificationUtils extends ContextWrapper {
          */
         @RequiresApi(api = Build.VERSION_CODES.O)
         public void createNotificationChannel(@RawRes int raw) {
-            NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(getRawUri(raw), null);
             getManager().createNotificationChannel(channel);
         }
@@ -51,11 +51,11 @@ public class NotificationUtils extends ContextWrapper {
 
         /**
          * This builder sets no sound itself; on API 26 and up the sound comes from the channel
-         * named by id.
+         * named by CHANNEL_ID.
          */
         @RequiresApi(api = Build.VERSION_CODES.O)
         public Notification.Builder getChannelNotification(String title, String content) {
-            return new Notification.Builder(getApplicationContext(), id)
+            return new Notification.Builder(getApplicationContext(), CHANNEL_ID)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setSmallIcon(R.mipmap.ic_launcher)

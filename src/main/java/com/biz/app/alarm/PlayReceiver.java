@@ -25,9 +25,9 @@ public class PlayReceiver extends BroadcastReceiver {
         if (intent == null) return;
         if (ACTION_PLAY.equalsIgnoreCase(intent.getAction())){
             LogUtil.print(intent.getAction());
-            int id = intent.getIntExtra(Intent.EXTRA_UID, R.raw.raw_will_expect);
+            int sound = intent.getIntExtra(Intent.EXTRA_UID, R.raw.raw_will_expect);
             notificationUtils = new NotificationUtils(context);
-            notificationUtils.sendNotification(id, intent.getStringExtra(Intent.EXTRA_TITLE), intent.getStringExtra(Intent.EXTRA_TEXT));
+            notificationUtils.sendNotification(sound, intent.getStringExtra(Intent.EXTRA_TITLE), intent.getStringExtra(Intent.EXTRA_TEXT));
         }
     }
 }

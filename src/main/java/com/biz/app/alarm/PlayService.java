@@ -27,22 +27,22 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Alarm sound for orders near or past their requested delivery time. mMap maps a delivery code to
- * the raw sound already played for it.
+ * Alarm sound for orders near or past their requested delivery time. mPlayedSounds maps a delivery
+ * code to the raw sound already played for it.
  */
 public class PlayService extends Service {
 
     private MediaPlayer mediaPlayer;
     private Observable mObservable;
     private Disposable mSubscription;
-    private Map<String,Integer> mMap;
+    private Map<String,Integer> mPlayedSounds;
 
     /**
      * 取消所有
      */
     public synchronized void cancelAll(){
-        if (mMap != null){
-            mMap.clear();
+        if (mPlayedSounds != null){
+            mPlayedSounds.clear();
         }
         if (mSubscription != null){
             mSubscription.dispose();
@@ -61,11 +61,11 @@ public class PlayService extends Service {
      * @param deliveryId 指定id
      */
     public synchronized void cancel(String deliveryId){
-        if (mMap == null){
+        if (mPlayedSounds == null){
             return;
         }
-        if (mMap.containsKey(deliveryId)){
-            mMap.remove(deliveryId);
+        if (mPlayedSounds.containsKey(deliveryId)){
+            mPlayedSounds.remove(deliveryId);
         }
     }
 
@@ -74,13 +74,13 @@ public class PlayService extends Service {
      * as it is.
      */
     public synchronized void set(List<OrderDetailInfo> infos){
-        if (mMap == null){
-            mMap = Maps.newHashMap();
+        if (mPlayedSounds == null){
+            mPlayedSounds = Maps.newHashMap();
         }
         if (infos == null || infos.size() == 0){
             return;
         }
-        long newTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         @RawRes int resId = R.raw.raw_will_expect;
         boolean isExpect = false;
         boolean isWillExpect = false;
@@ -91,15 +91,15 @@ public class PlayService extends Service {
         for (OrderDetailInfo info : infos){
             String deliveryId = info.deliveryCode;
             long expectTime = info.requestedDeliveryTime;
-            if (!mMap.containsKey(deliveryId) && expectTime <= newTime){
-                mMap.put(deliveryId, R.raw.raw_expect);
+            if (!mPlayedSounds.containsKey(deliveryId) && expectTime <= now){
+                mPlayedSounds.put(deliveryId, R.raw.raw_expect);
                 isExpect = true;
                 resId = R.raw.raw_expect;
             }
-            if (mMap.containsKey(deliveryId)
-                    && mMap.get(deliveryId) == R.raw.raw_will_expect
-                    && expectTime <= newTime){
-                mMap.put(deliveryId,R.raw.raw_expect);
+            if (mPlayedSounds.containsKey(deliveryId)
+                    && mPlayedSounds.get(deliveryId) == R.raw.raw_will_expect
+                    && expectTime <= now){
+                mPlayedSounds.put(deliveryId,R.raw.raw_expect);
                 isExpect = true;
                 resId = R.raw.raw_expect;
             }
@@ -114,8 +114,8 @@ public class PlayService extends Service {
             for (OrderDetailInfo info : infos){
                 String deliveryId = info.deliveryCode;
                 long expectTime = info.requestedDeliveryTime;
-                if (!mMap.containsKey(deliveryId) && expectTime > newTime && expectTime - newTime <= 5 * 60 * 1000){
-                    mMap.put(deliveryId,R.raw.raw_will_expect);
+                if (!mPlayedSounds.containsKey(deliveryId) && expectTime > now && expectTime - now <= 5 * 60 * 1000){
+                    mPlayedSounds.put(deliveryId,R.raw.raw_will_expect);
                     isWillExpect = true;
                     resId = R.raw.raw_will_expect;
                 }
@@ -156,7 +156,7 @@ public class PlayService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        mMap = Maps.newHashMap();
+        mPlayedSounds = Maps.newHashMap();
     }
 
     /**

@@ -81,7 +81,7 @@ public class PushHandle {
     public static boolean isAppInBackground(Context context) {
         // Starts as "background". Only finding this package in a foreground process, or as the top
         // task, clears it.
-        boolean isPush = true;
+        boolean isInBackground = true;
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // Above API 20 the check uses the running processes. Older versions look at the package of
         // the top activity in the first running task.
@@ -89,22 +89,22 @@ public class PushHandle {
             List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
             for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    String[] activityNames = appProcess.pkgList;
-                    for (String activityName : activityNames) {
-                        if (activityName.equals(context.getPackageName())) {
-                            isPush = false;
+                    String[] packageNames = appProcess.pkgList;
+                    for (String packageName : packageNames) {
+                        if (packageName.equals(context.getPackageName())) {
+                            isInBackground = false;
                         }
                     }
                 }
             }
         } else {
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-            String activityName = runningTaskInfos.get(0).topActivity.getPackageName();
-            if (activityName.equals(context.getPackageName())) {
-                isPush = false;
+            String packageName = runningTaskInfos.get(0).topActivity.getPackageName();
+            if (packageName.equals(context.getPackageName())) {
+                isInBackground = false;
             }
         }
-        return isPush;
+        return isInBackground;
     }
 
     /**
@@ -113,8 +113,8 @@ public class PushHandle {
      */
     public static void sendCacheNotice() {
         if (!noticeMap.isEmpty()){
-            for (Map.Entry<String,OrderInterceptEvent> orderInterceptEvent : noticeMap.entrySet()){
-                EventBus.getDefault().post(orderInterceptEvent.getValue());
+            for (Map.Entry<String,OrderInterceptEvent> entry : noticeMap.entrySet()){
+                EventBus.getDefault().post(entry.getValue());
             }
             noticeMap.clear();
         }

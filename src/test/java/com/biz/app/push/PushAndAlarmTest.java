@@ -162,9 +162,9 @@ public class PushAndAlarmTest {
         waitFor(() -> true);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification notification = shadowOf(manager).getNotification(1);
-        assertEquals(NotificationUtils.id, notification.getChannelId());
+        assertEquals(NotificationUtils.CHANNEL_ID, notification.getChannelId());
         assertEquals("D1009", shadowOf(notification).getContentText());
-        assertEquals(sound(R.raw.raw_expect), DataSource.toDataSource(app, manager.getNotificationChannel(NotificationUtils.id).getSound()));
+        assertEquals(sound(R.raw.raw_expect), DataSource.toDataSource(app, manager.getNotificationChannel(NotificationUtils.CHANNEL_ID).getSound()));
     }
 
     /** One 40 s poll; the sound it played, if any. */
