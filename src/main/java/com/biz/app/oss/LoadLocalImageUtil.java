@@ -228,20 +228,20 @@ public class LoadLocalImageUtil {
         }
 
         private Uri getEncodeUri(String url) {
-            Uri parse;
+            Uri uri;
             if (url.indexOf(HEAD_FILE) <= -1) {
-                parse = Uri.parse(url);
+                uri = Uri.parse(url);
             } else {
                 try {
-                    parse = Uri.parse(url.substring(0,
+                    uri = Uri.parse(url.substring(0,
                             url.indexOf("://") + "://".length())
                             + URLEncoder.encode(url.substring(url
                                     .indexOf("://") + "://".length()), "utf-8").replace("%2F", "/"));
                 } catch (Exception e) {
-                    parse = Uri.parse(url);
+                    uri = Uri.parse(url);
                 }
             }
-            return parse;
+            return uri;
         }
 
         public LoadLocalImageUtil build() {

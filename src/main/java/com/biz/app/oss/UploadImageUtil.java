@@ -38,7 +38,7 @@ public class UploadImageUtil {
         final String objectName = getName();
         // The emitter hands the subscriber its Disposable and drops results that arrive after it
         // is disposed.
-        return Observable.create((ObservableEmitter<ImageEntity> observable) -> {
+        return Observable.create((ObservableEmitter<ImageEntity> emitter) -> {
                 // Every source is a single just(), so the combiner runs exactly once.
                 Observable.combineLatest(Observable.just(imagePath), Observable.just(objectName), Observable.just(maxSize), Observable.just(maxHeight), Observable.just(maxWidth), new ImageCompressHandle())
                         .map(imageCompressEntity -> {
@@ -53,7 +53,7 @@ public class UploadImageUtil {
                             // An empty src means compression produced no file, so report it
                             // instead of uploading.
                             if (TextUtils.isEmpty(entity.src)) {
-                                observable.onError(new TextErrorException(BaseApplication.getAppContext().getString(R.string.text_upload_image_handle_error)));
+                                emitter.onError(new TextErrorException(BaseApplication.getAppContext().getString(R.string.text_upload_image_handle_error)));
                                 return;
                             }
                             // The rotation is written back to the file before it is uploaded.
@@ -61,14 +61,14 @@ public class UploadImageUtil {
                             UploadImageUtil.uploadImage(objectName, entity.src, new UploadObserver() {
                                 @Override
                                 public void onError(String msg) {
-                                    observable.onError(new TextErrorException(msg));
+                                    emitter.onError(new TextErrorException(msg));
                                 }
 
                                 @Override
                                 public void onCompleted(ImageEntity result) {
                                     saveCacheFile(entity, result);
-                                    observable.onNext(result);
-                                    observable.onComplete();
+                                    emitter.onNext(result);
+                                    emitter.onComplete();
                                 }
 
                                 @Override
@@ -76,7 +76,7 @@ public class UploadImageUtil {
                                 }
                             });
                         }, throwable -> {
-                            observable.onError(throwable);
+                            emitter.onError(throwable);
                         });
         });
     }
@@ -96,9 +96,9 @@ public class UploadImageUtil {
     /**
      * A null list is ignored; a null entry stops the loop, so later files stay on disk.
      */
-    public static void delAllFile(List<ImageEntity> imagePath) {
-        if (imagePath != null) {
-            for (ImageEntity item : imagePath) {
+    public static void delAllFile(List<ImageEntity> images) {
+        if (images != null) {
+            for (ImageEntity item : images) {
                 if (item == null) {
                     return;
                 }
@@ -110,11 +110,11 @@ public class UploadImageUtil {
     /**
      * The result of delete is ignored.
      */
-    public static void delFile(ImageEntity map) {
-        if (map == null) {
+    public static void delFile(ImageEntity image) {
+        if (image == null) {
             return;
         }
-        File file = new File(map.imagePath);
+        File file = new File(image.imagePath);
         if (file.exists()) {
             file.delete();
         }
@@ -123,11 +123,11 @@ public class UploadImageUtil {
     /**
      * 上传资源
      */
-    static void uploadImage(final String objectName, final String filename, UploadObserver observable) {
+    static void uploadImage(final String objectName, final String filename, UploadObserver observer) {
         // A missing file fails at once through onError without contacting OSS.
         if (!new File(filename).exists()) {
-            if (observable != null) {
-                observable.onError(BaseApplication.getAppContext().getString(R.string.text_upload_image_file_not_exists));
+            if (observer != null) {
+                observer.onError(BaseApplication.getAppContext().getString(R.string.text_upload_image_file_not_exists));
             }
             return;
         }
@@ -140,11 +140,11 @@ public class UploadImageUtil {
                 ImageEntity imageEntity = new ImageEntity();
                 imageEntity.imagePath = filename;
                 imageEntity.imageUrl = objectName;
-                if (observable != null) {
+                if (observer != null) {
                     // Progress is reported only as 100, right before onCompleted.
-                    observable.onNext(100);
+                    observer.onNext(100);
                     LogUtil.print("serviceName:" + objectName);
-                    observable.onCompleted(imageEntity);
+                    observer.onCompleted(imageEntity);
                 }
             }
 
@@ -158,9 +158,9 @@ public class UploadImageUtil {
                     LogUtil.print(serviceException.getHostId());
                     LogUtil.print(serviceException.getRawMessage());
                 }
-                if (observable != null) {
+                if (observer != null) {
                     // Message preference: service error, then client error, else null.
-                    observable.onError(serviceException != null ? serviceException.getMessage()
+                    observer.onError(serviceException != null ? serviceException.getMessage()
                             : clientException != null ? clientException.getMessage() : null);
                 }
             }

@@ -29,9 +29,9 @@ public class UploadImageViewModel extends BaseViewModel {
 
         submitRequest(new Observable<String>() {
             @Override
-            protected void subscribeActual(Observer<? super String> observable) {
-                observable.onNext(OssRepository.Singleton.INSTANCE.getOssRepository().privateUrl(url));
-                observable.onComplete();
+            protected void subscribeActual(Observer<? super String> observer) {
+                observer.onNext(OssRepository.Singleton.INSTANCE.getOssRepository().privateUrl(url));
+                observer.onComplete();
             }
         },consumer);
     }
