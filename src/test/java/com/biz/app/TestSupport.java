@@ -87,7 +87,7 @@ public final class TestSupport {
     /** The app's singletons outlive a test (the event bus keeps screens registered); stub settings too. */
     public static void resetStatics() {
         field(UserModel.class, null, "userModel", (Object) null);
-        field(InitModel.class, null, "intModel", (Object) null);
+        field(InitModel.class, null, "initModel", (Object) null);
         field(EyesUtils.class, null, "mEyesUtils", (Object) null);
         field(EventBus.class, null, "defaultInstance", (Object) null);
         field(LocationCache.class, LocationCache.getInstance(), "authToken", (Object) null);

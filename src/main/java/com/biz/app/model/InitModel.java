@@ -45,17 +45,17 @@ public class InitModel {
      * Created on first use; the constructor starts an async reload from the config table.
      */
     public static InitModel getInstance() {
-        if (intModel == null) {
+        if (initModel == null) {
             synchronized (InitModel.class) {
-                if (intModel == null) {
-                    intModel = new InitModel();
+                if (initModel == null) {
+                    initModel = new InitModel();
                 }
             }
         }
-        return intModel;
+        return initModel;
     }
 
-    private static volatile InitModel intModel;
+    private static volatile InitModel initModel;
     private InitInfo initinfo;
 
     /**

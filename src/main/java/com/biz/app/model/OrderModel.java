@@ -41,11 +41,11 @@ public class OrderModel {
                 .userId(UserModel.getInstance().getUserId())
                 .setToJsonType(new TypeToken<ResponseJson<List<OrderDetailInfo>>>() {
                 }.getType())
-                .requestPI().map(responseJsonResponseJson -> {
-                    if (responseJsonResponseJson.isOk()) {
-                        UserModel.getInstance().setMyOrderList(responseJsonResponseJson.data);
+                .requestPI().map(responseJson -> {
+                    if (responseJson.isOk()) {
+                        UserModel.getInstance().setMyOrderList(responseJson.data);
                     }
-                    return responseJsonResponseJson;
+                    return responseJson;
                 });
     }
 
@@ -91,13 +91,13 @@ public class OrderModel {
                 .userId(UserModel.getInstance().getUserId())
                 .setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType())
-                .requestPI().map(responseJsonResponseJson -> {
+                .requestPI().map(responseJson -> {
                     // Refreshes only after success, so a failed cancel leaves the stored order
                     // list unchanged.
-                    if (responseJsonResponseJson.isOk()) {
+                    if (responseJson.isOk()) {
                         UserModel.getInstance().updateMyUserOrder();
                     }
-                    return responseJsonResponseJson;
+                    return responseJson;
                 });
     }
 
@@ -131,11 +131,11 @@ public class OrderModel {
                 .userId(UserModel.getInstance().getUserId())
                 .setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType())
-                .requestPI().map(responseJsonResponseJson -> {
-                    if (responseJsonResponseJson.isOk()) {
+                .requestPI().map(responseJson -> {
+                    if (responseJson.isOk()) {
                         UserModel.getInstance().updateMyUserOrder();
                     }
-                    return responseJsonResponseJson;
+                    return responseJson;
                 });
     }
 
@@ -197,11 +197,11 @@ public class OrderModel {
                 .userId(UserModel.getInstance().getUserId())
                 .setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType())
-                .requestPI().map(responseJsonResponseJson -> {
-                    if (responseJsonResponseJson.isOk()) {
+                .requestPI().map(responseJson -> {
+                    if (responseJson.isOk()) {
                         UserModel.getInstance().updateMyUserOrder();
                     }
-                    return responseJsonResponseJson;
+                    return responseJson;
                 });
     }
 
@@ -261,11 +261,11 @@ public class OrderModel {
                 .userId(UserModel.getInstance().getUserId())
                 .setToJsonType(new TypeToken<ResponseJson<Object>>() {
                 }.getType())
-                .requestPI().map(responseJsonResponseJson -> {
-                    if (responseJsonResponseJson.isOk()) {
+                .requestPI().map(responseJson -> {
+                    if (responseJson.isOk()) {
                         UserModel.getInstance().updateMyUserOrder();
                     }
-                    return responseJsonResponseJson;
+                    return responseJson;
                 });
     }
 

@@ -172,12 +172,12 @@ public class UserModel {
         if (mList == null) {
             mList = Lists.newArrayList();
         }
-        boolean isFlag = false;
+        boolean hasUserRow = false;
         List<ConfigBean> daoBeanList = ConfigDaoHelper.getInstance().queryListByType("TYPE_TRACK");
         if (daoBeanList != null && daoBeanList.size() > 0) {
             for (ConfigBean daoBean : daoBeanList) {
                 if (!TextUtils.isEmpty(getUserId()) && getUserId().equals(daoBean.getUserId())) {
-                    isFlag = true;
+                    hasUserRow = true;
                     List<TrackDetailVo> tracks = GsonUtil.fromJson(daoBean.getCache(), new TypeToken<List<TrackDetailVo>>() {
                     }.getType());
                     if (tracks == null) {
@@ -196,7 +196,7 @@ public class UserModel {
         }
         // No row matched the current user, so a new one is created with id "USER_ID" plus the user
         // id.
-        if (!isFlag) {
+        if (!hasUserRow) {
             ConfigBean bean = new ConfigBean();
             bean.setCache(GsonUtil.toJson(mList));
             bean.setKey(getUserId());
@@ -466,9 +466,9 @@ public class UserModel {
         subscription.add(OrderModel.myOrderList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(orderInfoList -> {
+                .subscribe(responseJson -> {
                     // Unlike the login variant, the event is posted only when the response is ok.
-                    if (orderInfoList.isOk()) {
+                    if (responseJson.isOk()) {
                         EventBus.getDefault().post(new MyOrderUpdateEvent());
                     }
                 }, throwable -> {
@@ -481,7 +481,7 @@ public class UserModel {
         subscription.add(OrderModel.myOrderList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(orderInfoList -> {
+                .subscribe(responseJson -> {
                     // Posted for any response, ok or not. Only a thrown error skips the event.
                     EventBus.getDefault().post(new LoginUpdateOrderEvent());
                 }, throwable -> {

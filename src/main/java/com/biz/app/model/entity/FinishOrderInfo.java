@@ -76,11 +76,11 @@ public class FinishOrderInfo implements Parcelable {
             List<Map<String, Object>> list = Lists.newArrayList();
 
             for (ProductInfo productInfo : signItem) {
-                Map<String, Object> map1 = Maps.newHashMap();
-                map1.put("productCode", productInfo.productCode);
-                map1.put("purchaseQuantity", productInfo.quantity);
-                map1.put("signQuantity", productInfo.signQuantity);
-                list.add(map1);
+                Map<String, Object> item = Maps.newHashMap();
+                item.put("productCode", productInfo.productCode);
+                item.put("purchaseQuantity", productInfo.quantity);
+                item.put("signQuantity", productInfo.signQuantity);
+                list.add(item);
             }
 
             map.put("signItem", list);
