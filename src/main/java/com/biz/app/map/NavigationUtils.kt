@@ -109,15 +109,15 @@ class NavigationUtils {
                 .from(CoordinateConverter.CoordType.BD09LL) //BD09LL
                 .coord(end)
             // convert() may return null. The safe calls then put the text "null" into lat and lon.
-            val gps84_to_gcj02: LatLng? = coordinateConverter.convert()
+            val gcj02: LatLng? = coordinateConverter.convert()
             val GAODE_BICYCLE_ROUTE =
-                "amapuri://openFeature?featureName=OnRideNavi&rideType=elebike&sourceApplication=1919TMS&lat=" + gps84_to_gcj02?.latitude + "&lon=" + gps84_to_gcj02?.longitude + "&dev=0"
+                "amapuri://openFeature?featureName=OnRideNavi&rideType=elebike&sourceApplication=1919TMS&lat=" + gcj02?.latitude + "&lon=" + gcj02?.longitude + "&dev=0"
             // Same URI as the bicycle route, so navType 0 and 1 open the same feature, matching
             // "0、1骑行".
             val GAODE_WALK_ROUTE =
-                "amapuri://openFeature?featureName=OnRideNavi&rideType=elebike&sourceApplication=1919TMS&lat=" + gps84_to_gcj02?.latitude + "&lon=" + gps84_to_gcj02?.longitude + "&dev=0"
+                "amapuri://openFeature?featureName=OnRideNavi&rideType=elebike&sourceApplication=1919TMS&lat=" + gcj02?.latitude + "&lon=" + gcj02?.longitude + "&dev=0"
             val GAODE_MAP =
-                "androidamap://navi?sourceApplication=1919TMS&lat=" + gps84_to_gcj02?.latitude + "&lon=" + gps84_to_gcj02?.longitude + "&dev=0" + "&style=0"
+                "androidamap://navi?sourceApplication=1919TMS&lat=" + gcj02?.latitude + "&lon=" + gcj02?.longitude + "&dev=0" + "&style=0"
 
             // navType outside 0..2 builds the URIs but opens nothing.
             when (navType) {

@@ -175,25 +175,25 @@ public class DeliveryBikingRouteOverlay extends OverlayManager {
         // Points from every route line go into one list, so all segments are drawn as a single
         // continuous polyline.
         for (int i = 0; i < routeLines.size(); i++) {
-            BikingRouteLine step = routeLines.get(i);
-            List<BikingRouteLine.BikingStep> allStep = step.getAllStep();
+            BikingRouteLine routeLine = routeLines.get(i);
+            List<BikingRouteLine.BikingStep> allStep = routeLine.getAllStep();
             // A route with no steps contributes just its start and terminal locations, which gives
             // a straight segment.
             if (allStep == null || allStep.size() <= 0) {
-                if(null!=step.getStarting()){
-                    latLngList.add(step.getStarting().getLocation());
+                if(null!=routeLine.getStarting()){
+                    latLngList.add(routeLine.getStarting().getLocation());
                 }
-                if(null!=step.getTerminal()){
-                    latLngList.add(step.getTerminal().getLocation());
+                if(null!=routeLine.getTerminal()){
+                    latLngList.add(routeLine.getTerminal().getLocation());
                 }
             } else {
                 LatLng last = null;
                 for (int j = 0; j < allStep.size(); j++) {
-                    BikingRouteLine.BikingStep walkingStep = allStep.get(j);
-                    if (walkingStep == null) {
+                    BikingRouteLine.BikingStep bikingStep = allStep.get(j);
+                    if (bikingStep == null) {
                         continue;
                     }
-                    List<LatLng> latList = walkingStep.getWayPoints();
+                    List<LatLng> latList = bikingStep.getWayPoints();
                     if (latList == null) {
                         continue;
                     }

@@ -168,9 +168,9 @@ public class DeliveryBikingRouteOverlayNew extends OverlayManager {
 
         // The bubble is drawn from the marker's title, offset -120 on y from the marker position,
         // with no click listener.
-        InfoWindow mInfoWindowDirver  = new InfoWindow(BitmapDescriptorFactory.fromView(textView), marker.getPosition(), -120, null);
+        InfoWindow infoWindow  = new InfoWindow(BitmapDescriptorFactory.fromView(textView), marker.getPosition(), -120, null);
 
-        mBaiduMap.showInfoWindow(mInfoWindowDirver);
+        mBaiduMap.showInfoWindow(infoWindow);
     }
 
     /**
