@@ -16,7 +16,7 @@ public class UpgradeViewModel extends BaseViewModel {
         submitRequest(InitModel.upgrade(), consumer, e -> { });
         // The init request is also submitted; its result is dropped, and errors from both requests
         // are ignored.
-        submitRequest(InitModel.init(), consumer2 -> { }, e -> { });
+        submitRequest(InitModel.init(), ignored -> { }, e -> { });
     }
 
     public void onResume(Consumer<UpgradeInfo> consumer) {
@@ -24,6 +24,6 @@ public class UpgradeViewModel extends BaseViewModel {
     }
 
     public void cancel() {
-        submitRequest(InitModel.cancelUpgrade(), consumer2 -> { }, e -> { });
+        submitRequest(InitModel.cancelUpgrade(), ignored -> { }, e -> { });
     }
 }
