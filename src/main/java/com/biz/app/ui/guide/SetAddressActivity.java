@@ -50,6 +50,7 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
+import com.baidu.navisdk.adapter.IBNRoutePlanManager;
 import com.baidu.navisdk.adapter.IBNTTSManager;
 import com.baidu.navisdk.adapter.IBaiduNaviManager;
 import com.biz.app.R;
@@ -528,9 +529,9 @@ public class SetAddressActivity extends BaseActivity implements OnGetRoutePlanRe
         List<BNRoutePlanNode> list = new ArrayList<>();
         list.add(sNode);
         list.add(eNode);
-        // The handler runs on the main thread. 1003 hides the progress indicator with a failure
-        // toast. 8000 hides it and opens GuideActivity with the start node under ROUTE_PLAN_NODE.
-        // 1000 and 1002 leave it showing.
+        // The handler runs on the main thread. A failed plan hides the progress indicator with a
+        // failure toast. TO_NAVI hides it and opens GuideActivity with the start node under
+        // ROUTE_PLAN_NODE. START and SUCCESS leave it showing.
         BaiduNaviManagerFactory.getRoutePlanManager().routeplanToNavi(list,
                 1, null,
                 new Handler(Looper.getMainLooper()) {
@@ -538,16 +539,16 @@ public class SetAddressActivity extends BaseActivity implements OnGetRoutePlanRe
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         switch (msg.what) {
-                            case 1000:
+                            case IBNRoutePlanManager.MSG_NAVI_ROUTE_PLAN_START:
                                 break;
-                            case 1002:
+                            case IBNRoutePlanManager.MSG_NAVI_ROUTE_PLAN_SUCCESS:
                                 ToastUtils.showShort(SetAddressActivity.this, "开启导航成功");
                                 break;
-                            case 1003:
+                            case IBNRoutePlanManager.MSG_NAVI_ROUTE_PLAN_FAILED:
                                 setProgressVisible(false);
                                 ToastUtils.showShort(SetAddressActivity.this, "开启导航失败");
                                 break;
-                            case 8000:
+                            case IBNRoutePlanManager.MSG_NAVI_ROUTE_PLAN_TO_NAVI:
                                 setProgressVisible(false);
                                 Intent intent = new Intent(SetAddressActivity.this, GuideActivity.class);
                                 Bundle bundle = new Bundle();
@@ -766,11 +767,11 @@ public class SetAddressActivity extends BaseActivity implements OnGetRoutePlanRe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == authBaseRequestCode) {
-            // Any result other than 0 (PERMISSION_GRANTED) aborts with a toast. An empty result
+            // Any result other than PERMISSION_GRANTED aborts with a toast. An empty result
             // array skips the loop, and initNavi then checks again, requesting again if anything
             // is still missing.
             for (int ret : grantResults) {
-                if (ret != 0) {
+                if (ret != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.showShort(this, "缺少导航基本的权限!");
                     return;
                 }

@@ -7,6 +7,7 @@ import com.biz.app.R;
 import com.biz.app.event.TicketApplyEvent;
 import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.app.model.entity.TicjetRecordEntity;
+import com.biz.app.ui.home.SearchOrderListFragment;
 import com.biz.app.ui.order.detail.OrderDetailFragment;
 import com.biz.base.BaseRecyclerViewAdapter;
 import com.biz.base.BaseViewHolder;
@@ -41,12 +42,13 @@ public class TcketRecordAdapter extends BaseRecyclerViewAdapter<TicjetRecordEnti
             mOrderDetailInfo.deliveryCode = entity.deliveryCode;
             mOrderDetailInfo.orderCode = entity.orderCode;
 
-            // Starts the detail screen with request code 1030 and both boolean extras set.
+            // Starts the detail screen with SearchOrderListFragment.REQUEST_CODE and both boolean
+            // extras set.
             IntentBuilder.Builder()
                     .putExtra("KEY_BOOLEAN", false)
                     .putExtra("KEY_BOOLEAN_OVERLAY", true)
                     .putExtra("KEY_INFO", mOrderDetailInfo)
-                    .startParentActivity(adapter.getActivity(), OrderDetailFragment.class, 1030);
+                    .startParentActivity(adapter.getActivity(), OrderDetailFragment.class, SearchOrderListFragment.REQUEST_CODE);
         });
 
         // Every bind hides the reapply button. Its listener below only matters if other code makes
