@@ -47,7 +47,6 @@ public class BindPhoneViewModel extends BaseViewModel {
             error.onNext(getErrorString(R.string.text_error_phone));
             return;
         }
-        BindPhoneViewModel model = this;
 
         submitRequest(BindPhoneModel.getSmsCode(telPhone), json -> {
             if (json.isOk()) {
@@ -55,10 +54,10 @@ public class BindPhoneViewModel extends BaseViewModel {
                 // exception declared by Action.run need not be caught here.
                 Observable.just("").subscribe(t -> {}, err -> {}, success);
             } else {
-                model.error.onNext(new RestErrorInfo(json));
+                error.onNext(new RestErrorInfo(json));
             }
         }, err -> {
-            model.error.onNext(model.getError(err));
+            error.onNext(getError(err));
         });
     }
 
@@ -87,36 +86,34 @@ public class BindPhoneViewModel extends BaseViewModel {
             return;
         }
         
-        BindPhoneViewModel model = this;
 
         submitRequest(BindPhoneModel.bindPhone(telPhone,smsCode), json -> {
             if (json.isOk()) {
                 // The number is saved before the event is posted, so any subscriber reading
                 // getSpBindPhone already sees the new value.
-                model.setSpBindPhone(model.telPhone);
+                setSpBindPhone(telPhone);
 
                 //eventBus
-                EventBus.getDefault().post(model.telPhone);
+                EventBus.getDefault().post(telPhone);
 
                 Observable.just("").subscribe(t -> { }, err -> { }, success);
             } else {
-                model.error.onNext(new RestErrorInfo(json));
+                error.onNext(new RestErrorInfo(json));
             }
         }, err -> {
-            model.error.onNext(model.getError(err));
+            error.onNext(getError(err));
         });
     }
 
     public void getBindPhone(Consumer<BindPhoneInfo> success,Consumer<Throwable> error){
-        BindPhoneViewModel model = this;
 
 
         // Replies that are not ok are thrown as HttpErrorException, so they reach the error
         // consumer, not success. On success telPhone is overwritten with the server's value.
         submitRequest(BindPhoneModel.getBindPhone().map(json -> {
             if(json.isOk()){
-                model.telPhone  = json.data.userBindTel;
-                model.setSpBindPhone(model.telPhone);
+                telPhone  = json.data.userBindTel;
+                setSpBindPhone(telPhone);
                 return json.data;
             }
             throw new HttpErrorException(json);
@@ -124,10 +121,9 @@ public class BindPhoneViewModel extends BaseViewModel {
     }
 
     public void getUserDetail(Consumer<UserInfo> success,Consumer<Throwable>error){
-        BindPhoneViewModel model = this;
         submitRequest(UserModel.getUserDetail(UserModel.getInstance().getUserId()).map(json -> {
             if(json.isOk()){
-                model.userInfo = json.data;
+                userInfo = json.data;
                 return json.data;
             }
             throw new HttpErrorException(json);
@@ -142,18 +138,15 @@ public class BindPhoneViewModel extends BaseViewModel {
      * Each setter is returned as a Consumer so an input stream can write the field directly.
      */
     public Consumer<String> setTelPhone() {
-        BindPhoneViewModel model = this;
-        return telPhone -> { model.telPhone = telPhone; };
+        return telPhone -> { this.telPhone = telPhone; };
     }
 
     public Consumer<String> setSmsCode() {
-        BindPhoneViewModel model = this;
-        return smsCode -> { model.smsCode = smsCode; };
+        return smsCode -> { this.smsCode = smsCode; };
     }
 
     public Consumer<String> setImgCode() {
-        BindPhoneViewModel model = this;
-        return imgCode -> { model.imgCode = imgCode; };
+        return imgCode -> { this.imgCode = imgCode; };
     }
 
     public void setCodeUtilsCode(String utilsCode) {

@@ -1,6 +1,5 @@
 package com.biz.app.ui.login;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
@@ -26,7 +25,6 @@ public class HttpHostActivity extends BaseActivity
         List<String> list = HttpUrlCache.getInstance().copyUrlList();
         // Shows the first cached URL. An empty cache list makes get(0) throw.
         editText.setText( list.get( 0 ) );
-        Activity activity=this;
         findViewById( R.id.btn ).setOnClickListener( v->{
             String http = editText.getText().toString();
             // Only non-empty text starting with "http" is accepted. Anything else does nothing.
@@ -34,7 +32,7 @@ public class HttpHostActivity extends BaseActivity
                 // Replaces the whole cached list with this single URL.
                 HttpUrlCache.getInstance().saveUrlList( Lists.newArrayList( http ) ,ParaAndroidConfig.getInstance().routerMac);
                 // Closes every activity in this task, not just this screen.
-                ActivityCompat.finishAffinity( activity );
+                ActivityCompat.finishAffinity( this );
             }
         } );
     }

@@ -55,17 +55,16 @@ public class MemberAdapter extends BaseRecyclerViewAdapter<MemberTelEntity> {
         // The click handler reads the row index back from this tag. A missing tag yields -1, and
         // the click is then ignored.
         holder.itemView.setTag(position);
-        MemberAdapter adapter = this;
         h.itemView.setOnClickListener(v -> {
             int index = v.getTag() == null ? -1 : Integer.valueOf(v.getTag().toString());
             if (index >= 0) {
                 selectedIndex = index;
                 // A full refresh redraws the previously selected row as well, so only one icon
                 // appears selected.
-                adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
 
                 if(mOnItemClickListener != null) {
-                    mOnItemClickListener.onClick(v, adapter.getItem(index));
+                    mOnItemClickListener.onClick(v, getItem(index));
                 }
             }
         });

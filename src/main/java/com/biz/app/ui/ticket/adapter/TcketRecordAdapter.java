@@ -34,7 +34,6 @@ public class TcketRecordAdapter extends BaseRecyclerViewAdapter<TicjetRecordEnti
         TicjetRecordEntity entity = mList.get(position);
         h.bindData(entity);
 
-        TcketRecordAdapter adapter = this;
         h.itemView.setOnClickListener(v -> {
             // Only the delivery and order codes are set on the OrderDetailInfo passed to the
             // detail screen.
@@ -48,7 +47,7 @@ public class TcketRecordAdapter extends BaseRecyclerViewAdapter<TicjetRecordEnti
                     .putExtra("KEY_BOOLEAN", false)
                     .putExtra("KEY_BOOLEAN_OVERLAY", true)
                     .putExtra("KEY_INFO", mOrderDetailInfo)
-                    .startParentActivity(adapter.getActivity(), OrderDetailFragment.class, SearchOrderListFragment.REQUEST_CODE);
+                    .startParentActivity(getActivity(), OrderDetailFragment.class, SearchOrderListFragment.REQUEST_CODE);
         });
 
         // Every bind hides the reapply button. Its listener below only matters if other code makes
