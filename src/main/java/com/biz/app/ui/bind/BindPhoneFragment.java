@@ -52,12 +52,12 @@ public class BindPhoneFragment extends BaseOrderInterceptFragment {
         mToolbar.setTitleTextColor(getResources().getColor(R.color.black));
         mToolbar.setNavigationIcon(R.drawable.ic_back_black);
         mToolbar.setBackgroundColor(getResources().getColor(R.color.white));
-        mImgCode = (ImageView) view.findViewById(R.id.iv_code);
+        mImgCode = view.findViewById(R.id.iv_code);
         mBtnOk = view.findViewById(R.id.btn_ok);
-        mEditPhone = (EditText) view.findViewById(R.id.edit_phone);
-        mEditSmsImg = (EditText) view.findViewById(R.id.edit_smsImg);
-        mEditSmsCode = (EditText) view.findViewById(R.id.edit_smsCode);
-        mTvCode = (TextView) view.findViewById(R.id.tv_smsCode);
+        mEditPhone = view.findViewById(R.id.edit_phone);
+        mEditSmsImg = view.findViewById(R.id.edit_smsImg);
+        mEditSmsCode = view.findViewById(R.id.edit_smsCode);
+        mTvCode = view.findViewById(R.id.tv_smsCode);
 
         // Needs viewModel and mCodeUtils, both created in onAttach, which runs before this method.
         createBitmap();

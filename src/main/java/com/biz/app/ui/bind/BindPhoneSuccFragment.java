@@ -33,8 +33,8 @@ public class BindPhoneSuccFragment extends BaseOrderInterceptFragment {
         // The views are looked up here, so they already exist when onViewCreated fills them.
         view.setBackgroundResource(R.color.white);
         mBtnOk = view.findViewById(R.id.btn_ok);
-        mTvAccount = (TextView) view.findViewById(R.id.tv_account);
-        mTvPhone = (TextView) view.findViewById(R.id.tv_phone);
+        mTvAccount = view.findViewById(R.id.tv_account);
+        mTvPhone = view.findViewById(R.id.tv_phone);
 
 
         return view;

@@ -174,11 +174,11 @@ public class SetAddressActivity extends BaseActivity implements OnGetRoutePlanRe
 
 
     private void initView() {
-        mMapView = (MapView) findViewById(R.id.map);
-        nav = (Button) findViewById(R.id.nav);
+        mMapView = findViewById(R.id.map);
+        nav = findViewById(R.id.nav);
         mBaiduMap = mMapView.getMap();
-        distance = (TextView) findViewById(R.id.distance);
-        duration = (TextView) findViewById(R.id.duration);
+        distance = findViewById(R.id.distance);
+        duration = findViewById(R.id.duration);
         // Menu item id 0 opens the POI picker. Returning false leaves the event unconsumed.
         mToolbar.getMenu().add(0, 0, 0, R.string.text_address).setOnMenuItemClickListener(item -> {
             if (item.getItemId() == 0) {
@@ -189,7 +189,7 @@ public class SetAddressActivity extends BaseActivity implements OnGetRoutePlanRe
         mToolbar.getMenu().getItem(0).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // 隐藏缩放按钮
         mMapView.showZoomControls(false);
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group_);
+        radioGroup = findViewById(R.id.radio_group_);
 
         nav.setOnClickListener(view -> {
             // Until a route result arrives, routeLineDistance is the straight-line distance from

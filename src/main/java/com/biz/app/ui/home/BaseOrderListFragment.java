@@ -30,7 +30,7 @@ public abstract class BaseOrderListFragment extends BaseOrderInterceptFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mSuperRecyclerView = (SuperRecyclerView) findViewById(R.id.list);
+        mSuperRecyclerView = findViewById(R.id.list);
 
         adapter = new OrderAdapter(this);
         mSuperRecyclerView.setAdapter(adapter);

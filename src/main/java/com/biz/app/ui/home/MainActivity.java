@@ -71,9 +71,9 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main_layout);
         EventBus.getDefault().register(this);
 
-        mNavigationView = (BottomNavigationView) getView(R.id.bottom_nav);
+        mNavigationView = getView(R.id.bottom_nav);
         mIvHelp = getView(R.id.iv_help);
-        mViewPager = (ViewPager) getView(R.id.viewpager);
+        mViewPager = getView(R.id.viewpager);
 
         ArrayList<String> titles = Lists.newArrayList(getString(R.string.text_waiting_order),
                 getString(R.string.text_my_order), getString(R.string.text_mine));

@@ -72,16 +72,16 @@ public class MineFragment extends BaseOrderInterceptFragment {
         view.setBackgroundResource(R.color.color_background);
 
         super.onViewCreated(view, savedInstanceState);
-        mToolbar = (Toolbar) findViewById(view, R.id.toolbar);
-        ratingbar_pack = (ZyRatingBar) findViewById(R.id.ratingbar_pack);
+        mToolbar = findViewById(view, R.id.toolbar);
+        ratingbar_pack = findViewById(R.id.ratingbar_pack);
         rl_info = findViewById(R.id.rl_info);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_rate = (TextView) findViewById(R.id.tv_rate);
-        tv_address = (TextView) findViewById(R.id.tv_address);
+        tv_name = findViewById(R.id.tv_name);
+        tv_rate = findViewById(R.id.tv_rate);
+        tv_address = findViewById(R.id.tv_address);
         btnHistory = findViewById(R.id.btn_order_history);
         btnTicketRecord = findViewById(R.id.btn_ticket_record);
         bindPhone = findViewById(R.id.btn_bind);
-        tvBindPhone = (TextView) findViewById(R.id.tv_bindPhone);
+        tvBindPhone = findViewById(R.id.tv_bindPhone);
         btnTel = findViewById(R.id.btn_tel);
         btnAbout = findViewById(R.id.btn_about);
 

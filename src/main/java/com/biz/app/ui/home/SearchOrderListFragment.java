@@ -39,7 +39,7 @@ public class SearchOrderListFragment extends BaseOrderListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        editSearch = (ClearEditText) findViewById(view, R.id.edit_search);
+        editSearch = findViewById(view, R.id.edit_search);
         ivBack = findViewById(view, R.id.iv_back);
         ivSearch = findViewById(view,R.id.iv_search);
         llSearch = findViewById(view,R.id.ll_search);

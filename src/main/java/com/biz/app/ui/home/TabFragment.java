@@ -41,19 +41,19 @@ public class TabFragment  extends BaseOrderInterceptFragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
-        mToolbar = (Toolbar)view.findViewById(R.id.toolbar);
+        mToolbar = view.findViewById(R.id.toolbar);
         if(mToolbar != null){
             mToolbar.setTitleTextColor(getColor(R.color.color_white));
             mToolbar.setTextDrawableLeft(R.drawable.ic_location);
             mToolbar.setTitle(UserModel.getInstance().getTitle());
         }
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        mAppBarLayout = findViewById(R.id.appbar);
         mToolbar.setContentInsetStartWithNavigation(Utils.dip2px(50));
         // Adds the exit menu, whose item asks for confirmation before logging the user out.
         ToolbarBuilder.Builder(mToolbar).setExitMenu();
 
-        mTabLayout = (TabLayout) findViewById(R.id.tabs);
-        mViewPager = (ViewPager) findViewById(R.id.viewpager);
+        mTabLayout = findViewById(R.id.tabs);
+        mViewPager = findViewById(R.id.viewpager);
         // Titles and fragments are paired by index, so both lists must keep the same order and
         // length; the first tab is ImmediateFragment under tab_now.
         List<String> titles = Lists.newArrayList(getString(R.string.tab_now),getString(R.string.tab_normal));

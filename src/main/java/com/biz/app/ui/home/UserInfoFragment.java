@@ -62,13 +62,13 @@ public class UserInfoFragment extends BaseOrderInterceptFragment {
             this.mToolbar.setTitle(getString(R.string.text_user_info));
         }
 
-        tv_acc = (TextView)findViewById(R.id.tv_acc);
-        tv_name = (TextView)findViewById(R.id.tv_name);
-        tv_phone = (TextView)findViewById(R.id.tv_phone);
-        tv_rate  = (TextView)findViewById(R.id.tv_rate);;
-        tv_store = (TextView)findViewById(R.id.tv_store);;
-        tv_star = (TextView)findViewById(R.id.tv_star);;
-        mTagFlowLayout = (TagFlowLayout) findViewById(R.id.flowLayout);
+        tv_acc = findViewById(R.id.tv_acc);
+        tv_name = findViewById(R.id.tv_name);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_rate  = findViewById(R.id.tv_rate);
+        tv_store = findViewById(R.id.tv_store);
+        tv_star = findViewById(R.id.tv_star);
+        mTagFlowLayout = findViewById(R.id.flowLayout);
         // Read from the activity's intent, not from fragment arguments, so the data follows the
         // activity that hosts this fragment.
         userInfo = getActivity().getIntent().getParcelableExtra("KEY_INFO");

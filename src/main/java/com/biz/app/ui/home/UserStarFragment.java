@@ -43,8 +43,8 @@ public class UserStarFragment extends BaseOrderInterceptFragment {
         view.setBackgroundResource(R.color.color_background);
         super.onViewCreated(view, savedInstanceState);
         mToolbar.setTitle(getString(R.string.text_user_evaluate));
-        ratingbar_pack = (ZyRatingBar) findViewById(R.id.ratingbar_pack);
-        mTagFlowLayout = (TagFlowLayout) findViewById(R.id.flowLayout);
+        ratingbar_pack = findViewById(R.id.ratingbar_pack);
+        mTagFlowLayout = findViewById(R.id.flowLayout);
 
         // Same intent key as UserInfoFragment, but read here as an OrderDetailInfo.
         detailInfo = getActivity().getIntent().getParcelableExtra("KEY_INFO");

@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity
 
         @Override public void onBindViewHolder( @NonNull BaseViewHolder holder, final int position )
         {
-            holder.setTextView( ( TextView ) holder.getView( R.id.tv_text ), getItem( position ).name );
+            holder.setTextView( holder.getView( R.id.tv_text ), getItem( position ).name );
             holder.getView( R.id.tv_text ).setLayoutParams( new LinearLayout.LayoutParams( tvType.getWidth(), Utils.dip2px( 45 ) ) );
             // Closes the popup first, then records the selection.
             holder.getView( R.id.ll_layout ).setOnClickListener( v -> {

@@ -82,8 +82,8 @@ public class MemberAdapter extends BaseRecyclerViewAdapter<MemberTelEntity> {
 
         public MemberViewHolder(View itemView) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            title = (TextView) itemView.findViewById(R.id.title);
+            icon = itemView.findViewById(R.id.icon);
+            title = itemView.findViewById(R.id.title);
 
             // Start unselected; onBindViewHolder applies the real state.
             setSelected(false);

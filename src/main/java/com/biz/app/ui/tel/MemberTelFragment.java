@@ -52,10 +52,10 @@ public class MemberTelFragment extends BaseOrderInterceptFragment {
         super.onViewCreated(view, savedInstanceState);
         mToolbar.setTitle(R.string.title_member_tel);
 
-        mEditSearch = (EditText) findViewById(R.id.edit_search);
+        mEditSearch = findViewById(R.id.edit_search);
         mBtnSearch = findViewById(R.id.btn_search);
 
-        mSuperRecyclerView = (SuperRecyclerView) findViewById(R.id.list);
+        mSuperRecyclerView = findViewById(R.id.list);
         mAdapter = new MemberAdapter();
         mAdapter.setOnItemClickListener((v, entity) -> {
             // The bound phone is read when the row is tapped, so a binding made after the list

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.ListPopupWindow;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,7 +80,7 @@ public class OrderHistoryListFragment extends BaseOrderListFragment implements F
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history_order_layout, container, false);
         view.setBackgroundResource(R.color.color_background);
-        mToolbar = ((Toolbar) findViewById(view, R.id.toolbar));
+        mToolbar = findViewById(view, R.id.toolbar);
         mToolbar.setNavigationOnClickListener(v -> {
             onBackPressed();
         });
@@ -99,10 +98,10 @@ public class OrderHistoryListFragment extends BaseOrderListFragment implements F
         adapter.setIsHisOrder(true);
         mSuperRecyclerView.setAdapter(adapter);
 
-        editSearch = ((EditText) findViewById(R.id.edit_search));
-        tvSearch = ((TextView) findViewById(R.id.tv_search));
-        editDate = ((EditText) findViewById(R.id.edit_date));
-        spinner = (TextView) findViewById(R.id.text_filter);
+        editSearch = findViewById(R.id.edit_search);
+        tvSearch = findViewById(R.id.tv_search);
+        editDate = findViewById(R.id.edit_date);
+        spinner = findViewById(R.id.text_filter);
         spinner.setText(R.string.text_all);
         // The filter popup maps the item at index i to deliveryType i + 1, so the first entry of
         // array_filter sends 1, then reloads from the first page.
@@ -123,7 +122,7 @@ public class OrderHistoryListFragment extends BaseOrderListFragment implements F
 
         });
 
-        textCount = (TextView) findViewById(R.id.text_count);
+        textCount = findViewById(R.id.text_count);
 
         // Not focusable in touch mode, so a tap fires the click listener and opens the pickers
         // instead of the keyboard.

@@ -33,8 +33,8 @@ public class MyOrderViewPageFragment extends BaseLazyFragment {
         // The outer frame is inflated first because the toolbar and pager layouts attach into its
         // R.id.layout and R.id.frame_holder containers.
         View frameView = inflater.inflate(R.layout.frame_layout_with, container, false);
-        inflater.inflate(R.layout.activity_with_toolbar_layout, (ViewGroup) getView(frameView, R.id.layout));
-        inflater.inflate(R.layout.fragment_navigation_viewpager, (ViewGroup) getView(frameView, R.id.frame_holder));
+        inflater.inflate(R.layout.activity_with_toolbar_layout, getView(frameView, R.id.layout));
+        inflater.inflate(R.layout.fragment_navigation_viewpager, getView(frameView, R.id.frame_holder));
         return frameView;
     }
 

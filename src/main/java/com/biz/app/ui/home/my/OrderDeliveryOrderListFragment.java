@@ -75,8 +75,8 @@ public class OrderDeliveryOrderListFragment extends BaseOrderListFragment implem
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frame_layout_with_button, container, false);
         // The toolbar and list layouts are inflated into the holders of the base layout.
-        inflater.inflate(R.layout.activity_with_toolbar_layout, ((ViewGroup) getView(view, R.id.layout)));
-        inflater.inflate(R.layout.activity_vertical_recyclerview, ((ViewGroup) getView(view, R.id.frame_holder)));
+        inflater.inflate(R.layout.activity_with_toolbar_layout, getView(view, R.id.layout));
+        inflater.inflate(R.layout.activity_vertical_recyclerview, getView(view, R.id.frame_holder));
         return view;
     }
 

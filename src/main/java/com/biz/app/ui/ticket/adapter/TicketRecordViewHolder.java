@@ -26,11 +26,11 @@ public class TicketRecordViewHolder extends BaseViewHolder {
 
     public TicketRecordViewHolder(View v) {
         super(v);
-        text_order_code = (TextView) findViewById(R.id.text_order_code);
-        text_ticket_name = (TextView) findViewById(R.id.text_ticket_name);
-        text_ticket_amount = (TextView) findViewById(R.id.text_ticket_amount);
-        text_ticket_status = (TextView) findViewById(R.id.text_ticket_status);
-        btn_reapply = (TextView) findViewById(R.id.btn_reapply);
+        text_order_code = findViewById(R.id.text_order_code);
+        text_ticket_name = findViewById(R.id.text_ticket_name);
+        text_ticket_amount = findViewById(R.id.text_ticket_amount);
+        text_ticket_status = findViewById(R.id.text_ticket_status);
+        btn_reapply = findViewById(R.id.btn_reapply);
     }
 
     public void bindData(TicjetRecordEntity entity) {
