@@ -21,7 +21,7 @@ import com.biz.app.widget.TipsDialogFragment;
 public class GuideActivity extends AppCompatActivity {
 
     private BNRoutePlanNode mBNRoutePlanNode = null;
-    private Handler hd = null;
+    private Handler handler = null;
 
     private static final int MSG_RESET_NODE = 3;
 
@@ -121,9 +121,9 @@ public class GuideActivity extends AppCompatActivity {
     }
 
     private void createHandler() {
-        if (hd == null) {
+        if (handler == null) {
             // The handler runs on the main thread and is created only once.
-            hd = new Handler(getMainLooper()) {
+            handler = new Handler(getMainLooper()) {
                 @Override
                 public void handleMessage(final Message msg) {
                     if (msg.what == MSG_RESET_NODE) {

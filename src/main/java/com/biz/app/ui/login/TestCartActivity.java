@@ -80,9 +80,9 @@ public class TestCartActivity extends BaseActivity {
         container.addView(btn_sign_in);
 
         //消费
-        Button btn_transfer = new Button(this);
-        btn_transfer.setText(TRANS_CONSUME);
-        btn_transfer.setOnClickListener(v -> {
+        Button btn_consume = new Button(this);
+        btn_consume.setText(TRANS_CONSUME);
+        btn_consume.setOnClickListener(v -> {
             Intent sign_intent = new Intent();
             sign_intent.setComponent(new ComponentName("com.landicorp.android.shouyinbao",
                     "com.landicorp.android.shouyinbao.MainActivity"));
@@ -96,16 +96,16 @@ public class TestCartActivity extends BaseActivity {
             sign_intent.putExtra("Orderid", "4441111");
             startActivityForResult(sign_intent, 0);
         });
-        container.addView(btn_transfer);
+        container.addView(btn_consume);
 
-        Button btn_traderefund = new Button(this);
-        btn_traderefund.setText("打印日志");
-        btn_traderefund.setOnClickListener(v -> {
+        Button btn_print_log = new Button(this);
+        btn_print_log.setText("打印日志");
+        btn_print_log.setOnClickListener(v -> {
             LogUtil.print(PosUtil.isPosAgent());
             LogUtil.print(textView.getText()
                     .toString());
         });
-        container.addView(btn_traderefund);
+        container.addView(btn_print_log);
 
         Button btn_clear_log = new Button(this);
         btn_clear_log.setText("清空日志");

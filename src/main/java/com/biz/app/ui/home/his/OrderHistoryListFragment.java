@@ -134,11 +134,11 @@ public class OrderHistoryListFragment extends BaseOrderListFragment implements F
         editDate.setOnClickListener(v -> {
             // Picking a start date chains the end picker. DatePicker months are zero-based, hence
             // +1: month 2, day 5 gives "-3-5".
-            DatePickerDialog dialog = new MyDataPickerDialog(getContext(), (view1, year2, month, dayOfMonth) -> {
-                String startDate = year2 + "-" + (month + 1) + "-" + dayOfMonth;
+            DatePickerDialog dialog = new MyDataPickerDialog(getContext(), (startPicker, year, month, dayOfMonth) -> {
+                String startDate = year + "-" + (month + 1) + "-" + dayOfMonth;
 
-                final DatePickerDialog endDatePickerDialog = new MyDataPickerDialog(getContext(), (view2, year1, month1, dayOfMonth1) -> {
-                    String endDate = year1 + "-" + (month1 + 1) + "-" + dayOfMonth1;
+                final DatePickerDialog endDatePickerDialog = new MyDataPickerDialog(getContext(), (endPicker, endYear, endMonth, endDayOfMonth) -> {
+                    String endDate = endYear + "-" + (endMonth + 1) + "-" + endDayOfMonth;
                     mSearchInfo.startDate = TimeUtil.parse(startDate, "yyyy-MM-dd");
                     // 86400000 ms is one day, so minus 1 moves the end to the last millisecond of
                     // the chosen day, making the range inclusive.

@@ -17,36 +17,36 @@ public class DistanceComputeUtil {
      * (31.2,121.4) and (31.3,121.5) give "31.2,121.4|31.3,121.5". An empty list gives "".
      */
     public static String getLagLog(List<OrderDetailInfo> list) {
-        StringBuffer sbTm = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {
-            sbTm.append(list.get(i).getReceiverAddrLat());
-            sbTm.append(",");
-            sbTm.append(list.get(i).getReceiverAddrLng());
+            sb.append(list.get(i).getReceiverAddrLat());
+            sb.append(",");
+            sb.append(list.get(i).getReceiverAddrLng());
             if (i < list.size() - 1) {
-                sbTm.append("|");
+                sb.append("|");
             }
         }
-        return sbTm.toString();
+        return sb.toString();
     }
 
     /**
      * Latitude comes first, matching getLagLog. A null Double is appended as the text "null".
      */
     public static String getStartLagLog(Double lat, Double lng){
-        StringBuffer sbTm = new StringBuffer();
-        sbTm.append(lat);
-        sbTm.append(",");
-        sbTm.append(lng);
-        return sbTm.toString();
+        StringBuffer sb = new StringBuffer();
+        sb.append(lat);
+        sb.append(",");
+        sb.append(lng);
+        return sb.toString();
     }
 
     /**
      * Values are appended without URL encoding, origins before destinations. The host is the
      * system property routematrix.host when set.
      */
-    public static String batchDistance(String format,String latlog){
-        StringBuffer sbTm = new StringBuffer(System.getProperty("routematrix.host", "http://api.map.baidu.com") + locationBaseUrl + "&origins=");
-        sbTm.append(format).append("&destinations=").append(latlog);
-        return sbTm.toString();
+    public static String batchDistance(String origins,String destinations){
+        StringBuffer sb = new StringBuffer(System.getProperty("routematrix.host", "http://api.map.baidu.com") + locationBaseUrl + "&origins=");
+        sb.append(origins).append("&destinations=").append(destinations);
+        return sb.toString();
     }
 }

@@ -61,8 +61,8 @@ public class MyOrderViewModel extends BaseOrderInterceptViewModel {
         }
 
         // Only the list returned by getDeliveries is sent, not the caller's list.
-        List<DeliverieEntity> orderDetailInfoListTrue  = OrderTrackLogicManager.getInstance().getDeliveries(list);
-        Observable<Boolean> startMultipleOrderList = OrderModel.start(orderDetailInfoListTrue).map(json -> {
+        List<DeliverieEntity> deliveries  = OrderTrackLogicManager.getInstance().getDeliveries(list);
+        Observable<Boolean> startOrders = OrderModel.start(deliveries).map(json -> {
             if (json.isOk()) {
                 return true;
             } else {
@@ -74,7 +74,7 @@ public class MyOrderViewModel extends BaseOrderInterceptViewModel {
                 throw new HttpErrorException(json);
             }
         });
-        submitRequestThrowError(startMultipleOrderList, consumer);
+        submitRequestThrowError(startOrders, consumer);
     }
     /***
      * 开始配 批量
@@ -88,8 +88,8 @@ public class MyOrderViewModel extends BaseOrderInterceptViewModel {
         }
 
         // Same request and 8019 handling as startSingleSubmit. Only the parameter order differs.
-        List<DeliverieEntity> orderDetailInfoListTrue  = OrderTrackLogicManager.getInstance().getDeliveries(list);
-        Observable<Boolean> startMultipleOrderList = OrderModel.start(orderDetailInfoListTrue).map(json -> {
+        List<DeliverieEntity> deliveries  = OrderTrackLogicManager.getInstance().getDeliveries(list);
+        Observable<Boolean> startOrders = OrderModel.start(deliveries).map(json -> {
             if (json.isOk()) {
                 return true;
             } else {
@@ -101,7 +101,7 @@ public class MyOrderViewModel extends BaseOrderInterceptViewModel {
                 throw new HttpErrorException(json);
             }
         });
-        submitRequestThrowError(startMultipleOrderList, consumer);
+        submitRequestThrowError(startOrders, consumer);
     }
 
     /**
