@@ -21,7 +21,7 @@ import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1-I2: binding a phone, and the bound-phone screen. */
+/** Binding a phone, and the bound-phone screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BindPhoneFragmentTest extends SignedInRiderTest {
 

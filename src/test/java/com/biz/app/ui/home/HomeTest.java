@@ -62,7 +62,7 @@ import static com.biz.app.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B1-B7 as a rider does them: logged in by UserModel.login, the home started as LoginActivity does. */
+/** The home screen as a rider uses it: logged in by UserModel.login, the home started as LoginActivity does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeTest {

@@ -28,7 +28,7 @@ import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H1-H2: the Mine tab of the home screen and the user info; B7's coupon button (G2). */
+/** The Mine tab of the home screen and the user info; the history list's coupon button. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest extends SignedInRiderTest {
 
@@ -67,7 +67,7 @@ public class MineFragmentTest extends SignedInRiderTest {
         opens(main, R.id.btn_tel, MemberTelFragment.class);
         opens(main, R.id.btn_about, AboutFragment.class);
 
-        // H2: the user info screen with the detail the tab loaded.
+        // The user info screen with the detail the tab loaded.
         Activity info = start(opens(main, R.id.rl_info, UserInfoFragment.class));
         assertEquals("rider01 张伟 13900000001 98.5% 城东配送站 5星", text(info, R.id.tv_acc) + " " + text(info, R.id.tv_name) + " "
                 + text(info, R.id.tv_phone) + " " + text(info, R.id.tv_rate) + " " + text(info, R.id.tv_store) + " " + text(info, R.id.tv_star));

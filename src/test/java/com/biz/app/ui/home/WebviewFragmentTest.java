@@ -23,7 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H3-H4: the About screen's links and the in-app web page. */
+/** The About screen's links and the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebviewFragmentTest extends SignedInRiderTest {
 

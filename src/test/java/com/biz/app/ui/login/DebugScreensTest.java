@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A9 the host debug screen and A10 the POS terminal demo screen (no code starts them).
+ * The host debug screen and the POS terminal demo screen (no code starts them).
  */
 public class DebugScreensTest extends JobBase {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A2-A4: the launcher screen, its first-run privacy dialog, the permission request and the
+ * The launcher screen, its first-run privacy dialog, the permission request and the
  * routing to the login or main screen.
  */
 public class LaunchActivityTest extends JobBase {

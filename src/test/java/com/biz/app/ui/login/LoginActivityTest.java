@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A5 login and A6 the battery-optimisation prompt on the login screen.
+ * Login and the battery-optimisation prompt on the login screen.
  */
 public class LoginActivityTest extends JobBase {
 

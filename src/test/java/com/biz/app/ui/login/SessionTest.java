@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A7 forced re-login on the session codes (after a restart too) and A8 logout from the waiting-orders tab.
+ * Forced re-login on the session codes (after a restart too) and logout from the waiting-orders tab.
  */
 public class SessionTest extends JobBase {
 

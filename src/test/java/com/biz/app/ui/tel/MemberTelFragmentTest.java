@@ -23,7 +23,7 @@ import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1: the member phone search opened from the Mine tab. */
+/** The member phone search opened from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTelFragmentTest extends SignedInRiderTest {
 

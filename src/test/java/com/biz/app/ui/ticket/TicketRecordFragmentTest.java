@@ -29,7 +29,7 @@ import static com.biz.app.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1-G2: the coupon records opened from the Mine tab, and applying for a coupon. */
+/** The coupon records opened from the Mine tab, and applying for a coupon. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketRecordFragmentTest extends SignedInRiderTest {
 
@@ -91,7 +91,7 @@ public class TicketRecordFragmentTest extends SignedInRiderTest {
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
-    /** C9: the coupon offered when an order with a coupon is signed. */
+    /** The coupon offered when an order with a coupon is signed. */
     @Test
     public void applyWhenSigningOffersTheCoupon() {
         signIn("rider02");
