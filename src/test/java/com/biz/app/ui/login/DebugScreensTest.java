@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host debug screen and the POS terminal demo screen (no code starts them).
  */
-public class DebugScreensTest extends JobBase {
+public class DebugScreensTest extends LoginTestBase {
 
     @Test
     public void hostScreenSavesOnlyAnHttpAddressAndTheNextRequestUsesIt() {

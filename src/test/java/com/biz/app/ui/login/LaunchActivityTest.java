@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The launcher screen, its first-run privacy dialog, the permission request and the
  * routing to the login or main screen.
  */
-public class LaunchActivityTest extends JobBase {
+public class LaunchActivityTest extends LoginTestBase {
 
     private LaunchActivity launch() {
         return start(LaunchActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

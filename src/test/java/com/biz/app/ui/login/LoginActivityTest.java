@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Login and the battery-optimisation prompt on the login screen.
  */
-public class LoginActivityTest extends JobBase {
+public class LoginActivityTest extends LoginTestBase {
 
     @Before
     public void initData() {

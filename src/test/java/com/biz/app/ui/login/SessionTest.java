@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Forced re-login on the session codes (after a restart too) and logout from the waiting-orders tab.
  */
-public class SessionTest extends JobBase {
+public class SessionTest extends LoginTestBase {
 
     @Before
     public void loggedIn() {

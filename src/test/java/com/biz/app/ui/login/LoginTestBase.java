@@ -24,11 +24,11 @@ import stubs.backend.BackendServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the launch and login job tests share: the backend stand-in, fresh static singletons, the
+ * What the launch and login tests share: the backend stand-in, fresh static singletons, the
  * activities a test starts (destroyed after it) and the activities the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
-abstract class JobBase {
+abstract class LoginTestBase {
 
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     BackendServer backend;
