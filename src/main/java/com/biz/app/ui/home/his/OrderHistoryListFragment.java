@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.ListPopupWindow;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,9 +141,9 @@ public class OrderHistoryListFragment extends BaseOrderListFragment implements F
                 final DatePickerDialog endDatePickerDialog = new MyDataPickerDialog(getContext(), (endPicker, endYear, endMonth, endDayOfMonth) -> {
                     String endDate = endYear + "-" + (endMonth + 1) + "-" + endDayOfMonth;
                     mSearchInfo.startDate = TimeUtil.parse(startDate, "yyyy-MM-dd");
-                    // 86400000 ms is one day, so minus 1 moves the end to the last millisecond of
+                    // Adding one day minus 1 ms moves the end to the last millisecond of
                     // the chosen day, making the range inclusive.
-                    mSearchInfo.endDate = TimeUtil.parse(endDate, "yyyy-MM-dd") + 86400000 - 1;
+                    mSearchInfo.endDate = TimeUtil.parse(endDate, "yyyy-MM-dd") + DateUtils.DAY_IN_MILLIS - 1;
                     editDate.setText(startDate + "~" + endDate);
                     request();
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
