@@ -55,13 +55,13 @@ public class GuideActivity extends AppCompatActivity {
         // The handler is created before the guidance view, so reset-node messages can be handled
         // once guidance runs.
         this.createHandler();
-        View mView = BaiduNaviManagerFactory.getRouteGuideManager().onCreate(this, mOnNavigationListener);
+        View view = BaiduNaviManagerFactory.getRouteGuideManager().onCreate(this, mOnNavigationListener);
 
         // A null view or a failure in setContentView shows a dialog. The page closes only when the
         // user taps its button.
         try{
-            if (mView != null) {
-                setContentView(mView);
+            if (view != null) {
+                setContentView(view);
             }else{
                 showTips();
             }

@@ -25,10 +25,10 @@ public class MemberTelViewModel extends BaseViewModel {
     /**
      * 获取联动号码
      */
-    public void call(MemberTelEntity mMemberTelEntity, Consumer<RelativeVirtualMobileInfo> callBack, Consumer<Throwable> error) {
+    public void call(MemberTelEntity entity, Consumer<RelativeVirtualMobileInfo> callBack, Consumer<Throwable> error) {
         // Any response that is not ok becomes an HttpErrorException. It reaches the error consumer
         // only when one is given; with null, the failure is dropped.
-        submitRequest(UserModel.callMemberId(mMemberTelEntity.memberId)
+        submitRequest(UserModel.callMemberId(entity.memberId)
                 .map(json -> {
 
                     if (json.isOk()) {

@@ -273,10 +273,10 @@ public class OrderHistoryListFragment extends BaseOrderListFragment implements F
     private OrderHisSearchInfo mSearchInfo;
 
     //收到申请优惠券事件后弹出发券提示
-    public void onEventMainThread(TicketApplyEvent mTicketApplyEvent) {
+    public void onEventMainThread(TicketApplyEvent event) {
         // Events without a deliveryCode are ignored.
-        if (mTicketApplyEvent != null && !TextUtils.isEmpty(mTicketApplyEvent.deliveryCode)) {
-            showCouponTips(mTicketApplyEvent.deliveryCode, mTicketApplyEvent.couponName);
+        if (event != null && !TextUtils.isEmpty(event.deliveryCode)) {
+            showCouponTips(event.deliveryCode, event.couponName);
         }
     }
 

@@ -37,16 +37,16 @@ public class TcketRecordAdapter extends BaseRecyclerViewAdapter<TicjetRecordEnti
         h.itemView.setOnClickListener(v -> {
             // Only the delivery and order codes are set on the OrderDetailInfo passed to the
             // detail screen.
-            OrderDetailInfo mOrderDetailInfo = new OrderDetailInfo();
-            mOrderDetailInfo.deliveryCode = entity.deliveryCode;
-            mOrderDetailInfo.orderCode = entity.orderCode;
+            OrderDetailInfo info = new OrderDetailInfo();
+            info.deliveryCode = entity.deliveryCode;
+            info.orderCode = entity.orderCode;
 
             // Starts the detail screen with SearchOrderListFragment.REQUEST_CODE and both boolean
             // extras set.
             IntentBuilder.Builder()
                     .putExtra("KEY_BOOLEAN", false)
                     .putExtra("KEY_BOOLEAN_OVERLAY", true)
-                    .putExtra("KEY_INFO", mOrderDetailInfo)
+                    .putExtra("KEY_INFO", info)
                     .startParentActivity(getActivity(), OrderDetailFragment.class, SearchOrderListFragment.REQUEST_CODE);
         });
 
