@@ -11,6 +11,7 @@ import com.biz.app.R;
 import com.biz.app.event.TicketApplyEvent;
 import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.app.ui.guide.SetAddressActivity;
+import com.biz.app.ui.home.SearchOrderListFragment;
 import com.biz.app.ui.order.detail.OrderDetailFragment;
 import com.biz.base.BaseFragment;
 import com.biz.base.BaseRecyclerViewAdapter;
@@ -95,14 +96,14 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> imple
         }
 
         // position is captured at bind time, and the list may have shrunk since, so it is checked
-        // before opening details with request code 1030. deliveryDetail is sent in place of the
-        // item when present.
+        // before opening details with SearchOrderListFragment.REQUEST_CODE. deliveryDetail is sent
+        // in place of the item when present.
         orderViewHolder.itemView.setOnClickListener(v -> {
             if (position < mList.size()) {
                 IntentBuilder.Builder().putExtra("KEY_BOOLEAN", isHisOrder)
                         .putExtra("KEY_BOOLEAN_OVERLAY", isMyOrderList)
                         .putExtra("KEY_INFO", item.deliveryDetail != null ? item.deliveryDetail : item)
-                        .startParentActivity(getFragment(), OrderDetailFragment.class, 1030);
+                        .startParentActivity(getFragment(), OrderDetailFragment.class, SearchOrderListFragment.REQUEST_CODE);
             }
         });
 
