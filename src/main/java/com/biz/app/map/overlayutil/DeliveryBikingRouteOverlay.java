@@ -210,10 +210,10 @@ public class DeliveryBikingRouteOverlay extends OverlayManager {
         }
 
         // One texture at index 0 is used for the whole dotted line.
-        List<BitmapDescriptor> customTextureList = com.biz.util.Lists.newArrayList();
+        List<BitmapDescriptor> customTextureList = Lists.newArrayList();
         customTextureList.add(BitmapDescriptorFactory.fromAsset("icon_poi_line_.png"));
 
-        List<Integer> colorsValues = com.biz.util.Lists.newArrayList();
+        List<Integer> colorsValues = Lists.newArrayList();
         colorsValues.add(0);
 
         markerOptions.add(new PolylineOptions().customTextureList(customTextureList).textureIndex(colorsValues).dottedLine(true).color(0xAAFF0000).width(15).points(latLngList));

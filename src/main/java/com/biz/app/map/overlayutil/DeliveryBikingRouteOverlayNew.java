@@ -108,7 +108,7 @@ public class DeliveryBikingRouteOverlayNew extends OverlayManager {
      */
     @Override
     public final List<OverlayOptions> getOverlayOptions() {
-        List<OverlayOptions> markerOptions = com.biz.util.Lists.newArrayList();
+        List<OverlayOptions> markerOptions = Lists.newArrayList();
         if (orderList != null) {
             // Legs are chained from the user's position: user→order 1, order 1→order 2, and so on.
             LatLng lastLatlng = new LatLng(UserModel.getInstance().getUserLat(), UserModel.getInstance().getUserLon());
@@ -231,14 +231,14 @@ public class DeliveryBikingRouteOverlayNew extends OverlayManager {
     public List<Overlay> getOverlayList() {
         // Created lazily so callers and getMarkerOverlayList never get null.
         if(null==mOverlayList){
-            mOverlayList = com.biz.util.Lists.newArrayList();
+            mOverlayList = Lists.newArrayList();
         }
         return mOverlayList;
     }
 
     //获取全部标点覆盖物
     public List<Overlay> getMarkerOverlayList() {
-        List<Overlay> overlayList =com.biz.util.Lists.newArrayList();
+        List<Overlay> overlayList =Lists.newArrayList();
         List<Overlay> allList = getOverlayList();
         for (Overlay overlay :
                 allList) {

@@ -165,7 +165,7 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> imple
     }
 
     @Override
-    public android.widget.Filter getFilter() {
+    public Filter getFilter() {
         if (filter == null) {
             filter = new OrderFilter();
         }
@@ -192,7 +192,7 @@ public class OrderAdapter extends BaseRecyclerViewAdapter<OrderDetailInfo> imple
         notifyDataSetChanged();
     }
 
-    private class OrderFilter extends android.widget.Filter {
+    private class OrderFilter extends Filter {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();

@@ -1,20 +1,34 @@
 package com.biz.app.ui.order.pay;
 
+import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.biz.app.R;
 import com.biz.app.model.OrderModel;
 import com.biz.app.model.PayModel;
+import com.biz.app.model.entity.DeliveryInterceptEntiy;
+import com.biz.app.model.entity.FinishOrderInfo;
 import com.biz.app.model.entity.TicjetApplySuccEntity;
 import com.biz.app.model.entity.TicjetRecordEntity;
+import com.biz.app.ui.order.BaseOrderInterceptViewModel;
 import com.biz.app.widget.CenterTipsDialogFragment;
 import com.biz.app.widget.TipsDialogFragment;
 import com.biz.http.HttpErrorException;
 import com.biz.http.ResponseJson;
 import com.biz.util.GsonUtil;
 
-public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptViewModel {
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
+
+public class BasePayViewModel extends BaseOrderInterceptViewModel {
 
 	public static final long PAY_DELAYED = (2 * 1000);
 
@@ -22,14 +36,14 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 		super(activity);
 	}
 
-	public io.reactivex.disposables.Disposable subscription;
-	protected com.biz.app.model.entity.FinishOrderInfo finishOrderInfo;
+	public Disposable subscription;
+	protected FinishOrderInfo finishOrderInfo;
 
-	public void setFinishOrderInfo(com.biz.app.model.entity.FinishOrderInfo finishOrderInfo) {
+	public void setFinishOrderInfo(FinishOrderInfo finishOrderInfo) {
 		this.finishOrderInfo = finishOrderInfo;
 	}
 
-	public void setIdCard(java.lang.String idCard) {
+	public void setIdCard(String idCard) {
 		// Has no effect until finishOrderInfo is set.
 		if (finishOrderInfo != null) {
 			this.finishOrderInfo.idCard = idCard;
@@ -41,8 +55,8 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	 * polling(30) gives 6 ticks (9 to 34 s) and polling(120) gives 24 ticks (last at 124 s).
 	 * Fewer than 5 seconds give take(0), which completes at once.
 	 */
-	public io.reactivex.Flowable polling(int seconds) {
-		return io.reactivex.Flowable.interval(9, 5, java.util.concurrent.TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).take(seconds / 5);
+	public Flowable polling(int seconds) {
+		return Flowable.interval(9, 5, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread()).take(seconds / 5);
 	}
 
 	/**
@@ -51,7 +65,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	 * also suppresses completion, so the reconnect dialog appears only when every tick has passed
 	 * without success.
 	 */
-	public void getResult(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer) {
+	public void getResult(String deliveryCode, final Consumer<String> consumer) {
 		unSubscribe();
 		subscription = polling(30).doOnComplete(() -> {
 			showReconnectDialog(deliveryCode, consumer);
@@ -64,7 +78,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	 * Same as getResult but with 24 ticks. A reconnect from its dialog restarts the shorter
 	 * 30-second window.
 	 */
-	public void getResultForTwoMinutes(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer) {
+	public void getResultForTwoMinutes(String deliveryCode, final Consumer<String> consumer) {
 		unSubscribe();
 		subscription = polling(120).doOnComplete(() -> {
 			showReconnectDialog(deliveryCode, consumer);
@@ -77,11 +91,11 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	 * Non-ok codes other than 8011 go to onError. 8011 shows the repeat-pay dialog without
 	 * stopping polling.
 	 */
-	public void requestResult(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer, final io.reactivex.functions.Consumer<java.lang.Throwable> onError) {
+	public void requestResult(String deliveryCode, final Consumer<String> consumer, final Consumer<Throwable> onError) {
 		submitRequest(PayModel.payResult(deliveryCode), (ResponseJson json) -> {
 			if (json.isOk()) {
 				// Delivers an empty string as the success signal, then stops any running polling.
-				io.reactivex.Observable.just("").subscribe(consumer);
+				Observable.just("").subscribe(consumer);
 				unSubscribe();
 			} else if (json.code == 8011) {
 				showRepeatPay();
@@ -95,10 +109,10 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	 * Codes other than success and 8011 are ignored, so a tick that sees no result yet waits for
 	 * the next one.
 	 */
-	public void requestResult(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer) {
+	public void requestResult(String deliveryCode, final Consumer<String> consumer) {
 		submitRequest(PayModel.payResult(deliveryCode), (ResponseJson json) -> {
 			if (json.isOk()) {
-				io.reactivex.Observable.just("").subscribe(consumer);
+				Observable.just("").subscribe(consumer);
 				unSubscribe();
 			} else if (json.code == 8011) {
 				showRepeatPay();
@@ -106,7 +120,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 		}, error::onError);
 	}
 
-	public void requestResult(java.lang.String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer, final io.reactivex.functions.Action onComplete) {
+	public void requestResult(String deliveryCode, final Consumer<String> consumer, final Action onComplete) {
 		submitRequest(PayModel.payResult(deliveryCode), (ResponseJson json) -> {
 			if (json.isOk()) {
 				consumer.accept("");
@@ -126,13 +140,13 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	 * overdueListener, and 8019 hands null to interceptListener. Anything else, including network
 	 * errors, goes to onError.
 	 */
-	@android.annotation.SuppressLint(value = {"CheckResult"})
-	public void submitCompleteDelivery(final io.reactivex.functions.Consumer<com.biz.app.model.entity.DeliveryInterceptEntiy> interceptListener, final io.reactivex.functions.Consumer<java.lang.String> overdueListener, final io.reactivex.functions.Consumer<java.lang.Boolean> consumerFinish, final io.reactivex.functions.Consumer<java.lang.Throwable> onError) {
+	@SuppressLint(value = {"CheckResult"})
+	public void submitCompleteDelivery(final Consumer<DeliveryInterceptEntiy> interceptListener, final Consumer<String> overdueListener, final Consumer<Boolean> consumerFinish, final Consumer<Throwable> onError) {
 		submitRequest(OrderModel.finish(finishOrderInfo), (ResponseJson json) -> {
 			if (json.isOk()) {
 				if (json.data instanceof Boolean) {
 					if ((Boolean) json.data) {
-						io.reactivex.Flowable.just(true).subscribe(consumerFinish);
+						Flowable.just(true).subscribe(consumerFinish);
 					} else {
 						onError.accept(new HttpErrorException(json));
 					}
@@ -142,23 +156,23 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 					// counts as finished.
 					final String dataJson = GsonUtil.toJson(json.data);
 					if (json.data instanceof String || TextUtils.isEmpty(dataJson)) {
-						io.reactivex.Flowable.just(true).subscribe(consumerFinish);
+						Flowable.just(true).subscribe(consumerFinish);
 					} else {
 						final TicjetRecordEntity entity = GsonUtil.fromJson(dataJson, TicjetRecordEntity.class);
 						// A record without a delivery code or coupon name cannot be applied for,
 						// so it is treated as plain completion.
 						if (entity == null || TextUtils.isEmpty(entity.deliveryCode) || TextUtils.isEmpty(entity.couponName)) {
-							io.reactivex.Flowable.just(true).subscribe(consumerFinish);
+							Flowable.just(true).subscribe(consumerFinish);
 						} else {
 							showCouponDialog(entity);
 						}
 					}
 				}
 			} else if (json.code == 8016) {
-				io.reactivex.Flowable.just(true).subscribe(consumerFinish);
+				Flowable.just(true).subscribe(consumerFinish);
 			} else if (json.code == 8017) {
 				showOverdueDialog();
-				io.reactivex.Flowable.just(json.msg).subscribe(overdueListener);
+				Flowable.just(json.msg).subscribe(overdueListener);
 			} else if (json.code == 8019) {
 				interceptListener.accept(null);
 			} else {
@@ -174,7 +188,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	 * the coupon. Either path ends the activity, since both status dialogs are shown with jump
 	 * true.
 	 */
-	public void showCouponDialog(final com.biz.app.model.entity.TicjetRecordEntity entity) {
+	public void showCouponDialog(final TicjetRecordEntity entity) {
 		if (getActivity() == null || entity == null) {
 			return;
 		}
@@ -210,7 +224,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 			@Override
 			public void onRightClick(View view, TipsDialogFragment.TipsContent content) {
 				if (getActivity() != null) {
-					getActivity().setResult(android.app.Activity.RESULT_OK);
+					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();
 				}
 			}
@@ -229,7 +243,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 		fragment.setOnDismissListener(() -> {
 			if (jump) {
 				if (getActivity() != null) {
-					getActivity().setResult(android.app.Activity.RESULT_OK);
+					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();
 				}
 			}
@@ -254,7 +268,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 		}).showDialogFragment(getActivity().getSupportFragmentManager());
 	}
 
-	public void showReconnectDialog(String deliveryCode, final io.reactivex.functions.Consumer<java.lang.String> consumer) {
+	public void showReconnectDialog(String deliveryCode, final Consumer<String> consumer) {
 		if (getActivity() == null)
 			return;
 		TipsDialogFragment.newInstance(getString(R.string.text_net_exception), getString(R.string.btn_cancel),
@@ -294,7 +308,7 @@ public class BasePayViewModel extends com.biz.app.ui.order.BaseOrderInterceptVie
 	}
 
 	// 申请发券
-	public void apply(String deliveryCode, io.reactivex.functions.Consumer<com.biz.app.model.entity.TicjetApplySuccEntity> onSuccess, io.reactivex.functions.Consumer<java.lang.Throwable> onError) {
+	public void apply(String deliveryCode, Consumer<TicjetApplySuccEntity> onSuccess, Consumer<Throwable> onError) {
 		// Non-ok responses are turned into HttpErrorException so they reach onError rather than
 		// onSuccess.
 		submitRequest(OrderModel.ticketApply(deliveryCode).map((ResponseJson json) -> {

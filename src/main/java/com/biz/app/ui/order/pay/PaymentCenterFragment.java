@@ -1,12 +1,23 @@
 package com.biz.app.ui.order.pay;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.biz.app.R;
+import com.biz.app.base.BaseOrderInterceptFragment;
 import com.biz.app.event.FinishOrderDetailEvent;
 import com.biz.app.event.UpdateOrderEvent;
+import com.biz.app.map.QueryLocUtil;
 import com.biz.app.model.entity.DeliveryInterceptEntiy;
+import com.biz.app.model.entity.OrderDetailInfo;
 import com.biz.app.ui.order.detail.TwoHorizontalViewHolder;
 import com.biz.app.widget.PayWaitDialogFragment;
 import com.biz.app.widget.TipsDialogFragment;
@@ -16,12 +27,12 @@ import com.biz.util.Utils;
 
 import de.greenrobot.event.EventBus;
 
-public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFragment {
-	private com.biz.app.widget.PayWaitDialogFragment mAlertDialog;
+public class PaymentCenterFragment extends BaseOrderInterceptFragment {
+	private PayWaitDialogFragment mAlertDialog;
 	public static final int SCAN_QR_CODE_REQUEST = 6008;
 	public static final int GO_PAY_REQUEST = 5008;
 	public static final int PAY_AGAIN = 8011;
-	private com.biz.app.model.entity.OrderDetailInfo info;
+	private OrderDetailInfo info;
 	private boolean isRe;
 	private int payType;
 
@@ -31,44 +42,41 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 		isGetComplete = false;
 	}
 
-	private com.biz.app.ui.order.pay.PaymentCenterViewModel viewModel;
+	private PaymentCenterViewModel viewModel;
 
-	@java.lang.Override
-	public void onAttach(android.content.Context context) {
+	@Override
+	public void onAttach(Context context) {
 		super.onAttach(context);
 		// Created in onAttach so the view model exists before onViewCreated starts requests with
 		// it.
-		viewModel = new com.biz.app.ui.order.pay.PaymentCenterViewModel(getBaseActivity());
+		viewModel = new PaymentCenterViewModel(getBaseActivity());
 		initViewModel(viewModel);
 	}
 
-	@android.support.annotation.Nullable
-	@java.lang.Override
-	public android.view.View onCreateView(android.view.LayoutInflater inflater, @android.support.annotation.Nullable
-	android.view.ViewGroup container, @android.support.annotation.Nullable
-	android.os.Bundle savedInstanceState) {
-		android.view.View view = inflater.inflate(R.layout.fragment_payment_center_layout, container, false);
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_payment_center_layout, container, false);
 		mToolbar = getView(getBaseActivity(), R.id.toolbar);
 		setTitle(R.string.text_payment_center);
 		return view;
 	}
 
-	@java.lang.Override
-	public void onViewCreated(final android.view.View view, @android.support.annotation.Nullable
-	android.os.Bundle savedInstanceState) {
+	@Override
+	public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		this.info = getBaseActivity().getIntent().getParcelableExtra("KEY_VALUE");
 		// payType is 0 when the extra is missing, and the pay row then does nothing.
 		this.payType = getBaseActivity().getIntent().getIntExtra("KEY_ID", 0);
-		android.widget.LinearLayout linearLayout = findViewById(view, R.id.layout1);
-		android.widget.LinearLayout linearLayout2 = findViewById(view, R.id.linear_layout);
-		final android.widget.TextView textView = findViewById(view, R.id.account);
+		LinearLayout linearLayout = findViewById(view, R.id.layout1);
+		LinearLayout linearLayout2 = findViewById(view, R.id.linear_layout);
+		final TextView textView = findViewById(view, R.id.account);
 		textView.setText(PriceUtil.formatRMB(this.info.unpaidAmount));
 		TwoHorizontalViewHolder.createView(linearLayout, R.string.text_order_id, this.info != null ? this.info.orderCode : "");
 		TwoHorizontalViewHolder scanHolder = TwoHorizontalViewHolder.createView(linearLayout2, R.string.text_scan, "");
-		scanOnClickListener = new android.view.View.OnClickListener() {
-			@java.lang.Override
-			public void onClick(android.view.View view) {
+		scanOnClickListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
 				IntentBuilder.Builder().putExtra("KEY_VALUE", info).startParentActivity(getBaseActivity(), ScanQRCodeFragment.class, PaymentCenterFragment.SCAN_QR_CODE_REQUEST);
 			}
 		};
@@ -95,7 +103,7 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 		// One-off check on entry whether the order is already paid. Failures and non-ok codes are
 		// dropped by the empty error consumer, while 8011 shows the repeat-pay dialog.
 		viewModel.requestResult(this.info.deliveryCode, (String s) -> {
-			com.biz.app.widget.TipsDialogFragment.newInstance("订单已支付,请返回完成订单", "好的", true).setOnItemClickLisnner(new TipsDialogFragment.OnItemClickLisnner() {
+			TipsDialogFragment.newInstance("订单已支付,请返回完成订单", "好的", true).setOnItemClickLisnner(new TipsDialogFragment.OnItemClickLisnner() {
 				@Override
 				public void onRightClick(View view, TipsDialogFragment.TipsContent content) {
 					payComplete();
@@ -109,19 +117,19 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 		});
 	}
 
-	android.view.View.OnClickListener scanOnClickListener;
-	android.view.View.OnClickListener payOnClickListener;
+	View.OnClickListener scanOnClickListener;
+	View.OnClickListener payOnClickListener;
 
-	@java.lang.Override
-	public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == android.app.Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == SCAN_QR_CODE_REQUEST && data != null) {
-				final java.lang.String paymentCode = data.getStringExtra("PAYMENT_CODE");
+				final String paymentCode = data.getStringExtra("PAYMENT_CODE");
 				scanPay(paymentCode);
 			} else if (requestCode == GO_PAY_REQUEST) {
 				// payComplete sets the result again with KEY_BOOLEAN, replacing this one.
-				getBaseActivity().setResult(android.app.Activity.RESULT_OK);
+				getBaseActivity().setResult(Activity.RESULT_OK);
 				payComplete();
 			}
 		}
@@ -135,7 +143,7 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 
 	private boolean isGetComplete;
 
-	private void scanPay(final java.lang.String paymentCode) {
+	private void scanPay(final String paymentCode) {
 		if (this.info == null)
 			return;
 		// Dismisses a wait dialog left from an earlier scan before showing a new one.
@@ -146,7 +154,7 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 		mAlertDialog.showDialogFragment(getChildFragmentManager());
 		// The scan request and the 30-second result polling run side by side, and the first to
 		// report success completes the page.
-		viewModel.scanPay(this.info.deliveryCode, paymentCode, payType, (java.lang.String o) -> {
+		viewModel.scanPay(this.info.deliveryCode, paymentCode, payType, (String o) -> {
 			if (!isGetComplete) {
 				payComplete();
 				isGetComplete = true;
@@ -160,9 +168,9 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 		});
 	}
 
-	private com.biz.app.map.QueryLocUtil queryLoc;
+	private QueryLocUtil queryLoc;
 
-	@java.lang.Override
+	@Override
 	public void onPause() {
 		super.onPause();
 		if (queryLoc != null) {
@@ -171,7 +179,7 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 		}
 	}
 
-	@java.lang.Override
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		if (queryLoc != null) {
@@ -188,19 +196,19 @@ public class PaymentCenterFragment extends com.biz.app.base.BaseOrderInterceptFr
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Intent data = new android.content.Intent();
+		Intent data = new Intent();
 		// KEY_BOOLEAN true marks a completed payment for the caller.
 		data.putExtra("KEY_BOOLEAN", true);
-		getBaseActivity().setResult(android.app.Activity.RESULT_OK, data);
+		getBaseActivity().setResult(Activity.RESULT_OK, data);
 		finish();
 	}
 
-	@java.lang.Override
+	@Override
 	public void error(String message) {
 		super.error(message);
 	}
 
-	@java.lang.Override
+	@Override
 	protected void operationDelivery(DeliveryInterceptEntiy entiy, boolean isReject) {
 		// Only an accepted intercept refreshes order lists and closes both the order detail and
 		// this page. A rejection leaves the page open.

@@ -3,7 +3,10 @@ package com.biz.app.ui.order.pay;
 import com.biz.app.model.PayModel;
 import com.biz.http.ResponseJson;
 
-public class PaymentCenterViewModel extends com.biz.app.ui.order.pay.BasePayViewModel {
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+
+public class PaymentCenterViewModel extends BasePayViewModel {
 	public PaymentCenterViewModel(Object activity) {
 		super(activity);
 		// This is null when the intent lacks KEY_COMPLETE_DELIVERY_INFO, and setIdCard is then a
@@ -14,10 +17,10 @@ public class PaymentCenterViewModel extends com.biz.app.ui.order.pay.BasePayView
 	/**
 	 * Only success and 8011 are acted on. Other codes leave the outcome to the result polling.
 	 */
-	public void scanPay(final java.lang.String deliveryCode, java.lang.String paymentCode, int type, final io.reactivex.functions.Consumer<java.lang.String> consumer) {
+	public void scanPay(final String deliveryCode, String paymentCode, int type, final Consumer<String> consumer) {
 		submitRequest(PayModel.scanPay(deliveryCode, paymentCode, type), (ResponseJson json) -> {
 			if (json.isOk()) {
-				io.reactivex.Observable.just("").subscribe(consumer);
+				Observable.just("").subscribe(consumer);
 				unSubscribe();
 			} else if (json.code == 8011) {
 				showRepeatPay();
