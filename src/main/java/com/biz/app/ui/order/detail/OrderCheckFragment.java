@@ -371,8 +371,8 @@ public class OrderCheckFragment extends BaseOrderDetailFragment {
 
                 // Moves the whole unpaid amount into the paid amount before zeroing it, so this
                 // order must stay. For example, paid 3000 and unpaid 2000 become paid 5000 and
-                // unpaid 0. The rebuild by setSignType(0) then finds nothing unpaid and shows no
-                // payment options.
+                // unpaid 0. The rebuild by setSignType(SIGN_TYPE_ALL) then finds nothing unpaid and
+                // shows no payment options.
                 viewModel.setPaidAmount(viewModel.getPaidAmount() + viewModel.getUnpaidAmount());
                 viewModel.setUnpaidAmount(0L);
                 viewModel.setPayStatus(OrderDetailInfo.PAY_STATUS_PAID);
